@@ -1,0 +1,103 @@
+package com.cynonex.xmeeting.common.view;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Runs an AnimationDrawable frame animation while attached to a window, and stops it on detach or
+ * when set to GONE.
+ */
+public class FrameImageView extends AppCompatImageView {
+
+    private AnimationDrawable frameAnimation;
+    private boolean attached;
+
+    public FrameImageView(Context context) {
+        super(context);
+        attached = false;
+    }
+
+    public FrameImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        attached = false;
+        if (getBackground() instanceof AnimationDrawable) {
+            frameAnimation = (AnimationDrawable) getBackground();
+        }
+
+    }
+
+    public FrameImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        attached = false;
+        if (getBackground() instanceof AnimationDrawable) {
+            frameAnimation = (AnimationDrawable) getBackground();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts only if it is not already running and the drawable is visible.
+        if (null != frameAnimation && !frameAnimation.isRunning() && frameAnimation.isVisible()) {
+            frameAnimation.start();
+        }
+        attached = true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != frameAnimation && frameAnimation.isRunning()) {
+            frameAnimation.stop();
+        }
+        // The reference is dropped here. Only setBackgroundResource or setVisibility picks one up
+        // again, so reattaching alone does not restart it.
+        frameAnimation = null;
+        attached = false;
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        super.setBackgroundResource(resid);
+        // Stops the previous animation before the new background replaces it.
+        if (null != frameAnimation) {
+            if (frameAnimation.isRunning()) {
+                frameAnimation.stop();
+            }
+            frameAnimation = null;
+        }
+        if (getBackground() instanceof AnimationDrawable) {
+            frameAnimation = (AnimationDrawable) getBackground();
+            // If not attached yet, onAttachedToWindow starts it later.
+            if (attached) {
+                frameAnimation.start();
+            }
+        }
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        // INVISIBLE leaves the animation running. Only GONE stops it.
+        if (View.GONE == visibility) {
+            if (null != frameAnimation) {
+                if (frameAnimation.isRunning()) {
+                    frameAnimation.stop();
+                }
+                frameAnimation = null;
+            }
+        } else {
+            // This branch reads the image drawable, not the background as the other methods do.
+            if (getDrawable() instanceof AnimationDrawable) {
+                frameAnimation = (AnimationDrawable) getDrawable();
+                if (attached) {
+                    frameAnimation.start();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.cynonex.xmeeting.common.view;
+
+/**
+ * Has no members; being final, it cannot be subclassed.
+ */
+public final class PopupConstants {
+}

@@ -1,0 +1,19 @@
+package com.cynonex.xmeeting.video;
+
+public abstract class VideoEncoder {
+    protected int encoderType;
+
+    public void setEncoderType(int type) {
+        this.encoderType = type;
+    }
+
+    public abstract void close();
+
+    public abstract void init(int width, int height, int frameRate,
+            int bitrate, int previewFormat, int orientation,boolean mIs720P);
+
+    public abstract void feedFrame(byte[] data);
+
+    public abstract void flush();
+
+}
