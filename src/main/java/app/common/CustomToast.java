@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import support.app.NotificationManagerCompat;
+
 /**
  * Holds either a platform Toast or an EToast, chosen at construction. The setters and show3
  * dispatch on the runtime type.
@@ -41,7 +43,7 @@ public class CustomToast {
     private static boolean isNotificationEnabled(Context context){
         boolean isOpened = false;
         try{
-            isOpened = k.d_2.b(context).a();
+            isOpened = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -475,7 +475,7 @@ public class MeetingData {
     }
 
     public String getSelfId() {
-        return AccountStorage.getPrimaryIdentify();
+        return AccountStorage.getPrimaryAccountField();
     }
 
     public String getWhiteBoardDisplay() {

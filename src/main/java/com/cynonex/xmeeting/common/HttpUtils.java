@@ -31,7 +31,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * The shared formatters below are built without a Locale, which this lint check would flag.
@@ -168,7 +168,7 @@ public class HttpUtils {
      * Builds the client with the platform default trust store and the default hostname verifier.
      * Any setup failure is rethrown unchecked.
      */
-    public static HttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getUnsafeOkHttpClient() {
         try {
             final TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -182,12 +182,12 @@ public class HttpUtils {
             // Create an ssl socket factory with the default trust managers
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory);
             final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             builder.hostnameVerifier(defaultVerifier);
 
-            HttpClient okHttpClient = builder.build();
+            OkHttpClient okHttpClient = builder.build();
             return okHttpClient;
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -5,14 +5,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.widget.TextView;
 
 import com.cynonex.xmeeting.R;
 
 /**
  * A text view styled as a floating badge, with a background drawable and centred white text.
  */
-public class SmallWindowView extends AppCompatTextView {
+public class SmallWindowView extends TextView {
     /**
      * All constructors chain into the three-argument one, so initStyle runs exactly once,
      * including when the view is inflated from layout.

@@ -46,7 +46,7 @@ public class WebEncoderSDKVersion16 extends AbstractVideoEncoder {
 	}
 	
 	@Override
-	public void feedFrame(byte[] data) {
+	public void encode(byte[] data) {
 		encodeManager.feedFrame(data);
 	}
 	

@@ -5,13 +5,13 @@ import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.widget.ImageView;
 
 /**
  * Runs an AnimationDrawable frame animation while attached to a window, and stops it on detach or
  * when set to GONE.
  */
-public class FrameImageView extends AppCompatImageView {
+public class FrameImageView extends ImageView {
 
     private AnimationDrawable frameAnimation;
     private boolean attached;

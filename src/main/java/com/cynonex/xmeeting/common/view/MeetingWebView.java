@@ -23,7 +23,7 @@ import app.util.AppLog;
 /**
  * webview that tells single taps from double taps
  */
-public class MeetingWebView extends WebView implements OnTouchListener {
+public class MeetingWebView extends WebView implements View.OnTouchListener {
     private int mDownX = 0;
     private int mDownY = 0;
 

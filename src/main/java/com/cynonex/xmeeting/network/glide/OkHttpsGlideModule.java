@@ -7,9 +7,9 @@ import com.bumptech.glide.GlideBuilder;
 
 import java.io.InputStream;
 
-import model.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import module.GlideModule;
+import com.bumptech.glide.module.GlideModule;
 
 public class OkHttpsGlideModule implements GlideModule {
     @Override

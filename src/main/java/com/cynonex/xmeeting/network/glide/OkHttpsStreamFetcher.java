@@ -1,21 +1,21 @@
 package com.cynonex.xmeeting.network.glide;
 
-import util.ContentLengthInputStream;
+import com.bumptech.glide.util.ContentLengthInputStream;
 
-import priority.Priority;
+import com.bumptech.glide.Priority;
 
-import data.DataFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import okhttp.OkHttpClient;
-import okhttp.Request;
-import okhttp.Response;
-import okhttp.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import model.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 public class OkHttpsStreamFetcher  implements DataFetcher<InputStream> {
 
@@ -52,25 +52,25 @@ public class OkHttpsStreamFetcher  implements DataFetcher<InputStream> {
 
     @Override
     public String getId() {
-        return url.a();
+        return url.getCacheKey();
     }
 
     @Override
     public InputStream  loadData(Priority priority) throws Exception {
-        Request.Builder requestBuilder = new Request.Builder().g(url.e());
-        Map<String, String> headers = url.b();
+        Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
+        Map<String, String> headers = url.getHeaders();
         for(Map.Entry<String, String> headerEntry : headers.entrySet()){
             String key = headerEntry.getKey();
-            requestBuilder.a(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        final Request request = requestBuilder.b();
-        Response response =  client.newCall(request).h();
-        responseBody = response.f();
-        if (!response.z()) {
-           throw new IOException("Request failed with code: " + response.u());
+        final Request request = requestBuilder.build();
+        Response response =  client.newCall(request).execute();
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+           throw new IOException("Request failed with code: " + response.code());
         }
-        long contentLength = responseBody.h();
-        stream = ContentLengthInputStream.obtain(responseBody.f(), contentLength);
+        long contentLength = responseBody.contentLength();
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 

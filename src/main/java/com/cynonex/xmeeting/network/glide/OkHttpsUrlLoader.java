@@ -7,13 +7,13 @@ import com.cynonex.xmeeting.common.HttpUtils;
 
 import java.io.InputStream;
 
-import model.GlideUrl;
-import resource.loader.ModelLoader;
-import resource.loader.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import data.DataFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
 
 public class OkHttpsUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 

@@ -158,7 +158,7 @@ public class DialPlan {
 
         if (mDialRuleChange[account]) {
             mDialRuleChange[account] = false;
-            int status = loadEnginesNative(account, CallSettings.getInstance().isEngineEnabled(account), CallSettings.getInstance().getDialRule(account));
+            int status = loadEnginesNative(account, CallSettings.getInstance().isSecondaryEnabled(account), CallSettings.getInstance().getDialRule(account));
             if (status != 1) { // if load failed, using default
                 final String defaultRule = "{ x+ | \\+x+ | *x+ | *xx*x+ }";
                 CallSettings.getInstance().setDialRule(account, defaultRule);

@@ -144,7 +144,7 @@ public class ZoomTextureView extends TextureView {
 
     public void setNewVideoModel(VideoViewListener lis) {
         if (transformController != null) {
-            transformController.setVideoViewListener(lis);
+            transformController.setListener(lis);
         }
     }
 

@@ -1,0 +1,26 @@
+package support.content;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Helper for accessing {@link Context} features.
+ */
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        if (permission == null) {
+            throw new IllegalArgumentException("permission is null");
+        }
+        return context.checkSelfPermission(permission);
+    }
+
+    /**
+     * Starts the intents as one back stack; true when the platform took them.
+     */
+    public static boolean startActivities(Context context, Intent[] intents, Bundle options) {
+        context.startActivities(intents, options);
+        return true;
+    }
+}
