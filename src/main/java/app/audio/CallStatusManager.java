@@ -22,7 +22,7 @@ import app.parse.ConfXmlParser;
 import app.util.AppLog;
 import app.call.CallStatus;
 import app.call.CallType;
-import app.line.CallInfo;
+import app.call.CallInfo;
 
 /**
  * Process-wide holder of six CallInfo line slots, fed by PhoneJNI events. Call-state events always
@@ -48,7 +48,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             // thread that built the manager. Only this class sends it messages.
             switch (msg.what) {
                 case 0:
-                    String sign = confManager.getMeetingId();
+                    String sign = confManager.getConfNumber();
                     // Without a meeting id the re-query is dropped.
                     if (null != sign) {
                         PhoneUtils.getAllUsers(sessionManager.getSelfId(), sign);
@@ -120,10 +120,10 @@ public class CallStatusManager extends LineStateBaseUtils {
             elapsedTime = 0;
             // A statusText of 0 means there is no status to record.
             if (statusText != 0) {
-                confManager.setCallStatusInfo(
+                confManager.setSession(
                         new CallStatusInfo(statusText, null));
             }
-            if (confManager.isInMeeting()) {
+            if (confManager.isVideoMuted()) {
                 release();
             }
 
@@ -211,7 +211,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                 Intent intent = new Intent("com.action.xmeeting.call.state.change");
                 // Events in this state never reach the switch. Only "call" events are broadcast,
                 // inside handleNotInConference.
-                if (confManager.getMeetingId() == null && !XMeetingApplication.initialized) {
+                if (confManager.getConfNumber() == null && !XMeetingApplication.initialized) {
                     boolean calling = false;
                     if ("call".equals(eventType))
                         calling = true;
@@ -258,9 +258,9 @@ public class CallStatusManager extends LineStateBaseUtils {
                         break;
                     case "video_invite":
                         Logger.debug("LineStatusBase","video invite==========="
-                                + confManager.isVideoCall());
+                                + !confManager.isAudioOnly());
                         // The last argument is 1 for a video call and 0 otherwise.
-                        PhoneEventDispatcher.dispatch(112, 0, confManager.isVideoCall() ? 1 : 0);
+                        PhoneEventDispatcher.dispatch(112, 0, !confManager.isAudioOnly() ? 1 : 0);
                         break;
                     case "conf_info":
                         // Anything other than exactly one element is dropped unbroadcast. One
@@ -286,13 +286,13 @@ public class CallStatusManager extends LineStateBaseUtils {
                             String[] meeting = objArray[1].toString().split(";");
                             // For example, "x=1;meetingid=123" gives "123".
                             String meetingId = meeting[meeting.length - 1].replace("meetingid=", "");
-                            confManager.setCallStatusInfo(new CallStatusInfo(errCode, meetingId));
+                            confManager.setSession(new CallStatusInfo(errCode, meetingId));
                         } else {
                             // A zero exit code is never stored; it is replaced by 1000012 first.
                             if (errCode == 0) {
                                 errCode = 1000012;
                             }
-                            confManager.setCallStatusInfo(new CallStatusInfo(errCode, null));
+                            confManager.setSession(new CallStatusInfo(errCode, null));
                         }
                         break;
 
@@ -304,7 +304,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         call_type = CallType.SEND_MSG_RTN;
                         // Outside a meeting, or with a length other than 2, nothing is broadcast.
                         // Only 200 counts as sent. The sent flag is set whatever the status is.
-                        if (confManager.isInMeeting() && objLen == 2) {
+                        if (confManager.isVideoMuted() && objLen == 2) {
                             int statusCode = (Integer) objArray[0];
                             MessageDB.getInstance(context2).updateSendSuccess(statusCode == 200);
 
@@ -313,7 +313,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                                 PhoneUtils.hangUpCall();
                                 CodecManager.getInstance().setEndCodec(true);
                             }
-                            confManager.setMsgSent(true);
+                            confManager.setIdle(true);
                         } else {
                             return null;
                         }
@@ -330,12 +330,12 @@ public class CallStatusManager extends LineStateBaseUtils {
                         if (objArray.length == 2) {
                             String resTmp = (String) objArray[0];
                             int resolution = (Integer) objArray[1];
-                            String text = confManager.getVideoMaxSize();
+                            String text = confManager.getResolution();
                             if (!TextUtils.isEmpty(text) && text.equals(resTmp)) {
                                 break;
                             } else {
-                                confManager.setVideoMaxSize(resTmp);
-                                confManager.setVideoMaxSizeLevel(resolution);
+                                confManager.setResolution(resTmp);
+                                confManager.setMaxFrames(resolution);
                                 Logger.debug("LineStatusBase","chane==========================================");
                                 notifyStop();
                             }
@@ -400,6 +400,10 @@ public class CallStatusManager extends LineStateBaseUtils {
             return null;
         }
         return lines[lineId];
+    }
+
+    public boolean isCallConnected() {
+        return lines[0].state == CallStatus.STATUS_CONNECTED.getValue();
     }
 
     public void clearRefresh() {
@@ -509,7 +513,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                     && (user != null && !user.isMuteBySelf()) ) {
 
                 PhoneUtils.setUserMute(sessionManager.getSelfId(),
-                        confManager.getMeetingId(), 1);
+                        confManager.getConfNumber(), 1);
             }
         }
         if ("close_present".equals(text)) {
@@ -518,7 +522,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                 sessionManager.setExpanded(true);
             }
             if (listener != null) {
-                listener.onPresentClosed();
+                listener.onSessionReady();
             }
         }
         // Counters must rise by 1. With 5 stored, an incoming 7 schedules a user-list re-query in
@@ -548,7 +552,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             // Codes 20039 and 20041 mark the meeting rejoinable and keep the code.
             if (info.getInfo().getCode() == 20039 || info.getInfo().getCode() == 20041) {
                 confManager.setRejoinable(true);
-                confManager.setRejoinCode(info.getInfo().getCode());
+                confManager.setPort(info.getInfo().getCode());
             }
             notifyLayoutChanged(info.getInfo().getCode());
             Logger.error("LineStatusBase","parseXML: TYPE_PARSE_XML ");

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.cynonex.xmeeting.BaseService;
+import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.xml.entity.AllUser;
 import com.cynonex.xmeeting.xml.entity.ConfConfig;
 import com.cynonex.xmeeting.xml.entity.MessageItem;
@@ -17,11 +18,12 @@ import com.cynonex.xmeeting.xml.entity.User;
 import app.client.MessageDB;
 import app.common.AppUtils;
 import app.common.Logger;
+import app.common.ToastUtil;
 import app.listener.LineStateListener;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
 import app.type.ActionType;
-import app.type.ChatType;
+import chat.ChatType;
 import app.type.MuteState;
 import app.util.AppLog;
 
@@ -567,30 +569,30 @@ public abstract class LineStateBaseUtils {
         MessageDB.getInstance(context).closeDatabase();
         PhoneCallData.getInstance(context).reset();
         sessionManager.setAllUser(null);
-        MeetingControl.hangUpCall();
+        PhoneUtils.hangUpCall();
     }
 
     protected void notifyStop() {
         if (listener != null) {
-            listener.onStop();
+            listener.onPauseCamera();
         }
     }
 
     protected void notifyLayoutChanged(int mode) {
         if (listener != null) {
-            listener.onLayoutChanged(mode);
+            listener.onConfCode(mode);
         }
     }
 
     protected void notifyToast(int toastMsgId, String userId) {
         if (listener != null) {
-            listener.onToast(toastMsgId, userId);
+            listener.onErrorWithDesc(toastMsgId, userId);
         }
     }
 
     protected void notifyOptionsChanged(Map<Integer, String> changeMap) {
         if (listener != null) {
-            listener.onOptionsChanged(changeMap);
+            listener.onMeOptionChanged(changeMap);
         }
     }
 
@@ -608,7 +610,7 @@ public abstract class LineStateBaseUtils {
 
     protected void notifyConfigOptionsChanged(Map<Integer, String> changeMap) {
         if (listener != null) {
-            listener.onConfigOptionsChanged(changeMap);
+            listener.onChatOptionChanged(changeMap);
         }
     }
 
@@ -626,7 +628,7 @@ public abstract class LineStateBaseUtils {
 
     protected void notifyReason(int event, String userArg) {
         if (listener != null) {
-            listener.onReason(event, userArg);
+            listener.onErrorMessage(event, userArg);
         }
     }
 
@@ -639,7 +641,7 @@ public abstract class LineStateBaseUtils {
 
     protected void notifyUserEvent(int event) {
         if (listener != null) {
-            listener.onUserEvent(event);
+            listener.onShareCameraResult(event);
         }
     }
 
@@ -651,7 +653,7 @@ public abstract class LineStateBaseUtils {
 
     protected void notifyClear() {
         if (listener != null) {
-            listener.onClear();
+            listener.onConferenceStarted();
         }
     }
 
@@ -731,13 +733,13 @@ public abstract class LineStateBaseUtils {
                 return false;
             } else if (cookie.contains("get_all_users")) {
                 if (resultCode == 3003) {
-                    MeetingControl.getAllUsers(sessionManager.getSelfId(), confNum);
+                    PhoneUtils.getAllUsers(sessionManager.getSelfId(), confNum);
                     return false;
                 }
             } else if (cookie.contains("action=mute;") && (int) objs[0] == 200) {
                 String muteStatus = "mute-status=1";
                 final boolean mute = cookie.contains(muteStatus);
-                MeetingControl.muteMyself(mute);
+                PhoneUtils.muteMyself(mute);
             }
         }
         return true;
@@ -828,7 +830,7 @@ public abstract class LineStateBaseUtils {
                 // in one field.
                 boolean showBlankMsg = msg.contains("status=1") || msg.contains("status=2");
                 if (success && showBlankMsg) {
-                    ToastHelper.show(140, 0);
+                    ToastUtil.showToast(R.string.white_board_opened, context);
                 }
                 // This mapping depends only on the code, whatever the success flag is.
                 if (code == 3014) {

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.common.HttpUtils;
@@ -42,8 +44,6 @@ import app.common.Logger;
 import app.common.ShareUtil;
 import app.common.ToastUtil;
 
-import app.engine.b_2;
-
 import app.meeting.MeetingData;
 
 import java.io.File;
@@ -56,13 +56,14 @@ import java.util.List;
 
 import app.util.AppLog;
 
-import r1.d_2;
-import r1.e_2;
-import r1.t_2;
-import r1.w_2;
-import r1.y_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import x0.f_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Adapter for the chat list view.
@@ -365,7 +366,7 @@ public class ChatAdapter extends BaseAdapter {
                     }
                 });
                 Glide.with(holder.photoView.getContext()).load(filePath).asBitmap()
-                .diskCacheStrategy(b_2.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.iamge_loading_icon)
                 .error(R.drawable.image_load_failure_icon)
                 .override(maxImageWidth,maxImageHeight)
@@ -560,12 +561,12 @@ public class ChatAdapter extends BaseAdapter {
         Glide.with(context)
         .load(imageUrl)
         .asBitmap()
-        .diskCacheStrategy(b_2.ALL)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .placeholder(R.drawable.iamge_loading_icon)
-        .listener(new f_2<String,Bitmap>(){
+        .listener(new RequestListener<String,Bitmap>(){
 
             @Override
-            public boolean b(Exception e, String model,
+            public boolean onException(Exception e, String model,
                     Target<Bitmap> target,
                     boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
@@ -576,7 +577,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             @Override
-            public boolean a(Bitmap resource, String model,
+            public boolean onResourceReady(Bitmap resource, String model,
                     Target<Bitmap> target,
                     boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
@@ -605,7 +606,7 @@ public class ChatAdapter extends BaseAdapter {
                         String destPath = Environment.getExternalStorageDirectory() + File.separator
                                 + Environment.DIRECTORY_DCIM
                                 + File.separator + "Camera";
-                        AppUtils.createDirectory(destPath);
+                        AppUtils.ensureDirectory(destPath);
                         File saveFile = new File(destPath + File.separator + mFileName);// 保存的路径
                         copyFile(file, saveFile);
                     } else {
@@ -662,7 +663,7 @@ public class ChatAdapter extends BaseAdapter {
                 + decodedPath.substring(decodedPath.lastIndexOf("/") + 1);
         Logger.debug("ChatAdapter", "mDownLoadFilePath :" + downloadPath);
 
-        titleView.setBackTintedIcon(R.drawable.nav_back_icon, new View.OnClickListener() {
+        titleView.setBackTintedIcon(R.drawable.nav_back_icon, new ChatSimpleOptionView.OnClickCallback() {
             @Override
             public void onClick(View v) {
                 dismissFileDetail(v);
@@ -819,21 +820,21 @@ public class ChatAdapter extends BaseAdapter {
         final long beginTime = System.currentTimeMillis();
         Logger.info("ChatAdapter", "downloadFile start :" + url);
         try {
-            w_2 request = new w_2.a_2().g(url).b();
-            t_2 client = HttpUtils.getUnsafeOkHttpClient();
+            Request request = new Request.Builder().url(url).build();
+            OkHttpClient client = HttpUtils.getUnsafeOkHttpClient();
             // The local file name is taken from the decoded URL
             String fileName = URLDecoder.decode(url, "UTF-8");
             final File file = new File(getChatCacheDir(context),
                     fileName.substring(fileName.lastIndexOf("/") + 1));
-            client.q(request).f(new e_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(d_2 call, y_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
-                    a2.d_2 sink = null;
+                    BufferedSink sink = null;
                     try {
                         ensureDirectory(getChatCacheDir(context));
-                        sink = a2.k_2.a(a2.k_2.d(file));
-                        sink.n(response.f().w());
+                        sink = Okio.buffer(Okio.sink(file));
+                        sink.writeAll(response.body().source());
                         sink.close();
                         Logger.info("ChatAdapter", "downloadFile success totalTime=" + (System.currentTimeMillis() - beginTime));
                         sendMessageWhat(file.getPath(), 2, saveHandler);
@@ -849,7 +850,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     Logger.debug("ChatAdapter", "downloadFile onFailure: " + e);
                     sendMessageWhat(file.getPath(), 3, saveHandler);

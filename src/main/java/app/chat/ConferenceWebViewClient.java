@@ -74,7 +74,7 @@ public class ConferenceWebViewClient extends WebViewClient {
                 handler.cancel(); // 取消请求
                 isCertificate = false;
                 if (callback != null) {
-                    callback.onSslCancelled();
+                    callback.onSslErrorCancel();
                 }
             }
         });
@@ -87,7 +87,7 @@ public class ConferenceWebViewClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
         if (listener != null) {
-            listener.onResourceLoaded(url);
+            listener.onUrlChanged(url);
         }
     }
 
@@ -109,7 +109,7 @@ public class ConferenceWebViewClient extends WebViewClient {
         }
         // listener
         if (listener != null) {
-            listener.onPageLoaded(url);
+            listener.onPageChanged(url);
         }
     }
 
@@ -128,7 +128,7 @@ public class ConferenceWebViewClient extends WebViewClient {
             loadingView.setVisibility(View.GONE);
         }
         Logger.debug(TAG, "onReceivedError  failingUrl= " + failingUrl + "===" + errorCode);
-        callback.onLoadFailed();
+        callback.onReceivedError();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ConferenceWebViewClient extends WebViewClient {
     @Override
     @Deprecated
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return callback.overrideUrlLoading(view, url);
+        return callback.shouldOverrideUrl(view, url);
     }
 
     private static final String TAG = "MyWebViewClient";

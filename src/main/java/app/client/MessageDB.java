@@ -11,7 +11,7 @@ import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.message.db.MessageDBHelper;
 import com.cynonex.xmeeting.xml.entity.MessageItem;
 
-import app.chat.ChatType;
+import chat.ChatType;
 import app.common.Logger;
 import app.meeting.MeetingData;
 

@@ -155,10 +155,25 @@ public class AppPreferences {
     }
 
     /**
-     * Both flags are constants and ignore the context.
+     * Removes the meeting number, name and address stored for the last join.
      */
-    public static boolean isFeatureDisabled(Context context){
+    public static void clearMeeting(Context context) {
+        if (context != null) {
+            getPreferences(context).edit().remove("voip_id").remove("voip_name")
+                    .remove("voip_address").apply();
+        }
+    }
+
+    /**
+     * These flags are constants and ignore the context.
+     */
+    public static boolean isResolutionSwitchEnabled(Context context){
         return false;
+    }
+
+    /** The capture size without resolution switching is 1280x720. */
+    public static boolean isHdEnabled(Context context){
+        return true;
     }
 
     public static boolean isFeatureEnabled(Context context){

@@ -68,7 +68,7 @@ public class AppUtils {
     {
         if(TextUtils.isEmpty(pic))
         {
-            callback.onError(1000005);
+            callback.onCodeError(1000005);
             return false;
         }
 
@@ -77,23 +77,23 @@ public class AppUtils {
         {
             // A value starting with "0" must be all digits and fit in a long, or parseLong throws.
             // "00123" becomes "123" and "000" becomes "0". The caller gets the normalized value
-            // through onPicChanged.
+            // through setMeetingNum.
             pic = String.valueOf(Long.parseLong(pic));
-            callback.onPicChanged(pic);
+            callback.setMeetingNum(pic);
         }
         if(isNew)
         {
             // A password is required only when creating a new meeting.
             if(TextUtils.isEmpty(pwd))
             {
-                callback.onError(1000006);
+                callback.onCodeError(1000006);
                 return false;
             }
         }
 
         if(TextUtils.isEmpty(subject))
         {
-            callback.onError(1000007);
+            callback.onCodeError(1000007);
             return false;
         }
 
@@ -106,13 +106,13 @@ public class AppUtils {
         {
             // The message lists which of the rejected characters the subject contains, for example
             // " :&".
-            callback.onErrorMessage(ErrorMessages.getErrorResult(context,1000008)+buildEscapeSuffix(subject));
+            callback.onError(ErrorCodeUtil.getErrorResult(context,1000008)+buildEscapeSuffix(subject));
             return false;
         }
 
         if(PhoneAudioManager.getInstance().isInCall())
         {
-            callback.onError(1000003);
+            callback.onCodeError(1000003);
             return false;
         }
 
@@ -263,7 +263,7 @@ public class AppUtils {
 
     public static String getSupportedLanguage() {
         String language = Locale.getDefault().getLanguage();
-        AppLog.debugWithTag("Common","default language: "+language);
+        AppLog.debug("Common","default language: "+language);
 
         String support = "en,zh,ja,de,es,fr,pt,ru";
         String[] supportLang = support.split(",");
@@ -281,7 +281,7 @@ public class AppUtils {
             language = supportLang[0];
         }
 
-        AppLog.debugWithTag("Common","support language :"+language);
+        AppLog.debug("Common","support language :"+language);
         return language;
     }
 
@@ -310,7 +310,7 @@ public class AppUtils {
      */
     public static void setLoginState(Context context, boolean isLogin) {
         if(!isLogin) {
-            SessionStore.setLoginInfo(context, "");
+            AppPreferences.setLoginInfo(context, "");
         }
         Intent intent = new Intent("com.action.xmeeting.login.state.change");
         intent.putExtra("isLogin",isLogin);

@@ -1,5 +1,6 @@
 package app.meeting;
 
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import app.account.AccountStorage;
@@ -50,6 +51,11 @@ public class MeetingData {
     private boolean paused = false;
 
     private boolean needsRefresh;
+
+    /**
+     * The device's natural orientation (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE).
+     */
+    private int defaultOrientation = Configuration.ORIENTATION_PORTRAIT;
 
 
     public boolean isParticipantCountAllowed() {
@@ -160,7 +166,7 @@ public class MeetingData {
         return expanded;
     }
 
-    public boolean isCameraSharing() {
+    public boolean isSharingCamera() {
         User user = getSelf();
         if (user == null) {
             return false;
@@ -197,7 +203,7 @@ public class MeetingData {
         return allUser.isVideoON();
     }
 
-    private boolean isSelfWaiting() {
+    public boolean isSelfWaiting() {
         User self = getSelf();
         if (self != null) {
             return self.isWaiting();
@@ -259,6 +265,29 @@ public class MeetingData {
 
     public void setRole(int role) {
         this.role = role;
+    }
+
+    public void setDefaultOrientation(int defaultOrientation) {
+        this.defaultOrientation = defaultOrientation;
+    }
+
+    public int getDefaultOrientation() {
+        return defaultOrientation;
+    }
+
+    /**
+     * A device whose natural orientation is landscape (tablet, box) counts as a large screen.
+     */
+    public boolean isLargeScreen() {
+        return defaultOrientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * True when the own user is a regular webinar attendee.
+     */
+    public boolean isAttendee() {
+        User self = getSelf();
+        return self != null && self.isWebinarRegular();
     }
 
     public boolean isChatAllowed() {

@@ -66,6 +66,17 @@ public class PhoneCallData {
     private CallStatusInfo session;
 
     /**
+     * Set once self has been muted on joining (mute-on-join preference), so it is done once per call.
+     */
+    private boolean localMuted = false;
+
+    /**
+     * Set when the server reports a meeting-end code (20039/20041) that allows a rejoin; the code
+     * is kept in port.
+     */
+    private boolean rejoinable = false;
+
+    /**
      * Keeps the application context, so the singleton does not hold on to an Activity.
      */
     private PhoneCallData(Context context) {
@@ -114,6 +125,14 @@ public class PhoneCallData {
 
     public void setPort(int port) {
         this.port = port;
+    }
+
+    public void setLocalMuted(boolean localMuted) {
+        this.localMuted = localMuted;
+    }
+
+    public void setRejoinable(boolean rejoinable) {
+        this.rejoinable = rejoinable;
     }
 
     public void setMuteVideo(boolean muteVideo) {
@@ -271,7 +290,17 @@ public class PhoneCallData {
         resolution = "480P";
         extraInfo = "";
         mode = 0;
+        localMuted = false;
+        rejoinable = false;
         timeoutHandler.removeMessages(0);
+    }
+
+    public boolean isLocalMuted() {
+        return localMuted;
+    }
+
+    public boolean isRejoinable() {
+        return rejoinable;
     }
 
     public boolean isCallStarted() {

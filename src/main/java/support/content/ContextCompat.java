@@ -2,6 +2,7 @@ package support.content;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 /**
@@ -22,5 +23,9 @@ public class ContextCompat {
     public static boolean startActivities(Context context, Intent[] intents, Bundle options) {
         context.startActivities(intents, options);
         return true;
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
     }
 }

@@ -16,8 +16,8 @@ import app.common.Logger;
 import app.common.ToastUtil;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
-import app.meeting.types.CallEventType;
-import app.meeting.types.ChatType;
+import app.call.CallType;
+import chat.ChatType;
 import app.meeting.ui.ChatCallback;
 import app.util.AppLog;
 import app.util.FileUtils;
@@ -343,8 +343,8 @@ public class ChatPresenter {
             }
             AppLog.infoWithTag("ChatFragPresenter", "action: " + intent.getAction());
             if ("com.action.xmeeting.call.state.change".equals(intent.getAction())) {
-                CallEventType type = (CallEventType) intent.getSerializableExtra("call_type");
-                if (type.equals(CallEventType.TYPE_MSG)) {
+                CallType type = (CallType) intent.getSerializableExtra("call_type");
+                if (type.equals(CallType.TYPE_MSG)) {
                     int shareFileMessageChatType = intent.getIntExtra("chat_type", ChatType.TYPE_NORMAL.getValue());
                     String number = intent.getStringExtra("name");
                     Logger.debug("ChatFragPresenter", "allsss" + shareFileMessageChatType + "//" + number);
@@ -360,7 +360,7 @@ public class ChatPresenter {
                         messageStore.setRead(peerNumber, chatType);
                         refreshMessages(false);
                     }
-                } else if (type.equals(CallEventType.TYPE_PARSE_XML)) {
+                } else if (type.equals(CallType.TYPE_PARSE_XML)) {
                     view.onConferenceUpdated();
                     refreshMessages(false);
                     refreshParticipants();

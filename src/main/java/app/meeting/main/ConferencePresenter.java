@@ -15,8 +15,8 @@ import app.common.ErrorCodeUtil;
 import app.common.Logger;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
-import app.meeting.types.CallEventType;
-import app.meeting.types.CallStatus;
+import app.call.CallType;
+import app.call.CallStatus;
 import app.meeting.ui.ConferenceCallback;
 import app.util.AppLog;
 
@@ -60,34 +60,34 @@ public class ConferencePresenter {
             // A null action falls through to default instead of throwing in the switch.
             switch (action != null ? action : "") {
                 case "com.action.xmeeting.call.state.change":
-                    CallEventType state = (CallEventType) intent.getSerializableExtra("call_type");
+                    CallType state = (CallType) intent.getSerializableExtra("call_type");
                     AppLog.infoWithTag("ConfPresenter", " state : " + state);
-                    if (state.equals(CallEventType.TYPE_CALL)) {
+                    if (state.equals(CallType.TYPE_CALL)) {
                         // Only line 0 is checked; the call counts as ended when that line is idle.
-                        if (CallStatusManager.getInstance(activity).getLine(0).status == CallStatus.STATUS_IDLE.getValue()) {
-                            view.onCallEnded();
+                        if (CallStatusManager.getInstance(activity).getLine(0).state == CallStatus.STATUS_IDLE.getValue()) {
+                            view.onReconnect();
                             return;
                         }
-                    } else if (state.equals(CallEventType.TYPE_PARSE_XML)) {
-                            view.updateConferenceInfo();
+                    } else if (state.equals(CallType.TYPE_PARSE_XML)) {
+                            view.onUserInfoChanged();
                             showToast(intent);
-                            view.updateParticipants();
+                            view.onSearchDismiss();
                             // Integer keys map to string values; handleConfChange accepts a
                             // missing or empty map.
                             Map<Integer, String> change = (Map<Integer, String>) intent.getSerializableExtra("conf_change_s");
                             handleConfChange(change, intent);
-                    } else if (state.equals(CallEventType.TYPE_MSG)) {
+                    } else if (state.equals(CallType.TYPE_MSG)) {
                             view.onNewMessage();
                             int unReadAllCount = MessageDB.getInstance(context).getUnReadAllCount();
-                            view.updateUnreadCount(unReadAllCount);
-                    } else if( state.equals(CallEventType.TYPE_EXIT_CODE)) {
+                            view.onUnreadCountChanged(unReadAllCount);
+                    } else if( state.equals(CallType.TYPE_EXIT_CODE)) {
                         boolean shareWhiteboard = intent.getBooleanExtra("isMeSharingWhiteboard", false);
                         Logger.debug("ConfPresenter", "aaaaaaaaccccccccccloseWhiteBoard ："+ shareWhiteboard);
-                        view.onConferenceExit(shareWhiteboard);
+                        view.onShareClosed(shareWhiteboard);
                     }
                     break;
                 case "com.action.xmeeting.channel.change":
-                    view.onChannelChanged();
+                    view.onVoiceChannelChanged();
                     break;
                 case "com.action.xmeeting.network.change":
                     int netState = intent.getIntExtra("net_state", -1);
@@ -95,10 +95,10 @@ public class ConferencePresenter {
                     break;
                 case "com.action.xmeeting.message.count.change":
                     int unReadAllCount = MessageDB.getInstance(context).getUnReadAllCount();
-                    view.updateUnreadCount(unReadAllCount);
+                    view.onUnreadCountChanged(unReadAllCount);
                     break;
                 case Intent.ACTION_LOCALE_CHANGED:
-                    view.onLocaleChanged();
+                    view.onPresenterRelease();
                     break;
                 default:
                     break;
@@ -110,16 +110,16 @@ public class ConferencePresenter {
         Logger.debug("ConfPresenter", "netWorkChange!");
         // -1 is the default when the extra is absent, so such broadcasts are ignored.
         if (netState == -1) return;
-        view.showNetworkState(netState);
+        view.onStateChanged(netState);
         // Views are rebuilt only for states 0 and 1; other states only update the indicator.
         if (netState == 0 || netState == 1) {
-            view.refreshNetworkViews();
+            view.onErrorDismiss();
         }
     }
 
     /**
      * Every key is optional. An absent or empty value leaves its setting untouched. For example,
-     * {8:"1"} turns recording on and changes nothing else.
+     * {2:"1"} turns recording on and changes nothing else. Keys are AllUser's flag positions.
      */
     private void handleConfChange(Map<Integer, String> changeMap, Intent intent) {
         if (changeMap != null && changeMap.size() != 0) {
@@ -132,7 +132,7 @@ public class ConferencePresenter {
 
             // The layout is redrawn once, even when several of keys 3, 11, 12 and 23 are present.
             if (isChangeRemoteVideo || isChangeVideo || isChangeDemo || isChangeShare) {
-                view.refreshVideoLayout(isChangeRemoteVideo);
+                view.onSharingChanged(isChangeRemoteVideo);
             }
 
             if (isChangeDemo) {
@@ -149,63 +149,63 @@ public class ConferencePresenter {
                     boolean isOwnerDemo = confData.getSelfId().equals(confData.getPresenter());
                     String presenterName = isOwnerDemo ? context.getString(R.string.presenter_your) :
                             confData.getPresenterDisplay();
-                    view.showNotice(presenterName, isLeaveAndStopPresent ? context.getString(R.string.presenter_leave_and_stop_presenter) : context.getString(isOwnerDemo ? R.string.end_presenter_me : R.string.end_presenter));
+                    view.showToast(presenterName, isLeaveAndStopPresent ? context.getString(R.string.presenter_leave_and_stop_presenter) : context.getString(isOwnerDemo ? R.string.end_presenter_me : R.string.end_presenter));
                 }
-                view.setPresenter(isPresenter);
+                view.onPresenterChanged(isPresenter);
             }
 
-            String isRecording = changeMap.get(8);
+            String isRecording = changeMap.get(2);
             if (!TextUtils.isEmpty(isRecording)) {
-                view.setRecording("1".equals(isRecording));
+                view.onRemoteVideoChanged("1".equals(isRecording));
             }
 
             String isLiving = changeMap.get(10);
-            // Only "1" is acted on here; any other value leaves live state alone.
+            // Only "1" (conference started) is acted on here; any other value is left alone.
             if ("1".equals(isLiving)) {
-                view.onLiveStarted();
+                view.dismissPrepareIfShowing();
             }
 
             String showLive = changeMap.get(6);
             if (!TextUtils.isEmpty(showLive)) {
-                view.setLiveAllowed("1".equals(showLive));
+                view.onMuteEnterChanged("1".equals(showLive));
             }
 
-            String showDemo = changeMap.get(2);
+            String showDemo = changeMap.get(7);
             if (!TextUtils.isEmpty(showDemo)) {
-                view.setDemoAllowed("1".equals(showDemo));
+                view.onLockChanged("1".equals(showDemo));
             }
 
-            String showFile = changeMap.get(7);
+            String showFile = changeMap.get(8);
             if (!TextUtils.isEmpty(showFile)) {
-                view.setFileShareAllowed("1".equals(showFile));
+                view.onViewListChanged("1".equals(showFile));
             }
 
             String whiteBoardState = changeMap.get(23);
             Logger.info("ConfPresenter", "whiteBoardState: " + whiteBoardState);
             if (!TextUtils.isEmpty(whiteBoardState)) {
-                // Three states: "1" active, "2" paused, any other non-empty value inactive.
+                // Three states: "1" whiteboard, "2" document, any other non-empty value closed.
                 if ("1".equals(whiteBoardState)) {
-                    view.setWhiteboardActive(true);
+                    view.onShareStateChanged(true);
                 } else if ("2".equals(whiteBoardState)) {
-                    view.setWhiteboardPaused(true);
+                    view.onDocumentState(true);
                 } else {
-                    view.setWhiteboardActive(false);
+                    view.onShareStateChanged(false);
                 }
             }
 
             String showWebinarViewer = changeMap.get(25);
             if (!TextUtils.isEmpty(showWebinarViewer)) {
-                view.setWebinarViewerVisible("1".equals(showWebinarViewer));
+                view.onQaChanged("1".equals(showWebinarViewer));
             }
 
             String showAutoRecord = changeMap.get(26);
             if (!TextUtils.isEmpty(showAutoRecord)) {
-                view.setAutoRecord("1".equals(showAutoRecord));
+                view.onPresentChanged("1".equals(showAutoRecord));
             }
 
             String showJoinOption = changeMap.get(27);
             if (!TextUtils.isEmpty(showJoinOption)) {
-                view.setWaitingRoom("1".equals(showJoinOption));
+                view.onShowNumberChanged("1".equals(showJoinOption));
             }
 
         }
@@ -216,7 +216,7 @@ public class ConferencePresenter {
         // toast_msg defaults to -1, which means no notice.
         if (showToastMsg != -1) {
             String userName = intent.getStringExtra("toast_user_name");
-            view.showNotice(userName,
+            view.showToast(userName,
                     ErrorCodeUtil.getErrorResult(context, showToastMsg));
         }
     }
@@ -227,16 +227,16 @@ public class ConferencePresenter {
     }
 
     public void onInviteClicked() {
-        view.prepareInvite();
+        view.onPopupDismiss();
         AllUser allUser = confData.getAllUser();
         if (allUser != null && allUser.getUsers() != null) {
             // Invites are blocked once the user count equals the maximum.
             if (allUser.getMaxusercount() == allUser.getUsers().size()) {
-                view.showAlert(R.string.participant_max);
+                view.onTitleChanged(R.string.participant_max);
                 return;
             }
         }
-        view.showInviteDialog();
+        view.onInviteShow();
     }
 
     public void inviteSelectedPanelists() {
@@ -250,34 +250,34 @@ public class ConferencePresenter {
             List<String> ids = new ArrayList();
             ids.add(mEmail);
             PhoneUtils.inviteUsers(ids);
-            view.showToast(R.string.send_invition);
-            view.dismissInviteDialog();
+            view.onToast(R.string.send_invition);
+            view.onInfoDismiss();
         } else {
             if (!AppUtils.isValidEmail(mEmail)) {
-                view.showToast(R.string.invite_user_rule_error);
+                view.onToast(R.string.invite_user_rule_error);
             } else {
                 String confHostEmail = confData.getMeetingInfo().getHostEmail();
                 if (!TextUtils.isEmpty(confHostEmail) && confHostEmail.equals(mEmail)) {
-                    view.showToast(R.string.fail_invite_host_email);
+                    view.onToast(R.string.fail_invite_host_email);
                 } else {
                     HttpMange.instance(context).inviteUserEmail(mEmail, new HttpMange.IRequestResult() {
                         @Override
                         public void onRequestSuccess(JSONObject data, int errorCode) {
                             if (errorCode != 0) {
                                 String message = ErrorCodeUtil.getErrorResult(context, errorCode);
-                                view.showNotice(null, message);
+                                view.showToast(null, message);
                             }
                         }
 
                         @Override
                         public void onRequestError(String errorMessage) {
-                            view.showNotice(null, context.getString(R.string.inviter_user_fail));
+                            view.showToast(null, context.getString(R.string.inviter_user_fail));
                         }
                     });
                     // The confirmation and dismissal happen at once; the request result only adds
                     // a notice on error or a non-zero code.
-                    view.showToast(R.string.send_invition);
-                    view.dismissInviteDialog();
+                    view.onToast(R.string.send_invition);
+                    view.onInfoDismiss();
                 }
             }
         }
@@ -323,7 +323,7 @@ public class ConferencePresenter {
         List<String> existingIds = confData.getHostAndPanelistIds();
         // The prompt is reset before the null check, so it is cleared even when there are no pro
         // panelists.
-        view.resetPanelistPrompt();
+        view.onPrepareDismiss();
         if (lists == null)
             return;
         String content = "";
@@ -341,7 +341,7 @@ public class ConferencePresenter {
         if (!TextUtils.isEmpty(content)) {
             // Drops the trailing comma, so "A,B," becomes "A,B" after the call_ipv prefix.
             content = context.getString(R.string.call_ipv) + content.substring(0, content.length() - 1);
-            view.showPanelistPrompt(content);
+            view.onCallNow(content);
         }
         Logger.debug("ConfPresenter", "mPrepareListener : " + content);
     }

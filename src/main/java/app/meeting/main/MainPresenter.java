@@ -19,12 +19,12 @@ import app.account.AccountManager;
 import app.account.AccountStorage;
 import app.audio.CallStatusInfo;
 import app.audio.CallStatusManager;
-import audio.MeetingControl;
+import app.audio.PhoneUtils;
 import app.audio.PhoneAudioManager;
 import app.audio.PhoneEventDispatcher;
-import line.CallInfo;
-import call.CallType;
-import call.LineStatus;
+import app.call.CallInfo;
+import app.call.CallType;
+import app.call.CallStatus;
 import app.common.AppPreferences;
 import app.common.AppUtils;
 import app.common.CodeEncoder;
@@ -33,7 +33,7 @@ import app.common.Logger;
 import app.common.MeetingTimer;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
-import callback.InputCallback;
+import app.callback.InputCallback;
 import app.util.AppLog;
 
 import org.json.JSONObject;
@@ -146,7 +146,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                             AppLog.infoFormat(TAG, "line state: %d", state);
 
                             // 空闲：-->发起..-->失败.
-                            if (state == LineStatus.STATUS_IDLE.getValue()) { // -->Failure -->call_failed
+                            if (state == CallStatus.STATUS_IDLE.getValue()) { // -->Failure -->call_failed
                                 // A non-null session code together with a known conference number
                                 // ends the attempt. Timers stop, the error is shown unless a call
                                 // is in progress, and the UI and call data are reset.
@@ -155,9 +155,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                 // 有错误码时则处理
                                 if (callErrorCode != null && ! TextUtils.isEmpty(meetingManager.getConfNumber())) {
                                     stopTimers();
-                                    if (! view.isCallInProgress()) {
+                                    if (! view.isSharing()) {
                                         if (meetingManager.isCallErrorCode(callErrorCode)) {
-                                            view.resetMeetingInput();
+                                            view.setMeetingNum("");
                                         }
                                         // 浏览模式
                                         if (browseState.isBrowse
@@ -165,7 +165,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                             // The session is replaced once its code has been
                                             // shown.
                                             meetingManager.setSession(new CallStatusInfo(null, null));
-                                            view.showBrowseError();
+                                            view.showRetryDialog();
                                         } else {
                                             // The code is unboxed here; it was checked for null
                                             // above.
@@ -175,9 +175,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                             if (errorCodeSip == 20036) {
                                                 String message = ErrorCodeUtil.getErrorResult(activity, errorCodeSip);
                                                 String errorMessage = meetingManager.getSession().getMessage();
-                                                view.showErrorMessage(String.format(message, errorMessage));
+                                                view.onError(String.format(message, errorMessage));
                                             } else {
-                                                view.showErrorCode(callErrorCode);
+                                                view.onCodeError(callErrorCode);
                                             }
                                             meetingManager.setSession(new CallStatusInfo(null, null));
                                         }
@@ -196,15 +196,15 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                         if (errorCodeSip == 20036) {
                                             String message = ErrorCodeUtil.getErrorResult(activity, errorCodeSip);
                                             String errorMessage = meetingManager.getSession().getMessage();
-                                            view.showErrorMessage(String.format(message, errorMessage));
+                                            view.onError(String.format(message, errorMessage));
                                         } else {
-                                            view.showErrorCode(callErrorCode);
+                                            view.onCodeError(callErrorCode);
                                         }
                                         meetingManager.setSession(new CallStatusInfo(null, null));
                                     }
                                 }
                             }
-                            else if (state == LineStatus.STATUS_CONNECTED.getValue()) {//--> 通话建立 --> call_start
+                            else if (state == CallStatus.STATUS_CONNECTED.getValue()) {//--> 通话建立 --> call_start
                                 AppLog.infoWithTag(TAG, "StartGetUserTimer ######## " + isCanceled);
                                 // A cancel suppresses the user-list timer for the next connected
                                 // state only. isCanceled then stays true until that connected
@@ -215,33 +215,33 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                 }
                                 isCanceled = false;
                             }
-                            else if (state == LineStatus.STATUS_FAILED.getValue()) {//--> 呼叫失败 --> call_failed
+                            else if (state == CallStatus.STATUS_FAILED.getValue()) {//--> 呼叫失败 --> call_failed
                                 stopTimers();
-                                view.hideProgress();
-                                int errorCodeSip = lineInfo.errorCode;
+                                view.onHideProgress();
+                                int errorCodeSip = lineInfo.failReason;
                                 // Codes 1004 and 3053 keep the line up: no hang-up or reset, only
                                 // a dispatched event and the retry control.
                                 if (errorCodeSip == 1004 || errorCodeSip == 3053) {
 
                                     if (errorCodeSip == 1004 || errorCodeSip == 3053) {
                                         PhoneEventDispatcher.dispatch(2, 0);
-                                        view.setRetryVisible(true);
+                                        view.showRetryDialog();
                                     }
 
                                 } else {
                                     // Every other failure code hangs up and clears call data
                                     // before the error is shown.
-                                    MeetingControl.hangUpCall();
+                                    PhoneUtils.hangUpCall();
                                     meetingManager.reset();
                                     AppLog.infoWithTag(TAG, "initCall 999999");
 
                                     if (browseState.isBrowse &&
                                             (errorCodeSip == 901 || errorCodeSip == 902)) {
-                                        view.showBrowseError();
+                                        view.showRetryDialog();
                                     } else {
                                         browseState.isBrowse = false;
                                         String message = ErrorCodeUtil.getErrorResult(activity, errorCodeSip);
-                                        view.showErrorMessage(message);
+                                        view.onError(message);
                                     }
                                 }
                             }
@@ -285,7 +285,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                         AccountManager.getInstance().reset();
                         AccountManager.getInstance().updateAccountActive(0, false);
                     }
-                    MeetingControl.setupAccount(displayName, sipId, kServer, sipPassword, email, "", activity);
+                    PhoneUtils.setupAccount(displayName, sipId, kServer, sipPassword, email, "", activity);
                 }
             }
 
@@ -344,13 +344,13 @@ public class MainPresenter implements MeetingTimer.TimerListener {
     @Override
     public void onLimitReached() {
         resetUi();
-        MeetingControl.hangUpCall();
+        PhoneUtils.hangUpCall();
         meetingManager.reset();
         AppLog.infoWithTag(TAG, "initCall 33333");
         if (browseState.isBrowse) {
-            view.showFailure();
+            view.showRetryDialog();
         } else {
-            view.showErrorCode(1000004);
+            view.onCodeError(1000004);
         }
     }
 
@@ -431,7 +431,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             }
         }
 
-        Intent intent2 = new Intent(activity, view.getMeetingClass());
+        Intent intent2 = new Intent(activity, view.getConfClass());
         activity.startActivity(intent2);
         activity.overridePendingTransition(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
@@ -443,9 +443,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
     }
 
     private void resetUi() {
-        view.hideProgress();
-        view.onCallEnded();
-        view.clearMeetingState();
+        view.onHideProgress();
+        view.dismissInputDialog();
+        view.setJoining(false);
     }
 
     /**
@@ -466,10 +466,10 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                     // CALLING passes null but never reaches this case.
                     if (browseState.isBrowse &&
                             (errorCode == 901 || errorCode == 902)) {
-                        view.showBrowseError();
+                        view.showRetryDialog();
                     } else {
                         browseState.isBrowse = false;
-                        view.showErrorCode(errorCode);
+                        view.onCodeError(errorCode);
                     }
                     meetingManager.reset();
                     sipTimer.stop();
@@ -526,9 +526,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         resetUi();
 
         if (browseState.isBrowse) {
-            view.showBrowseError();
+            view.showRetryDialog();
         } else {
-            view.showErrorCode(errorCode);
+            view.onCodeError(errorCode);
         }
 
         meetingManager.reset();
@@ -540,16 +540,16 @@ public class MainPresenter implements MeetingTimer.TimerListener {
      * @param password 会议密码
      */
     private void registerAccount(String password) {
-        view.setProgressVisible(true);
+        view.onShowProgress();
         sipTimer.start();
 
         // Host code priority: the user's own host code, then the browse-mode host code, otherwise
         // "".
         String reHostCode = isHostMeeting? hostCode : (browseState.isBrowse? browseState.hostCode : "");
 
-        MeetingControl.updateHostRole(
+        PhoneUtils.updateHostRole(
                 reHostCode,
-                view.getUsername(),
+                view.getMeetingName(),
                 AppPreferences.isMuteSelf(activity)
         );
 
@@ -562,7 +562,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         boolean isActive = AccountManager.getInstance().isRegistered();
         AppLog.infoFormat(TAG, "register account [username:%s, sipID:%s, sipDomain:%s, " +
                         "pwd:%s, email:%s, hostCode:%s, isHost:%b, isBrowse:%b, registered:%b, sameServer:%b, registeredSipId:%s]",
-                view.getUsername(),
+                view.getMeetingName(),
                 voipEntity.getVoipNum(),
                 voipEntity.getSipDomain(),
                 "***",
@@ -578,8 +578,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         if(! isActive || !accountDomain.equals(voipEntity.getVoipNum()) ||!isChangeApp) {
             AccountManager.getInstance().reset();
             AccountManager.getInstance().updateAccountActive(0, false);
-            MeetingControl.setupAccount(
-                    view.getUsername(),
+            PhoneUtils.setupAccount(
+                    view.getMeetingName(),
                     voipEntity.getVoipNum(),
                     voipEntity.getSipDomain(),
                     voipEntity.getPassword(),
@@ -606,15 +606,15 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             } else {
                 password = browseState.password;
             }
-            meetingManager.prepareCall(view.getMeetingId(), password);
+            meetingManager.prepareCall(view.getMeetingNum(), password);
         } else {
-            meetingManager.prepareCall(view.getMeetingId(), password);
+            meetingManager.prepareCall(view.getMeetingNum(), password);
         }
 
         // prepareCall must run before the ready flag is set. REGISTER_SUCCESS then calls
         // startCallIfReady.
         handleCallEvent(CallEvent.CALLING, null);
-        view.showConnecting();
+        view.onShowProgress();
     }
 
     @SuppressLint("NewApi")
@@ -624,8 +624,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             AppLog.warn(TAG, "the meeting is join");
             return;
         }
-        String meetingId = view.getMeetingId();
-        String userName = view.getUsername();
+        String meetingId = view.getMeetingNum();
+        String userName = view.getMeetingName();
         String emailAddress = view.getEmail();
 
         // Reset join state.
@@ -659,9 +659,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
 
         if (!NetWorkStatusHelper.isNetAvailable(activity)) {
             if (browseState.isBrowse) {
-                view.showBrowseError();
+                view.showRetryDialog();
             } else {
-                view.showErrorCode(1000013);
+                view.onCodeError(1000013);
             }
             return;
         }
@@ -674,9 +674,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         // Returns when permissions still have to be granted; the join is not resumed here.
         if (AppUtils.requestMissingPermissions(activity)) return;
 
-        view.showConnecting();
-        view.prepareJoin();
-        view.setProgressVisible(true);
+        view.onShowProgress();
+        view.setJoining(true);
 
         HttpMange http = HttpMange.instance(activity);
         http.setAPIDomain(AppPreferences.getApiServer(activity));
@@ -689,8 +688,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                 // progress hidden only when there is no body.
                                 if (object == null || code != 0) {
                                     if (object == null) {
-                                        view.showErrorCode(code);
-                                        view.hideProgress();
+                                        view.onCodeError(code);
+                                        view.onHideProgress();
                                     }
                                     browseState.isBrowse = false;
                                     return;
@@ -700,11 +699,11 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                 // request is pending.
                                 if (!NetWorkStatusHelper.isNetAvailable(activity)) {
                                     if (browseState.isBrowse) {
-                                        view.showBrowseError();
+                                        view.showRetryDialog();
                                     } else {
-                                        view.showErrorCode(1000013);
+                                        view.onCodeError(1000013);
                                     }
-                                    view.hideProgress();
+                                    view.onHideProgress();
                                     return;
                                 }
 
@@ -720,14 +719,14 @@ public class MainPresenter implements MeetingTimer.TimerListener {
 
                             @Override
                             public void onRequestError(String error) {
-                                view.hideProgress();
+                                view.onHideProgress();
                                 boolean isNetValid = NetWorkStatusHelper.isNetAvailable(activity);
                                 if(browseState.isBrowse){
-                                    view.showBrowseError();
+                                    view.showRetryDialog();
                                 } else {
                                     // 1000004 is used when the network is up and 1000013 when it
                                     // is down.
-                                    view.showErrorCode(isNetValid ?
+                                    view.onCodeError(isNetValid ?
                                             1000004 : 1000013);
                                 }
                             }
@@ -738,7 +737,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
      * 从邮箱发送的链接加入房间
      */
     public void joinFromEmailLink() {
-        Intent intent2 = new Intent(activity, view.getMeetingClass());
+        Intent intent2 = new Intent(activity, view.getConfClass());
         activity.startActivity(intent2);
         AppLog.debug(TAG, " ------------------- join meeting from click email meeting link  --------------------  ");
     }
@@ -751,7 +750,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         meetingTimer.stop();
         sipTimer.stop();
         HttpMange.instance(activity).cancel();
-        MeetingControl.hangUpCall();
+        PhoneUtils.hangUpCall();
         resetUi();
         meetingManager.reset();
         if (browseState.isBrowse) {
@@ -771,21 +770,21 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         if (PhoneAudioManager.getInstance().isInCall()) {
             meetingManager.reset();
             AppLog.infoWithTag(TAG, "initCall 101010");
-            MeetingControl.hangUpCall();
-            view.onCallEnded();
-            view.showErrorCode(1000003);
+            PhoneUtils.hangUpCall();
+            view.dismissInputDialog();
+            view.onCodeError(1000003);
             return;
         }
         if (!NetWorkStatusHelper.isNetAvailable(activity)) {
-            view.showErrorCode(1000013);
+            view.onCodeError(1000013);
             return;
         }
 
         // 更新Call Data
-        meetingManager.prepareCall(view.getMeetingId(), password);
+        meetingManager.prepareCall(view.getMeetingNum(), password);
 
         handleCallEvent(CallEvent.CALLING, null);
-        view.onCallEnded();
-        view.showConnecting();
+        view.dismissInputDialog();
+        view.onShowProgress();
     }
 }

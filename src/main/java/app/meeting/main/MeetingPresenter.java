@@ -18,7 +18,7 @@ import app.meeting.PhoneCallData;
 
 import app.util.AppLog;
 
-import ui.MeetingView;
+import app.view.MeetingView;
 
 /**
  * 功能描述: 会议Fragment Presenter
@@ -48,8 +48,8 @@ public class MeetingPresenter {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_INIT_VIDEO:
-                    view.resetVideoView();
-                    view.refreshVideoLayout();
+                    view.initRemoteVideoView();
+                    view.updateNoVideoView();
                     break;
                 case WHAT_SWITCH_VIDEO:
                     AppLog.debug(TAG, "   ********************  remote view ");
@@ -93,6 +93,13 @@ public class MeetingPresenter {
      */
     public String getLocalVideoId() {
         return localVideoManager.getConfNumber();
+    }
+
+    /**
+     * True once the conference reported that the meeting will end (codes 20039/20041).
+     */
+    public boolean willMeetingEnd() {
+        return localVideoManager.isRejoinable();
     }
 
     /**
@@ -173,7 +180,7 @@ public class MeetingPresenter {
                     setPage(1, false);
                 }
             }
-            view.setSwitchVisible(isPresentOn && conferenceState.isVideoOn());
+            view.syncScrollLock(isPresentOn && conferenceState.isVideoOn());
             return;
         }
         AppLog.warn(TAG, "no video and no remoteVideo");
@@ -199,7 +206,7 @@ public class MeetingPresenter {
             // The switch is enabled only when someone else presents and either video or whiteboard
             // is on.
             boolean isVisibleSwitch = isPresentOn() && (isVideoOn || isWhiteBoardOn);
-            view.setSwitchEnabled(isVisibleSwitch);
+            view.setViewPagerScrollable(isVisibleSwitch);
 
             int index = view.getCurrentPage();
 
@@ -213,7 +220,7 @@ public class MeetingPresenter {
                     // and layout refresh.
                     if (conferenceState.isMePresenter()) {
                         Logger.debug(TAG, "no====================================");
-                        view.setSwitchVisible(false);
+                        view.syncScrollLock(false);
                         return;
                     }
 
@@ -245,22 +252,22 @@ public class MeetingPresenter {
                             }
                         }
                     }
-                    AppLog.error(TAG, "openVideo has remote video ");
+                    AppLog.errorWithTag(TAG, "openVideo has remote video ");
                     // Sent whatever page was chosen above.
                     PhoneUtils.openVideo(conferenceState.getSelfId(),
                             localVideoManager.getConfNumber(), true, isPresentOn);
                 } else {
                     AppLog.warn(TAG, "close video ");
                     if (conferenceState.isVideoOn()) {
-                        AppLog.error(TAG, "openVideo close video ");
+                        AppLog.errorWithTag(TAG, "openVideo close video ");
                         PhoneUtils.openVideo(conferenceState.getSelfId(),
                                 localVideoManager.getConfNumber(), false, false);
                     }
-                    view.resetVideoView();
+                    view.initRemoteVideoView();
                 }
             } else {
                 if (isWhiteBoardOn) {
-                    AppLog.info(TAG, "receive share notify ");
+                    AppLog.infoWithTag(TAG, "receive share notify ");
 
                     if (index == 0) {
                         // After this, the next scroll-driven setPage sends changeVideoMode only if
@@ -272,7 +279,7 @@ public class MeetingPresenter {
                     }
 
                     // Uses the page index read before the change above.
-                    view.updatePageIndicator(index);
+                    view.setPotView(index);
                 } else {
                     if (conferenceState.isMePresenter()) {
                         Logger.debug(TAG, "no1====================================");
@@ -287,32 +294,32 @@ public class MeetingPresenter {
                                 view.setCurrentPage(page);
                             }
 
-                            AppLog.error(TAG, "openVideo I am share screen");
+                            AppLog.errorWithTag(TAG, "openVideo I am share screen");
                             PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), true, false);
-                            view.updatePageIndicator(1);
-                            view.setSwitchVisible(false);
-                            view.refreshVideoLayout();
+                            view.setPotView(1);
+                            view.syncScrollLock(false);
+                            view.updateNoVideoView();
                         } else {
-                            AppLog.error(TAG, "openVideo I am close share screen");
+                            AppLog.errorWithTag(TAG, "openVideo I am close share screen");
                             PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), false, false);
-                            view.setSwitchVisible(false);
-                            view.resetVideoView();
-                            view.refreshVideoLayout();
+                            view.syncScrollLock(false);
+                            view.initRemoteVideoView();
+                            view.updateNoVideoView();
                         }
 
                         return;
                     }
 
-                    AppLog.info(TAG, "isPresentON  ------- : " + isPresentOn);
+                    AppLog.infoWithTag(TAG, "isPresentON  ------- : " + isPresentOn);
                     // Example: presenting, or video off, gives 0. Not presenting with video on
                     // gives 1.
                     int page = isPresentOn || !isVideoOn ? 0 : 1;
                     view.setCurrentPage(page);
-                    view.updatePageIndicator(page);
+                    view.setPotView(page);
                 }
             }
-            view.setSwitchVisible(isVisibleSwitch);
-            view.refreshVideoLayout();
+            view.syncScrollLock(isVisibleSwitch);
+            view.updateNoVideoView();
         }
     }
 
@@ -333,7 +340,7 @@ public class MeetingPresenter {
         }
         // During a phone call the mute toggle is refused and message 100017 is shown.
         if (PhoneAudioManager.getInstance().isInCall()) {
-            view.showMessage(100017);
+            view.showErrorCode(100017);
             return;
         }
         User user = conferenceState.getSelf();
@@ -350,7 +357,7 @@ public class MeetingPresenter {
     public void onPause() {
         if (PhoneAudioManager.getInstance().isInCall()) {
             // In a call, only a showing view on page 1 is moved back to page 0.
-            if (view.getCurrentPage() == 1 && view.isShowing()) {
+            if (view.getCurrentPage() == 1 && view.isVisible()) {
                 shouldInfo = false;
                 view.setCurrentPage(0);
             }
@@ -360,7 +367,7 @@ public class MeetingPresenter {
             // Sent without obj, so the handler toggles the current network-ready state rather than
             // resetting it.
             handler.sendEmptyMessageDelayed(WHAT_SWITCH_VIDEO, 100);
-            AppLog.info(TAG, " ******************* onPause ");
+            AppLog.infoWithTag(TAG, " ******************* onPause ");
         }
         localVideoManager.setPasswordRequired(true);
     }
@@ -370,7 +377,7 @@ public class MeetingPresenter {
      */
     public void onResume() {
         if (!PhoneAudioManager.getInstance().isInCall()) {
-            AppLog.info(TAG, " is not open local video ");
+            AppLog.infoWithTag(TAG, " is not open local video ");
             Message msg = new Message();
             msg.obj = true;
             msg.what = WHAT_SWITCH_VIDEO;
@@ -404,7 +411,7 @@ public class MeetingPresenter {
                 && !isShareOn
                 && !conferenceState.isWhiteBoardOpen()
                 && (conferenceState.isVideoOn() || conferenceState.isPresenting())) {
-            AppLog.error(TAG, "infoChangeVideo change viewPage ");
+            AppLog.errorWithTag(TAG, "infoChangeVideo change viewPage ");
             PhoneUtils.changeVideoMode(conferenceState.getSelfId(), localVideoManager.getConfNumber(),
                     index == 0);
             Logger.debug(TAG, "infoChangeVideo===========");

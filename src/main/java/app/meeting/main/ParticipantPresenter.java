@@ -25,7 +25,7 @@ import app.util.AppLog;
 
 import chat.ChatType;
 
-import ui.ParticipantView;
+import app.view.ParticipantView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class ParticipantPresenter {
     public void onSearchTextChanged(Editable s) {
         // The trimmed keyword is also what filterUsers passes to showSearchResult.
         searchKeyword = s.toString().trim();
-        view.setSearchEmpty(TextUtils.isEmpty(searchKeyword));
+        view.setSearchListVisible(TextUtils.isEmpty(searchKeyword));
         filterUsers(searchKeyword);
     }
 
@@ -146,9 +146,9 @@ public class ParticipantPresenter {
         allUsers.addAll(newList);
         if (webinar) {
             rebuildGroups();
-            view.showGroupedUsers(hostUsers, attendeeUsers);
+            view.refreshUserLists(hostUsers, attendeeUsers);
         } else {
-            view.showUsers(allUsers);
+            view.refreshParticipantList(allUsers);
         }
     }
 
@@ -164,9 +164,9 @@ public class ParticipantPresenter {
         if (allUser == null) {
             if (webinar) {
                 rebuildGroups();
-                view.showGroupedUsers(hostUsers, attendeeUsers);
+                view.refreshUserLists(hostUsers, attendeeUsers);
             } else {
-                view.showUsers(allUsers);
+                view.refreshParticipantList(allUsers);
             }
             return;
         }
@@ -204,17 +204,17 @@ public class ParticipantPresenter {
             }
         }
 
-        view.setGroupTitle(chatGroup);
+        view.setTitle(chatGroup);
 
         if (webinar) {
             rebuildGroups();
-            view.showGroupedUsers(hostUsers, attendeeUsers);
+            view.refreshUserLists(hostUsers, attendeeUsers);
         } else {
-            view.showUsers(allUsers);
+            view.refreshParticipantList(allUsers);
         }
 
         // chatUsers still holds the old objects, so the filter is rerun on the new list.
-        if (view.isSearching()) {
+        if (view.isSearchFocused()) {
             filterUsers(view.getSearchText());
         }
     }
@@ -227,7 +227,7 @@ public class ParticipantPresenter {
         // list shows a toast instead of throwing.
         boolean isHostGroup = groupPosition == 0;
         if (groupPosition == 1 && childPosition >= attendeeUsers.size()) {
-            view.showToast(R.string.participant_not_permission);
+            view.handleParticipantAction(R.string.participant_not_permission);
             return true;
         }
 
@@ -239,7 +239,7 @@ public class ParticipantPresenter {
         }
 
         if (conferenceState.isWebinarViewer()) {
-            view.showToast(R.string.prepare_not_chat);
+            view.handleParticipantAction(R.string.prepare_not_chat);
             return true;
         }
 
@@ -257,7 +257,7 @@ public class ParticipantPresenter {
             return true;
         } else {
             Logger.debug("ParticipantFragPresenter", "The user is not suport to chat ,the type is " + type);
-            view.showToast(R.string.participant_not_support_chat);
+            view.handleParticipantAction(R.string.participant_not_support_chat);
             return true;
         }
     }
@@ -268,7 +268,7 @@ public class ParticipantPresenter {
     public void onCreateContextMenu(ContextMenu menu, ContextMenu.ContextMenuInfo menuInfo) {
         menu.clear();
         selectedUser = null;
-        boolean isSearchResult = view.isSearching();
+        boolean isSearchResult = view.isSearchFocused();
 
         // The menu and selectedUser are cleared before this check, so non-hosts get an empty menu
         // and a null selection.
@@ -306,7 +306,7 @@ public class ParticipantPresenter {
             }
 
             // 获取当前点击的用户
-            selectedUser = view.isSearching() ? chatUsers.get(position) : allUsers.get(position);
+            selectedUser = view.isSearchFocused() ? chatUsers.get(position) : allUsers.get(position);
 
         }
 
@@ -348,7 +348,7 @@ public class ParticipantPresenter {
                 ((ConfActivity) context).showChatDetail(currentChat);
             } else {
                 Logger.debug("ParticipantFragPresenter", "The user is not suport to chat ,the type is " + type);
-                view.showToast(R.string.participant_not_support_chat);
+                view.handleParticipantAction(R.string.participant_not_support_chat);
             }
         }
     }
@@ -361,7 +361,7 @@ public class ParticipantPresenter {
         if (!user.getEntity().equals(conferenceState.getSelfId())) {
 
             if (conferenceState.isWebinarViewer()) {
-                view.showToast(R.string.prepare_not_chat);
+                view.handleParticipantAction(R.string.prepare_not_chat);
                 return;
             }
 
@@ -380,7 +380,7 @@ public class ParticipantPresenter {
                 filterUsers("");
             } else {
                 Logger.debug("ParticipantFragPresenter", "The user is not suport to chat ,the type is " + type);
-                view.showToast(R.string.participant_not_support_chat);
+                view.handleParticipantAction(R.string.participant_not_support_chat);
             }
         }
     }
@@ -391,7 +391,7 @@ public class ParticipantPresenter {
     public void filterUsers(String keyword) {
         // Empty results are shown first, so an empty keyword leaves the list cleared.
         chatUsers.clear();
-        view.showSearchResult(chatUsers, searchKeyword);
+        view.filterSearchResults(chatUsers, searchKeyword);
 
         if (TextUtils.isEmpty(keyword)) {
             return;
@@ -404,7 +404,7 @@ public class ParticipantPresenter {
             }
         }
 
-        view.showSearchResult(chatUsers, searchKeyword);
+        view.filterSearchResults(chatUsers, searchKeyword);
     }
 
 }

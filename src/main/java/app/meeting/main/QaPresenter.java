@@ -17,7 +17,7 @@ import app.meeting.MeetingData;
 
 import app.util.AppLog;
 
-import ui.QaView;
+import app.view.QaView;
 
 import java.util.HashMap;
 
@@ -100,7 +100,7 @@ public class QaPresenter {
         // Loads once until resetUrlLoaded clears the flag.
         if (!urlLoaded) {
             String url = buildUrl();
-            view.loadUrl(url);
+            view.loadPage(url);
             urlLoaded = true;
             AppLog.infoFormat("QAFragPresenter", " loadUrl: %s", qaUrl);
         }
@@ -117,8 +117,8 @@ public class QaPresenter {
                 if (errorCode == 0) {
                     // A missing field reads as -1. The tip shows only for 1 while QA is hidden.
                     int isUpdate = response.optInt("isUpdate", -1);
-                    if (view.isQaHidden() && isUpdate == 1) {
-                        view.showUpdateTip(true);
+                    if (view.isFragmentHidden() && isUpdate == 1) {
+                        view.onStateChange(true);
                     }
                 }
             }
@@ -154,9 +154,9 @@ public class QaPresenter {
         buildUrl();
         if (urlLoaded) {
             String js = "javascript:UiQueAn.polling()";
-            view.loadUrl(js);
+            view.loadPage(js);
             // buildUrl runs again here, so the loaded URL gets a fresh timestamp and signature.
-            view.loadUrl(buildUrl());
+            view.loadPage(buildUrl());
         }
     }
 
@@ -168,8 +168,8 @@ public class QaPresenter {
         handler.removeMessages(MSG_POLL_QA_UPDATE);
         if (isQaEnabled() && urlLoaded) {
             String hideJs = "javascript:UiQueAn.clearQaBox()";
-            view.loadUrl(hideJs);
-            view.clearWebView("qa");
+            view.loadPage(hideJs);
+            view.removeJsInterface("qa");
         }
     }
 
@@ -185,16 +185,16 @@ public class QaPresenter {
             return;
         }
 
-        if (!view.isQaHidden()) {
-            view.showQaView();
+        if (!view.isFragmentHidden()) {
+            view.animateIn();
             loadUrl();
             String js = "javascript:UiQueAn.showQaBox()";
-            view.loadUrl(js);
+            view.loadPage(js);
             // Polling stops while QA is visible.
             handler.removeMessages(MSG_POLL_QA_UPDATE);
         } else {
             String js = "javascript:UiQueAn.hideQaBox()";
-            view.evaluateJs(js);
+            view.evaluateScript(js);
         }
     }
 

@@ -25,9 +25,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
+import support.app.ActivityCompat;
+import support.app.NotificationManagerCompat;
+import support.content.ContextCompat;
 
 import com.cynonex.xmeeting.common.NetWorkStatusHelper;
 import com.cynonex.xmeeting.common.view.CommonProgressDialog;
@@ -51,9 +51,9 @@ import app.common.FrameAnimator;
 import app.common.Logger;
 import app.common.ShareUtil;
 import app.common.ToastUtil;
-import listener.InputCallback;
-import listener.MeetingViewListener;
-import listener.WebViewListener;
+import app.callback.InputCallback;
+import app.view.MeetingViewListener;
+import app.view.WebViewListener;
 import app.util.AppLog;
 import app.meeting.main.MainPresenter;
 import app.meeting.main.PermissionManager;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             homeLayout.setVisibility(View.GONE);
             View rootView = findViewById(R.id.root_layout);
             rootView.setBackgroundResource(R.drawable.main_background);
-            u.m_2.C(rootView);
+            rootView.requestApplyInsets();
             webLayout.startAnimation(fadeAnimation);
         }
     };
@@ -742,7 +742,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             this.homeLayout.setVisibility(View.GONE);
             View rootView = findViewById(R.id.root_layout);
             rootView.setBackgroundResource(R.drawable.main_background);
-            u.m_2.C(rootView);
+            rootView.requestApplyInsets();
             AppLog.infoWithTag(TAG, " ----------------------- join meeting showLoginUI");
             AppLog.debug(TAG, "isInMeeting: " + accountManager.isVideoMuted());
             if (!accountManager.isVideoMuted()) {
@@ -1071,6 +1071,11 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     @Override
     public boolean isSharing() {
         return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return getWindow().getDecorView().isShown();
     }
 
     @Override

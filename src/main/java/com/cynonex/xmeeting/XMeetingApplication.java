@@ -47,8 +47,10 @@ public class XMeetingApplication extends Application {
      * Started minus stopped activities. Above zero means some activity is visible.
      */
     public static int activityStartCount = 0;
-    public static boolean statusFlag = false;
-    public static boolean enabledFlag = true;
+    public static boolean initialized = false;
+    public static boolean defaultEnabled = true;
+    public static boolean inConference = false;
+    public static boolean changeOrientation = true;
 
     public static Application getInstance() {
         return instance;
@@ -200,7 +202,7 @@ public class XMeetingApplication extends Application {
         DialPlan.instance();
         // The message database is cleared on every process start.
         MessageDB.getInstance(this).deleteDB();
-        MeetingData.getInstance().setRole(getOrientationMode());
+        MeetingData.getInstance().setDefaultOrientation(getOrientationMode());
         Logger.debug("XMeetingApplication",  "Build.MODEL :" + Build.MODEL);
         // The measured time excludes the lifecycle registration and permission call below.
         long castedTime = System.currentTimeMillis() - startTime;

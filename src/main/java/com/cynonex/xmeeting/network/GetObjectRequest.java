@@ -1,27 +1,18 @@
 package com.cynonex.xmeeting.network;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.common.Logger;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetObjectRequest extends Request<JSONObject> {
-    private Response.Listener<JSONObject> mListener;
-
+public class GetObjectRequest extends BaseRequest {
 
     public GetObjectRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener
             errorListener,Map<String, String> params) {
-        super(Method.GET, buildUrl(url, params), errorListener);
-        mListener = listener;
+        super(Method.GET, buildUrl(url, params), listener, errorListener, null);
     }
 
     private static String buildUrl(String url, Map<String, String> params) {
@@ -42,24 +33,4 @@ public class GetObjectRequest extends Request<JSONObject> {
 
         return result;
     }
-
-    @Override
-    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            JSONObject obj = new JSONObject(jsonString);
-            return Response.success(obj, HttpHeaderParser.parseCacheHeaders(response));
-        } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JSONException je) {
-            return Response.error(new ParseError(je));
-        }
-    }
-
-    @Override
-    protected void deliverResponse(JSONObject response) {
-        mListener.onResponse(response);
-    }
-
-
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -20,6 +21,7 @@ import com.cynonex.xmeeting.json.entity.VoipEntity;
 import com.cynonex.xmeeting.xml.entity.MessageItem;
 
 import chat.ChatType;
+import app.account.AccountStorage;
 import app.client.ClientDatabase;
 import app.client.ClientInfo;
 import app.client.MessageDB;
@@ -32,7 +34,6 @@ import app.audio.PhoneUtils;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
 import app.parse.JsonUtils;
-import sip.SipSettings;
 import app.util.AppLog;
 
 import java.io.File;
@@ -302,7 +303,7 @@ public class HttpMange {
 	 * True only when a kserver is known and matches the SIP server exactly.
 	 */
 	public boolean isSameSipServer(){
-		String sipServer = SipSettings.getSipServer();
+		String sipServer = AccountStorage.getSecondaryAccountField();
 
 		AppLog.infoFormat("HttpMange", "sipServer: %s, kServer: %s", sipServer, getKServer());
 

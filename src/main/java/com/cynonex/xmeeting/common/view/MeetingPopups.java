@@ -16,6 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.common.view.photoview.PhotoView;
 import com.cynonex.xmeeting.json.entity.MeetingInfoEntity;
@@ -24,6 +28,7 @@ import app.common.AppUtils;
 import app.common.ShareUtil;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
+import compat.ColorUtils;
 
 /**
  * Static helpers for meeting popups. Each field holds only the most recently created popup of its
@@ -69,24 +74,24 @@ public class MeetingPopups {
      */
     public static void loadImage(Context context, String url, final ProgressBar bar, final PhotoView img) {
 
-        com.bumptech.glide.g_2.v(context).j(url).L().j(h0.b_2.ALL)
-                .H(R.drawable.iamge_loading_icon)
-                .F(new x0.f_2<String, Bitmap>() {
+        Glide.with(context).load(url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.iamge_loading_icon)
+                .listener(new RequestListener<String, Bitmap>() {
 
                     @Override
-                    public boolean a(Bitmap resource, String model, com.bumptech.glide.request.target.j_2<Bitmap> target,
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(Exception e, String model, com.bumptech.glide.request.target.j_2<Bitmap> target,
+                    public boolean onException(Exception e, String model, Target<Bitmap> target,
                                      boolean isFirstResource) {
                         return false;
                     }
 
                 })
-                .m(img);
+                .into(img);
     }
 
     /**
@@ -102,8 +107,8 @@ public class MeetingPopups {
         ChatSimpleOptionView actionBar = (ChatSimpleOptionView) view
                 .findViewById(R.id.image_confirm_actionbar);
         actionBar.setTitle(activity.getString(R.string.chat));
-        actionBar.setTitleColor(l.b_2.b(activity, R.color.color_222222));
-        actionBar.setRightTitleColor(l.b_2.b(activity, R.color.color_222222));
+        actionBar.setTitleColor(ColorUtils.getColor(activity, R.color.color_222222));
+        actionBar.setRightTitleColor(ColorUtils.getColor(activity, R.color.color_222222));
         actionBar.setBackIcon(R.drawable.nav_back_icon_grey, new ChatSimpleOptionView.OnClickCallback() {
 
             @Override

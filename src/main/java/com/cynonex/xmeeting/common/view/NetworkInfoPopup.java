@@ -15,6 +15,7 @@ import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.xml.entity.AllUser;
 
 import app.meeting.MeetingData;
+import support.content.ContextCompat;
 
 /**
  * Popup with call statistics, shown centered over the activity. Showing dims the activity window;
@@ -85,7 +86,7 @@ public class NetworkInfoPopup extends PopupWindow {
      * leaves the previous icon.
      */
     private void setDemoIcon(int resId) {
-        Drawable drawable = l.b_2.c(activity, resId);
+        Drawable drawable = ContextCompat.getDrawable(activity, resId);
         if (null != drawable) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             demoInfo.setCompoundDrawables(drawable, null, null, null);

@@ -50,17 +50,17 @@ import app.audio.CallStatusInfo;
 import app.audio.CallStatusManager;
 import app.audio.PhoneAudioManager;
 import app.audio.PhoneUtils;
-import callback.ConfViewCallback;
-import callback.LineStateListener;
+import app.meeting.ui.ConferenceCallback;
+import app.listener.LineStateListener;
 import compat.ColorUtils;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
 import app.util.AppLog;
 import app.meeting.main.ChatPresenter;
 import app.meeting.main.ConferencePresenter;
-import type.ActionType;
-import type.ChatType;
-import type.MuteState;
+import app.type.ActionType;
+import chat.ChatType;
+import app.type.MuteState;
 import app.common.AppPreferences;
 import app.common.AppUtils;
 import app.common.ErrorCodeUtil;
@@ -74,7 +74,7 @@ import java.util.Map;
 /**
  * Meeting page
  */
-public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
+public class ConfActivity extends BaseConfActivity implements ConferenceCallback,
 		CameraLinearLayout.CameraStateListener {
 
 	/* constants */
@@ -444,7 +444,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 					showToast(null, getString(R.string.hand_down));
 				}
 				// refresh more view
-				meetingFragment.refreshMorePopList();
+				meetingFragment.updateMorePopList();
 			}
 			if (list.containsKey(2)) {
 				boolean isWatingHost = "1".equals(list.get(2));
@@ -506,7 +506,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 				setLocalCamera2(false);
 				showToast(null, getString(R.string.camera_max_fail));
 			} else if (906 == screenResult && meetingFragment != null) {
-				meetingFragment.onCodeReceived(screenResult);
+				meetingFragment.onCaptureFailed(screenResult);
 			}
 		}
 
@@ -530,9 +530,9 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 			Logger.debug(TAG, "handleMeRoleChange=========" + newRole);
 			Logger.debug(TAG, "handleMeRoleChange=========" + accountData.getSelfRole());
 			role = newRole;
-			qaFragment.setRole(newRole);
+			qaFragment.updateOrientation(newRole);
 			participantFragment.setRole(newRole);
-			meetingFragment.updateRemoteVideoState(
+			meetingFragment.updateRecordState(
 					accountData.isMeetingRecording(), newRole);
 			meetingFragment.updateLockVisible(accountData.isMeetingLocked());
 			meetingFragment.updateSharePromptButton(newRole);
@@ -554,7 +554,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 			if (XMeetingApplication.isRunForeground()) {
 				meetingFragment.toastClosePresenterByHost();
 			}
-			meetingFragment.onPresenterClosed();
+			meetingFragment.stopPresenting();
 		}
 		
 	};
@@ -619,10 +619,10 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 		if (infoDialog.isShowing()) {
 			infoDialog.dismiss();
 		}
-		MeetingPopups.dismissMenuPopup();
-		MeetingPopups.dismissTipPopup();
+		MeetingPopups.dismissMeetingInfo();
+		MeetingPopups.dismissSecondaryPopup();
 		confPopupWindow.dismiss();
-		MeetingPopups.dismissControlPopup();
+		MeetingPopups.dismissImageConfirm();
 		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
 	}
@@ -676,7 +676,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 
 		// Toggled by onProximityChanged and released in onDestroy.
 		screenWakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, ConfActivity.class.getSimpleName());
-		PhoneAudioManager.getInstance().initAudio();
+		PhoneAudioManager.getInstance().startBluetooth();
 		conferenceManager = PhoneCallData.getInstance(this);
 		role = accountData.getSelfRole();
 		// Kept so that updateFrameRate can detect a changed setting.
@@ -760,7 +760,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 		cameraLayout.setCameraInterface(this);
 		showPrepareIfNeeded();
 		confPresenter.registerStateReceiver();
-		CallStatusManager.getInstance(this).addListener(confEventListener);
+		CallStatusManager.getInstance(this).setListener(confEventListener);
 		// Pushes the initial role into the fragments. This needs initFragments to have run.
 		confEventListener.onRoleChanged(role);
 		startCameraView();
@@ -858,7 +858,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	 * Set camera status
 	 */
 	private void setVideoState(boolean isCloseCameraBySelf) {
-		meetingFragment.updateCameraShare(isCloseCameraBySelf);
+		meetingFragment.updateShareCameraButton(isCloseCameraBySelf);
 	}
 
     @Override
@@ -892,7 +892,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 
 	@Override
 	public void onRemoteVideoChanged(boolean remoteVideo) {
-		meetingFragment.updateRemoteVideoState(remoteVideo, role);
+		meetingFragment.updateRecordState(remoteVideo, role);
 		if (confPopupWindow != null) {
 			confPopupWindow.updateRecordingSwitch(remoteVideo);
 		}
@@ -901,6 +901,14 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	@Override
 	public void onUnreadCountChanged(int unreadCount) {
 		meetingFragment.updateUnreadCount(unreadCount);
+	}
+
+	/**
+	 * The chat page reloads through its own ChatPresenter receiver, and onUnreadCountChanged
+	 * follows with the badge, so nothing is left to do here.
+	 */
+	@Override
+	public void onNewMessage() {
 	}
 
 	@Override
@@ -919,7 +927,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	@SuppressLint("SourceLockedOrientationActivity")
 	public void reviseOrientation() {
 		AppLog.infoWithTag(TAG, "isNeedRevise: " + needRevise);
-		if (meetingFragment != null && meetingFragment.isShareViewShowing()) {
+		if (meetingFragment != null && meetingFragment.isWebViewVisible()) {
 			if (!needRevise) {
 				needRevise = true;
 				return;
@@ -928,7 +936,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 			return;
 		}
 		if (meetingFragment != null && !meetingFragment.isHidden()
-				&& !accountData.isSelfWaitingOrAbsent() && accountData.hasShareVideo()
+				&& !accountData.isSelfWaitingOrAbsent() && accountData.shouldShowRemoteVideo()
 				&& conferenceManager.isNetworkReady()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		} else {
@@ -945,7 +953,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 
 	public void pauseCameraView() {
 		if (cameraLayout != null) {
-			cameraLayout.pauseCamera();
+			cameraLayout.stopCameraPreview();
 		}
 	}
 
@@ -955,9 +963,9 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	@Override
 	public void onDocumentState(boolean openDocument) {
 		if (meetingFragment != null) {
-			meetingFragment.shareType = 2;
-			meetingFragment.shareSource = "doc";
-			meetingFragment.screenSharing = false;
+			meetingFragment.shareMode = 2;
+			meetingFragment.shareUrlType = "doc";
+			meetingFragment.isShareDocument = false;
 			meetingFragment.updateWhiteBoardState(openDocument);
 		}
 	}
@@ -986,7 +994,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
     public void onConferenceEnd() {
 		meetingFragment.stopCaptureScreen();
 		AppLog.errorWithTag("ConfActivity", "ConfActivity finish");
-        MainActivity.U = true;
+        MainActivity.needsReload = true;
         this.finish();
 	}
 
@@ -1064,7 +1072,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	public void onReconnect() {
 		dismissDialogs();
 		dismissPopup();
-		if (CodecManager.getInstance().isRunning()) {
+		if (CodecManager.getInstance().getEndCodec()) {
 			Logger.debug(TAG, "mReconnectDialog");
 			if (!reconnectDialog.isShowing()) {
 				Logger.debug(TAG, "CodecManager !");
@@ -1085,11 +1093,11 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	}
 
 	/**
-	 * title is a resource id used as the error dialog's cancel text.
+	 * title is a resource id shown in the error dialog.
 	 */
 	@Override
 	public void onTitleChanged(int title) {
-		errorDialog.setCancelText(title);
+		errorDialog.setContentRes(title);
 	}
 
 	/**
@@ -1106,7 +1114,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 				chatListFragment.closePanel();
 				return true;
 			}
-			AppUtils.hideSoftInput(this);
+			AppUtils.hideSoftKeyboard(this);
 		}
 		return false;
 	}
@@ -1188,11 +1196,11 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 			confPopupWindow.showToast(textView, text);
 		}
 		if (!participantFragment.isHidden()) {
-			participantFragment.getToastView().showText(textView,text);
+			participantFragment.getToastView().showToast(textView,text);
 		} else if (!chatListFragment.isHidden()) {
-			chatListFragment.getToastView().showText(textView,text);
+			chatListFragment.getToastView().showToast(textView,text);
 		} else if (!qaFragment.isHidden()) {
-			qaFragment.getToastView().showText(textView,text);
+			qaFragment.getToastView().showToast(textView,text);
 		} else {
 			// Drops any pending hide so that an earlier toast's timer cannot cut this one short.
 			// Each call gets the full TOAST_HIDE_DELAY.
@@ -1282,8 +1290,8 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 		AppUtils.setFullScreen(ConfActivity.this, land);
 		int visibility = land ? View.GONE : View.VISIBLE;
 		toastLayout.setVisibility(toastShowing ? visibility : View.GONE);
-		MeetingPopups.dismissMenuPopup();
-		MeetingPopups.dismissTipPopup();
+		MeetingPopups.dismissMeetingInfo();
+		MeetingPopups.dismissSecondaryPopup();
 		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
 	}
@@ -1295,7 +1303,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	}
 
 	public void showPopupMessage(String message) {
-		errorDialog.showMessage(message);
+		errorDialog.setContent(message);
 	}
 
 	public void updateToastVisibility(boolean hidden) {
@@ -1310,10 +1318,10 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 		participantFragment.refreshPresenter();
 		User self = accountData.getSelf();
 		if (self != null) {
-			meetingFragment.updateShareCameraState(self);
+			meetingFragment.setShareCameraAndHandView(self);
 		}
 		meetingFragment.updateLayoutByRole();
-		meetingFragment.onUserUpdated(self);
+		meetingFragment.notifyMuteBySelf(self);
 		meetingFragment.refreshMoreButtonState();
 	}
 
@@ -1322,7 +1330,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request codes 1000 and 1001 are forwarded to the meeting fragment.
 		if (requestCode == 1000 || requestCode == 1001) {
-			meetingFragment.onCaptureResult(requestCode, resultCode, data);
+			meetingFragment.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -1499,7 +1507,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	}
 
 	public void showConfPopup() {
-		confPopupWindow.showPopup(spaceLayout, meetingMainView, mainClickListener);
+		confPopupWindow.show2(spaceLayout, meetingMainView, mainClickListener);
 	}
 
 	/**
@@ -1509,7 +1517,7 @@ public class ConfActivity extends BaseConfActivity implements ConfViewCallback,
 	@Override
 	public void onShareStateChanged(boolean paused) {
 		if (meetingFragment != null) {
-			meetingFragment.shareType = 1;
+			meetingFragment.shareMode = 1;
 			if (accountData.isPaused() && paused) {
 				needRevise = false;
 			}

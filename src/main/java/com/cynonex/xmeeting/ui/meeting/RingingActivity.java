@@ -25,8 +25,8 @@ import app.audio.PhoneAudioManager;
 import app.audio.PhoneEventDispatcher;
 import app.audio.PhoneUtils;
 
-import app.call.EncoderThread;
-import app.call.MuteState;
+import app.call.CallType;
+import app.call.CallStatus;
 
 import app.common.DebugLog;
 import app.common.ErrorCodeUtil;
@@ -35,7 +35,7 @@ import app.common.NvramUtil;
 
 import app.meeting.PhoneCallData;
 
-import app.model.CallInfo;
+import app.call.CallInfo;
 
 import app.util.AppLog;
 
@@ -302,26 +302,26 @@ public class RingingActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.action.xmeeting.call.state.change".equals(action)) {
-                EncoderThread callType = (EncoderThread) intent.getSerializableExtra("call_type");
+                CallType callType = (CallType) intent.getSerializableExtra("call_type");
                 CallInfo line = CallStatusManager.getInstance(context).getLine(0);
                 // A failed call with an error code other than -1 shows the error in red and hangs
                 // up. An idle status means the call ended, so the screen closes. A non-zero exit
                 // code only shows the error text.
-                if (callType == EncoderThread.TYPE_CALL) {
-                    int status = CallStatusManager.getInstance(context).getLine(0).status;
-                    if (status == MuteState.STATUS_FAILED.getCode()) {
-                        int code = line.errorCode;
+                if (callType == CallType.TYPE_CALL) {
+                    int status = CallStatusManager.getInstance(context).getLine(0).state;
+                    if (status == CallStatus.STATUS_FAILED.getValue()) {
+                        int code = line.failReason;
                         if (code != -1) {
                             DebugLog.debug("RingingActivity", "errorCode :" + code);
                             statusText.setTextColor(Color.RED);
                             statusText.setText(String.format(getString(R.string.call_fail), ErrorCodeUtil.getErrorResult(RingingActivity.this, code)));
                             ringerCallback.onLimitReached();
                         }
-                    } else if (status == MuteState.STATUS_IDLE.getCode()) {
+                    } else if (status == CallStatus.STATUS_IDLE.getValue()) {
                         stopRinging();
                         finish();
                     }
-                } else if (callType == EncoderThread.TYPE_EXIT_CODE) {
+                } else if (callType == CallType.TYPE_EXIT_CODE) {
                     int code = intent.getIntExtra("exit_code", 0);
                     stopRinging();
                     if (code != 0) {

@@ -38,7 +38,7 @@ import app.common.ToastUtil;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
 import app.audio.CallStatusManager;
-import call.CallInfo;
+import app.call.CallInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class CameraView extends LinearLayout {
         factory.inflate(R.layout.new_camera_layout, this, true);
 
         localTexture = (TextureView) findViewById(R.id.meeting_camera_local);
-        cameraConfig = CallStatusManager.getInstance(context).getCallInfo(0);
+        cameraConfig = CallStatusManager.getInstance(context).getLine(0);
 
         ImageView cameraSwitch = (ImageView) findViewById(R.id.camera_change);
         Drawable turnCamera = DrawableUtil.getTintedDrawable(getContext(), R.drawable.nav_camera_turn_icon,
@@ -165,7 +165,7 @@ public class CameraView extends LinearLayout {
      * GXV devices, taken from MeetingData otherwise.
      */
     private int getDeviceDefaultOrientation() {
-        if (AppUtils.isGxvDevice()) {
+        if (AppUtils.isDisabled()) {
             return getGXVDeviceDefaultOrientation();
         }
         return MeetingData.getInstance().getDefaultOrientation();
@@ -198,7 +198,7 @@ public class CameraView extends LinearLayout {
     private int getFrameRate() {
         int frameRate = 15;
         Logger.debug("CameraView", "getFrameRate=================");
-        if (AppPreferences.isHighFrameRateEnabled(context)) {
+        if (AppPreferences.isFrameRateEnabled(context)) {
             frameRate = 30;
         }
         Logger.debug("CameraView", "getFrameRate=================" + frameRate);
@@ -400,7 +400,7 @@ public class CameraView extends LinearLayout {
             // One 12-bit-per-pixel YUV 4:2:0 frame, e.g. 1280x720 gives 1,382,400 bytes.
             previewBuffer = new byte[mWidth * mHeight * 3 / 2];
 
-            int bitRate = CodecUtil.calculateBitrate(getContext(), cameraConfig.bitrate);
+            int bitRate = CodecUtil.getBitrate(getContext(), cameraConfig.bitrate);
             Logger.debug("CameraView", mWidth + "   " + mHeight + "    bitrate=" + bitRate);
             int format = parameters.getPreviewFormat();
             // restartPreview and releaseEncoder set encoder to null, so a new one is made here;
@@ -409,7 +409,7 @@ public class CameraView extends LinearLayout {
                 encoder = EncoderFactory.createEncoder(context);
             }
             int frameRate = getFrameRate();
-            encoder.init(mWidth, mHeight, frameRate, CodecUtil.calculateBitrate(getContext(), frameRate), format,
+            encoder.init(mWidth, mHeight, frameRate, CodecUtil.getBitrate(getContext(), frameRate), format,
                     frameRotation, isHdEnabled());
             Logger.debug("CameraView", "setupCamera sssss initEncoder mCameraOrientation===========" + cameraOrientation);
 

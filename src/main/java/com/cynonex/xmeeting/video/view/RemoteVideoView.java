@@ -42,7 +42,7 @@ public class RemoteVideoView extends LinearLayout {
     private VideoViewListener pagerHost;
     private boolean fullScreen = false;
 
-    private NewVideoController.RemoteVideoCallback videoCallback = new NewVideoController.RemoteVideoCallback() {
+    private NewVideoController.VideoViewListener videoCallback = new NewVideoController.VideoViewListener() {
         // Set only when decodeTask has actually run, so teardown stops a decoder that was really
         // started and never one whose start was still queued.
         private boolean decoding = false;
@@ -56,7 +56,7 @@ public class RemoteVideoView extends LinearLayout {
                 // Size given with the surface: 1280x720 on the demo page, 848x480 otherwise.
                 decoderManager.setSurface(surface, isDemo ? 1280 : 848,
                         isDemo ? 720 : 480);
-                decoderManager.setDecoderCallback(new DecoderManager.DecoderCallback() {
+                decoderManager.setCallback(new DecoderManager.DecoderCallback() {
                     @Override
                     public void onDecoderReady() {
                         Logger.debug("RemoteVideoView",
@@ -124,7 +124,7 @@ public class RemoteVideoView extends LinearLayout {
             if (decoding) {
                 // The callback is cleared before stopping, so a late onDecoderReady cannot restart
                 // decoding on a dead surface.
-                decoderManager.setDecoderCallback(null);
+                decoderManager.setCallback(null);
 
                 if (pageIndex == 0) {
                     videoController
@@ -148,7 +148,7 @@ public class RemoteVideoView extends LinearLayout {
         }
 
         @Override
-        public void onVideoBuffer(int msgId, byte[] data, int off, int len) {
+        public void onVideoData(int msgId, byte[] data, int off, int len) {
             // Buffers that arrive with no decoder manager are dropped. Otherwise data is handed
             // over whether or not decoding has started.
             if ((decoderManager == null)) {
@@ -158,7 +158,7 @@ public class RemoteVideoView extends LinearLayout {
         }
 
         @Override
-        public void onRemoteVideoSize(final int width, final int height) {
+        public void onVideoSizeChanged(final int width, final int height) {
             Logger.debug("RemoteVideoView",
                     "onVideoRenderingSizeChange=======" + width + "//" + height);
             // Posted so the field writes and layout changes below run on the view's thread.

@@ -55,15 +55,15 @@ import chat.ChatType;
 import app.common.AppPreferences;
 import app.common.AppUtils;
 import app.common.ErrorCodeUtil;
-import common.JsBridgeBase;
+import common.BaseJsBridge;
 import app.common.Logger;
 import app.common.ShareDocumentHelper;
 import app.common.ShareUtil;
 import common.SignatureUtil;
 import app.common.ToastUtil;
 import app.common.ViewAnimator;
-import contract.MeetingView;
-import contract.MeetingViewListener;
+import app.view.MeetingView;
+import app.view.MeetingViewListener;
 import app.client.MessageDB;
 import app.meeting.MeetingData;
 import app.meeting.PhoneCallData;
@@ -230,7 +230,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                     break;
                 case R.id.meeting_frag_novideo:
                 case R.id.meeting_wait_host:
-                    showMoreOrControl();
+                    onSingleTap();
                     break;
                 case R.id.meeting_frag_share_camera:
                     onShareCameraClick();
@@ -372,10 +372,10 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                     break;
                 case 7:
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    ((ConfActivity) getActivity()).showLandscapeControls();
+                    ((ConfActivity) getActivity()).showConfPopup();
                     break;
                 case 8:
-                    ((ConfActivity) getActivity()).getMenuDialog().setVisible(false);
+                    ((ConfActivity) getActivity()).getMenuDialog().showWithCachedValue(false);
                     break;
                 case 9:
                     ((ConfActivity) getActivity()).switchPage(4);
@@ -428,7 +428,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     @Override
     public void updateNoVideoView() {
         boolean visible = meetingState.hasRemoteVideo() && meetingController.isRemoteVideoOn();
-        AppLog.debugWithTag(TAG, "hasVideo: " + visible);
+        AppLog.debug(TAG, "hasVideo: " + visible);
         boolean isWbVisible = meetingState.isWhiteBoardOpen() || isShareDocument;
         if (isWbVisible) {
             computeWhiteBoardMarginBottom(isPortraitMode);
@@ -457,7 +457,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * sequence picks the handler below, so cases 10 to 14 must stay in step with the registrations
      * in initWhiteboardWebView.
      */
-    private class WebMessageBridge extends JsBridgeBase {
+    private class WebMessageBridge extends BaseJsBridge {
         WebMessageBridge(int sequence) {
             super(sequence);
         }
@@ -599,7 +599,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         AppLog.infoFormat(TAG, "the meeting will end code: %d", code);
         meetingTimeText.setTextColor(Color.RED);
         String message = getString(code == 20039 ? R.string.code_20039 : R.string.code_20041);
-        ((ConfActivity) getActivity()).showMessage("", message);
+        ((ConfActivity) getActivity()).showToast("", message);
     }
 
     /**
@@ -610,7 +610,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         boolean sessionReady = ((ConfActivity) getActivity()).sessionReady;
         AppLog.infoFormat(TAG, "toastClosePresenterByHost: %s", sessionReady);
         if (sessionReady) {
-            ((ConfActivity) getActivity()).showMessage("", getResources().getString(R.string.close_present_by_host));
+            ((ConfActivity) getActivity()).showToast("", getResources().getString(R.string.close_present_by_host));
             ((ConfActivity) getActivity()).sessionReady = false;
         }
     }
@@ -652,7 +652,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * tap.
      */
     @Override
-    public void showMoreOrControl() {
+    public void onSingleTap() {
         getHandler().removeMessages(MSG_LANDSCAPE_MODE);
         if (!isPortraitMode) {
             // Read before the title is made visible, so VISIBLE here means the title was hidden.
@@ -1061,9 +1061,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * up.
      */
     public void notifyMuteBySelf(User user) {
-        if (!hasMuteNotified && !meetingState.isWaitingHost()) {
+        if (!hasMuteNotified && !meetingState.isSelfWaiting()) {
             if (user != null && user.isMuteBySelf()) {
-                ((ConfActivity) getActivity()).showMessage(null, getString(R.string.mute_self_success));
+                ((ConfActivity) getActivity()).showToast(null, getString(R.string.mute_self_success));
             }
             hasMuteNotified = true;
         }
@@ -1214,7 +1214,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             reloadWhiteboardIfNeeded();
         }
         if (getActivity() != null) {
-            ((ConfActivity) getActivity()).setToastVisible(hidden);
+            ((ConfActivity) getActivity()).updateToastVisibility(hidden);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         initShareMode();
         updateActionBar();
         setupDefaultState();
-        updateWaitingHostMeeting(meetingState.isWaitingHost());
+        updateWaitingHostMeeting(meetingState.isSelfWaiting());
         setNetworkSignal(0);
         updateUnreadCount(MessageDB.getInstance(getActivity()).getUnReadAllCount());
 
@@ -1386,7 +1386,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         boolean isNeedPrepare = activity.showPrepareDialog;
         AppLog.infoFormat(TAG, "isNeedPrepare: %b", isNeedPrepare);
         if (!isNeedPrepare) {
-            startMeetingButton.setVisibility(meetingState.isConfirmHost() ? View.VISIBLE : View.GONE);
+            startMeetingButton.setVisibility(meetingState.confirmHost() ? View.VISIBLE : View.GONE);
             if (meetingState.isConfStarted()) {
                 startConfLayout.setVisibility(View.GONE);
             }
@@ -1395,7 +1395,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (!meetingState.isWebinarViewer()) {
             startConfLayout.setVisibility(View.GONE);
         } else {
-            startMeetingButton.setVisibility(meetingState.isConfirmHost() ? View.VISIBLE : View.GONE);
+            startMeetingButton.setVisibility(meetingState.confirmHost() ? View.VISIBLE : View.GONE);
             startConfLayout.setVisibility(isPortraitMode ? View.VISIBLE : View.GONE);
         }
     }
@@ -1506,7 +1506,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     /**
      * The toast shows only in landscape, and only while the activity reports one.
      */
-    private void setLandscape(boolean isLandscape) {
+    public void setLandscape(boolean isLandscape) {
         Logger.debug(TAG, "setLand  ++++++++++++:" + isLandscape);
         titleView.setVisibility(View.VISIBLE);
         updateLayoutMargins(isLandscape);
@@ -1527,7 +1527,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         String errorMessage = ErrorCodeUtil.getErrorResult(getActivity(), errorCode);
         AppLog.infoFormat(TAG, "showToast:[code: %d, error message:%s]", errorCode, errorMessage);
         if (!isUnknownError(errorMessage)) {
-            ((ConfActivity) getActivity()).showMessage("", errorMessage);
+            ((ConfActivity) getActivity()).showToast("", errorMessage);
         }
     }
 
@@ -1554,7 +1554,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             isControlShown = true;
             if (meetingState.hasRemoteVideo() && meetingController.isRemoteVideoOn()) {
                 getHandler().removeMessages(MSG_LANDSCAPE_MODE);
-                showMoreOrControl();
+                onSingleTap();
             } else {
                 if (!isWebViewVisible()) {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1600,7 +1600,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         updateLayoutMargins(false);
         if (meetingController.willMeetingEnd()) {
-            showMeetingEndCode(meetingController.getEndCode());
+            showMeetingEndCode(meetingController.getLocalVideoIndex());
         }
         updateLockVisible(meetingState.isMeetingLocked());
         updateWhiteBoardState(meetingState.isWhiteBoardOpen());
@@ -1773,7 +1773,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private void handleCanvasChange(String msg) {
         AppLog.errorFormat(TAG, "canvas change: %s", msg);
         if (new JSONObject(msg).optBoolean("isChange")) {
-            getShareEncoder().canvasListener.onCanvasChanged();
+            getShareEncoder().canvasChangeListener.onCanvasChange();
         }
     }
 
@@ -1801,7 +1801,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         boolean isScrollEnabled = !isSharingWhiteboard || !isFirstPage;
         viewPager.setScroll(isScrollEnabled);
         meetingController.setPage(page, true);
-        viewPager.scrollToPage(page);
+        viewPager.setCurrentItem(page);
         if (page == 0 && meetingState.isWhiteBoardOpen() && isShareDocument && meetingState.isVideoOn()) {
             controlLayout.setVisibility(isControlShown ? View.VISIBLE : View.GONE);
         }
@@ -1936,8 +1936,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (screenRecorder != null) {
             screenRecorder.stopRecording();
             hideThumbWindow();
-            AppLog.infoWithTag(TAG, "is in conference page: " + XMeetingApplication.inConferencePage);
-            if (!XMeetingApplication.inConferencePage) {
+            AppLog.infoWithTag(TAG, "is in conference page: " + XMeetingApplication.conferenceResumed);
+            if (!XMeetingApplication.conferenceResumed) {
                 AppLog.infoWithTag(TAG, "return conference page \uff01\uff01\uff01");
                 returnToConference();
             }
@@ -2029,12 +2029,12 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             }
             if (isMePresent) {
                 stopCaptureScreen();
-                if (!XMeetingApplication.isAppForeground()) {
+                if (!XMeetingApplication.isRunForeground()) {
                     returnToConference();
                 }
             }
         }
-        meetingState.setPresentChanged(false);
+        meetingState.setExpanded(false);
         updateShareButton();
     }
 
@@ -2140,9 +2140,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * During a share on small screens, landscape hides the bar and portrait leaves it as it is.
      */
     private void updateControlLayoutVisible() {
-        AppLog.debugWithTag(TAG, "updateControlLayoutVisible ");
+        AppLog.debug(TAG, "updateControlLayoutVisible ");
         if (meetingState == null || controlLayout == null) {
-            AppLog.debugWithTag(TAG, "object is null");
+            AppLog.debug(TAG, "object is null");
             return;
         }
 
@@ -2172,7 +2172,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
     }
 
-    private void refreshMoreButtonState() {
+    public void refreshMoreButtonState() {
         updateMorePopList();
     }
 
@@ -2180,7 +2180,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (sharePopup != null && sharePopup.isShowing()) {
             sharePopup.updateItems(buildMenuOptions());
         }
-        boolean allowQA = meetingState.isQAAllowed();
+        boolean allowQA = meetingState.isQaOpen();
         AppLog.infoFormat(TAG, "updateMorePopList [allowQA: %b, hasUnreadQA: %b]", allowQA, hasUnreadQA);
         if (qaTag != null) {
             if (allowQA) {
@@ -2204,7 +2204,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             }
         }
         if (sharePopup != null) {
-            sharePopup.setUnreadCount(unreadCount);
+            sharePopup.setUnreadChatCount(unreadCount);
         }
         updateMorePopList();
     }
@@ -2269,7 +2269,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * The order is: stop any screen capture, close an open whiteboard, close a document, reset the
      * whiteboard view, then return to page 1 when video is on.
      */
-    private void stopPresenting() {
+    public void stopPresenting() {
         if (meetingState == null) return;
 
         if (screenRecorder != null && (screenRecorder.isRecording() || captureStarting)) {
@@ -2295,9 +2295,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     }
 
-    public void closePresentByHost() {
+    public void closeShare() {
         stopPresenting();
-        ((ConfActivity) getActivity()).showMessage("", getResources().getString(R.string.close_present_by_host));
+        ((ConfActivity) getActivity()).showToast("", getResources().getString(R.string.close_present_by_host));
     }
 
     /**
@@ -2329,7 +2329,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     public void setMeetingLandscape(boolean isLandscape) {
-        meetingController.setLandscapeMode(isLandscape);
+        setLandscape(isLandscape);
     }
 
     /**
@@ -2358,7 +2358,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         updateMorePopList();
     }
 
-    public void updateMeetingTime(String displayTime) {
+    public void setMeetingTime(String displayTime) {
         meetingTimeText.setText(displayTime);
     }
 
@@ -2372,7 +2372,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public boolean isDocumentSharing() {
+    public boolean isShareOn() {
         return isShareDocument;
     }
 
@@ -2444,7 +2444,39 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         viewPager.setScroll(meetingState.isPresenting() && !meetingState.isPaused() && meetingState.isVideoOn());
         Logger.debug(TAG, " initRemoteVideoView =====================");
-        meetingController.initRemoteVideo();
+        meetingController.loadRemoteVideo();
+    }
+
+    /**
+     * Remote video that was on is being switched off: its view leaves the pager at once, which
+     * releases its surface and stops the decoder. Switching on is done by the presenter's
+     * initVideo that follows.
+     */
+    @Override
+    public void switchLocalVideo(boolean isVideoOpen) {
+        AppLog.infoWithTag(TAG, "switchLocalVideo: " + isVideoOpen);
+        ViewGroup parent = (ViewGroup) remoteVideoView.getParent();
+        if (isVideoOpen && parent != null) {
+            parent.removeView(remoteVideoView);
+        }
+    }
+
+    /**
+     * The screen may rotate only while remote video is on, so the activity revises it.
+     */
+    @Override
+    public void onRemoteVideoSwitched() {
+        if (getActivity() != null) {
+            ((ConfActivity) getActivity()).reviseOrientation();
+        }
+    }
+
+    /**
+     * The conference changed its video, presentation or share state; isChangeRemote is true when
+     * the remote video itself changed.
+     */
+    public void setSharingEnabled(boolean isChangeRemote) {
+        meetingController.notifyRemoteVideo(isChangeRemote);
     }
 
     /**
@@ -2475,27 +2507,27 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * Bluetooth, then Bluetooth. Outside a meeting the icon is left unchanged.
      */
     public void updateVoiceChannel() {
-        boolean isBluetoothOn = PhoneAudioManager.getInstance().isBluetoothHeadsetOn();
+        boolean isBluetoothOn = PhoneAudioManager.getInstance().isBluetoothScoOn();
         AppLog.infoFormat(TAG, "updateVoiceChannel [isSpeakerSilence:%b, isSpeakerOn:%b, isBlueToothHeadsetOn:%b, isWiredHeadsetOn: %b, isInMeeting: %b] ",
-                PhoneAudioManager.getInstance().isSpeakerSilence(), PhoneAudioManager.getInstance().isSpeakerOn(), isBluetoothOn,
-                PhoneAudioManager.getInstance().isWiredHeadsetOn(), PhoneCallData.getInstance(getActivity()).isInMeeting());
-        if (!PhoneCallData.getInstance(getActivity()).isInMeeting()) {
+                PhoneAudioManager.getInstance().isSpeakerSilenced(), PhoneAudioManager.getInstance().isSpeakerphoneOn(), isBluetoothOn,
+                PhoneAudioManager.getInstance().isWiredHeadsetOn(), PhoneCallData.getInstance(getActivity()).isVideoMuted());
+        if (!PhoneCallData.getInstance(getActivity()).isVideoMuted()) {
             return;
         }
-        if (PhoneAudioManager.getInstance().isSpeakerSilence()) {
+        if (PhoneAudioManager.getInstance().isSpeakerSilenced()) {
             titleView.setVoiceImage(R.drawable.ic_voice_checked_slient);
-        } else if (PhoneAudioManager.getInstance().isSpeakerOn() && !PhoneAudioManager.getInstance().isSpeakerSilence()) {
+        } else if (PhoneAudioManager.getInstance().isSpeakerphoneOn() && !PhoneAudioManager.getInstance().isSpeakerSilenced()) {
             titleView.setVoiceImage(R.drawable.ic_voice_checked_speaker);
-        } else if (!isBluetoothOn && !PhoneAudioManager.getInstance().isSpeakerOn() && !PhoneAudioManager.getInstance().isSpeakerSilence()) {
+        } else if (!isBluetoothOn && !PhoneAudioManager.getInstance().isSpeakerphoneOn() && !PhoneAudioManager.getInstance().isSpeakerSilenced()) {
             titleView.setVoiceImage(PhoneAudioManager.getInstance().isWiredHeadsetOn() ? R.drawable.ic_voice_checked_headset
                     : R.drawable.ic_voice_checked_earpiece);
-        } else if (isBluetoothOn && !PhoneAudioManager.getInstance().isSpeakerSilence()) {
+        } else if (isBluetoothOn && !PhoneAudioManager.getInstance().isSpeakerSilenced()) {
             titleView.setVoiceImage(R.drawable.ic_voice_checked_headset_bluetooth);
         }
     }
 
     @Override
-    public VideoViewPage getViewPager() {
+    public VideoViewPage getVideoView() {
         return viewPager;
     }
 
@@ -2513,7 +2545,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             if (meetingState.getMeetingInfo().isOpenQA()) {
                 options.add(4);
             }
-        } else if (meetingState.isQAAllowed()) {
+        } else if (meetingState.isQaOpen()) {
             options.add(4);
         }
         if (user != null && user.canHandup()) {
@@ -2548,7 +2580,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         return true;
     }
 
@@ -2564,7 +2596,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     @Override
     public void setViewPagerScrollable(boolean scrollable) {
-        AppLog.debugWithTag(TAG, "setViewPagerScrollable: " + scrollable);
+        AppLog.debug(TAG, "setViewPagerScrollable: " + scrollable);
         viewPager.setScroll(scrollable);
     }
 
@@ -2576,7 +2608,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     @Override
     public void syncScrollLock(boolean locked) {
         if (locked != viewPager.isScrollEnabled()) {
-            viewPager.toggleScrollEnabled();
+            viewPager.setScroll(!viewPager.isScrollEnabled());
         }
     }
 }

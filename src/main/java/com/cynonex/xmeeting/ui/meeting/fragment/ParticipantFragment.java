@@ -131,7 +131,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
     public View.OnClickListener panelistClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.confirmSetPanelist();
+            presenter.grantPanelist();
             setPanelistDialog.dismiss();
         }
     };
@@ -139,7 +139,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
     public View.OnClickListener removeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.confirmRemoveUser();
+            presenter.removeUser();
             removeUserDialog.dismiss();
         }
     };
@@ -341,17 +341,17 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The ids handled are 1 (confirm setting a panelist), 0 (toggle panelist) and 2 (confirm
+        // The ids handled are 1 (confirm setting a panelist), 0 (request camera) and 2 (confirm
         // removal). Items built by presenter.onCreateContextMenu act only if they use these ids.
         switch (item.getItemId()) {
             case 1:
                 setPanelistDialog.show();
                 break;
             case 0:
-                // Revoke is tried first. Grant runs only when the presenter reports that nothing
-                // was revoked.
-                if (!presenter.revokePanelist()) {
-                    presenter.grantPanelist();
+                // The host/panelist request is tried first. The plain camera request runs only
+                // when the presenter reports that it was not sent.
+                if (!presenter.requestCamera()) {
+                    presenter.openCamera();
                 }
                 break;
             case 2:

@@ -26,7 +26,7 @@ import app.util.AppLog;
 import app.view.MeetingViewListener;
 import app.view.QaView;
 
-import app.ui.ColorUtils;
+import compat.ColorUtils;
 
 /**
  * Q&A page shown in a WebView. Polling starts here only when Q&A is already open; otherwise
@@ -88,7 +88,7 @@ public class QAFragment extends Fragment implements QaView, MeetingViewListener 
     }
 
     @Override
-    public void onQaReady() {
+    public void onSslErrorCancel() {
         presenter.resetUrlLoaded();
     }
 
@@ -130,7 +130,7 @@ public class QAFragment extends Fragment implements QaView, MeetingViewListener 
     }
 
     @Override
-    public void onQaRefresh() {
+    public void onReceivedError() {
         presenter.resetUrlLoaded();
     }
 

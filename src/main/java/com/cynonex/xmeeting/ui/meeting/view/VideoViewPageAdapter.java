@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.PagerAdapter;
+import com.cynonex.xmeeting.common.view.PagerAdapter;
 
 import com.cynonex.xmeeting.R;
 import com.cynonex.xmeeting.common.view.ViewPager;
