@@ -281,6 +281,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         intent.putExtra("isMeSharingWhiteboard", bTemp && isOpen);
 
                         int errCode = (Integer) objArray[0];
+                        intent.putExtra("exit_code", errCode);
                         if (20036 == errCode && objLen > 1) {
                             // the meeting id is the last ';'-separated field of the payload
                             String[] meeting = objArray[1].toString().split(";");

@@ -22,6 +22,7 @@ import app.util.AppLog;
 
 import com.cynonex.xmeeting.BaseService;
 import com.cynonex.xmeeting.R;
+import com.cynonex.xmeeting.common.NetWorkStatusHelper;
 import com.cynonex.xmeeting.json.entity.ProPanelists;
 import com.cynonex.xmeeting.network.HttpMange;
 import com.cynonex.xmeeting.xml.entity.AllUser;
@@ -111,8 +112,8 @@ public class ConferencePresenter {
         // -1 is the default when the extra is absent, so such broadcasts are ignored.
         if (netState == -1) return;
         view.onStateChanged(netState);
-        // Views are rebuilt only for states 0 and 1; other states only update the indicator.
-        if (netState == 0 || netState == 1) {
+        // Views are rebuilt only for wifi and mobile; no network only updates the indicator.
+        if (netState == NetWorkStatusHelper.NETWORK_STATE_WIFI || netState == NetWorkStatusHelper.NETWORK_STATE_MOBILE) {
             view.onErrorDismiss();
         }
     }

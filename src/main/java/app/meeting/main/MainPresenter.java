@@ -419,7 +419,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         // When no phone call is active, this activity's task is brought to the front first if it
         // is not on top. The meeting screen is then started over it.
         if (! PhoneAudioManager.getInstance().isInCall()) {
-            String currentActivityName = String.valueOf(activity.getClass());
+            String currentActivityName = activity.getClass().getName();
             boolean isOmActivity = AppUtils.isTopActivity(activity, currentActivityName);
             if (!isOmActivity) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -213,6 +213,7 @@ public class XMeetingApplication extends Application {
         registerLifecycleCallbacks();
 
         PermissionManager.getInstance().onPhonePermissionGranted();
+        initialized = true;
     }
 
 }

@@ -564,10 +564,11 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	 */
 	private void handleNetworkChange(int netWorkState) {
 		Logger.debug(TAG, "netWorkChange!");
-		if (netWorkState == -1) {// no network
+		if (netWorkState == NetWorkStatusHelper.NETWORK_STATE_NONET) {// no network
 			return;
 		}
-		if ((netWorkState == 0 || netWorkState == 1) && errorDialog.isShowing()) {// normal networks
+		if ((netWorkState == NetWorkStatusHelper.NETWORK_STATE_WIFI || netWorkState == NetWorkStatusHelper.NETWORK_STATE_MOBILE)
+				&& errorDialog.isShowing()) {// normal networks
 			errorDialog.dismiss();
 		}
 	}
@@ -1382,6 +1383,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 		screenWakeLock = null;
 		XMeetingApplication.inConference = false;
+		XMeetingApplication.defaultEnabled = true;
 		XMeetingApplication.runningInForeground = true;
 		XMeetingApplication.changeOrientation = true;
 	}

@@ -210,7 +210,7 @@ public class RingingActivity extends Activity {
                 stopRinging();
                 enterMeeting();
             } else {
-                timeoutHandler.sendEmptyMessageDelayed(0, 1000);
+                timeoutHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
     };

@@ -1,0 +1,28 @@
+package com.cynonex.xmeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinMeetingInputTest {
+
+    @Test
+    public void emptyMeetingNumberIsRefusedBeforeAnythingIsSent() throws Exception {
+        AppDriver driver = new AppDriver();
+        MainActivity main = driver.launch();
+
+        driver.post(main, "JoinMeeting", "{\"meetingNum\":\"\",\"name\":\"Ann\",\"email\":\"ann@example.org\"}");
+        driver.idle(1);
+
+        TextView message = AppDriver.shownDialog().findViewById(R.id.dialog_toast_content);
+        assertEquals(main.getString(R.string.empty_id), message.getText().toString());
+        assertEquals(null, driver.engine.lastDialed());
+        assertTrue(driver.server.getRequests().isEmpty());
+    }
+}
