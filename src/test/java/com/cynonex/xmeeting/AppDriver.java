@@ -84,12 +84,23 @@ public class AppDriver {
 
     /** Joins meeting 8001 from the home page as a guest and returns the meeting screen. */
     public Activity join(MainActivity main, String name, String email) throws InterruptedException {
+        return join(main, name, email, "");
+    }
+
+    /** Joins meeting 8001 from the home page; with its host code (1234) as the host. */
+    public Activity join(MainActivity main, String name, String email, String hostCode) throws InterruptedException {
         Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
         post(main, "JoinMeeting", "{\"meetingNum\":\"8001\",\"name\":\"" + name + "\",\"email\":\"" + email
-                + "\",\"hostCode\":\"\",\"meetingPW\":\"\"}");
+                + "\",\"hostCode\":\"" + hostCode + "\",\"meetingPW\":\"\"}");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("ConfActivity"), 20);
         return startNext(main);
+    }
+
+    /** A page of the meeting screen by its tag: meeting_tag, participant_tag, qa_tag, chat_tag, video_settings_tag. */
+    @SuppressWarnings("unchecked")
+    public static <T extends android.app.Fragment> T page(Activity conf, String tag) {
+        return (T) conf.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** The dialog shown last. */
