@@ -10,7 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cynonex.xmeeting.connect.PhoneJNI;
 import com.cynonex.xmeeting.stub.MeetingServer;
@@ -107,6 +110,39 @@ public class AppDriver {
     public static Dialog shownDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         return shown.get(shown.size() - 1);
+    }
+
+    /** Opens the meeting screen's More menu and returns its row of a type (MeetingFragment.buildMenuOptions), or null. */
+    public static View moreRow(Activity conf, int type) {
+        conf.findViewById(R.id.meeting_frag_more).performClick();
+        ListView list = shadowOf(conf.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Integer.valueOf(type).equals(row.getTag(R.id.more_list_icon))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the More menu's row of a type and lets the engine answer. */
+    public void tapMore(Activity conf, int type) {
+        View row = moreRow(conf, type);
+        ListView list = shadowOf(conf.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_list);
+        list.getOnItemClickListener().onItemClick(list, row, 0, 0);
+        idle(1);
+    }
+
+    /** The participant list's row of a user, by display name, as its adapter draws it now. */
+    public static View participantRow(Activity conf, String display) {
+        ListView list = conf.findViewById(R.id.participant_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (display.equals(((TextView) row.findViewById(R.id.chat_item_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     public void idle(int seconds) {

@@ -23,12 +23,13 @@ import app.common.Logger;
 /**
  * Stand-in for the native SIP/media engine and the conference focus behind it. The app sends it
  * signals with handleGuiEvent and hears from it through the PhoneEventListeners it adds; every
- * answer is posted to the main looper. The engine registers the account the app wrote to NVRAM,
- * runs call line 0 and a media loopback (getBandwidth, isChanReady). The focus keeps the meetings
- * (a static registry the meeting-server stand-in fills with addConference): their flags, users and
- * each user's flags, applies the commands the app sends and reports every change as
- * conference-info XML in the shape ConfXmlParser reads. The far-end methods (ringIncomingCall,
- * remoteJoin, remoteLeave, remoteMessage, remoteCommand) let a run or test act as the other side.
+ * answer is posted to the main looper (the focus's to a command a network round trip later). The
+ * engine registers the account the app wrote to NVRAM, runs call line 0 and a media loopback
+ * (getBandwidth, isChanReady). The focus keeps the meetings (a static registry the meeting-server
+ * stand-in fills with addConference): their flags, users and each user's flags, applies the
+ * commands the app sends and reports every change as conference-info XML in the shape
+ * ConfXmlParser reads. The far-end methods (ringIncomingCall, remoteJoin, remoteLeave,
+ * remoteMessage, remoteCommand) let a run or test act as the other side.
  */
 public class PhoneJNI {
 
@@ -45,6 +46,8 @@ public class PhoneJNI {
     private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
     /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
+    /** How long a command takes to reach the focus and come back, in ms. */
+    private static final int ROUND_TRIP_MS = 50;
     private static final Pattern INVITE_URI = Pattern.compile("sip:([^@\"]+)@");
 
     /** One meeting as the focus keeps it. */
@@ -506,14 +509,19 @@ public class PhoneJNI {
         c.presenter = "";
     }
 
-    private void command(String confId, String cmd) {
-        Conf c = conferences.get(confId);
-        Map<String, String> kv = parse(cmd);
-        int result = c == null || !confId.equals(lineConf) ? ERR_NO_USER : apply(c, selfId(), kv);
-        send("send_info_rtn", result == 0 ? 200 : 403, cmd, result);
-        if (result == 0) {
-            settle(c, kv.get("action"));
-        }
+    /** A command reaches the focus over the network: it is applied and answered a round trip later. */
+    private void command(final String confId, final String cmd) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            synchronized (conferences) {
+                Conf c = conferences.get(confId);
+                Map<String, String> kv = parse(cmd);
+                int result = c == null || !confId.equals(lineConf) ? ERR_NO_USER : apply(c, selfId(), kv);
+                send("send_info_rtn", result == 0 ? 200 : 403, cmd, result);
+                if (result == 0) {
+                    settle(c, kv.get("action"));
+                }
+            }
+        }, ROUND_TRIP_MS);
     }
 
     /** After a change: the self that lost its place is told and its call ends, else the change is sent. */
