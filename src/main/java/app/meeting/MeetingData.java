@@ -372,7 +372,7 @@ public class MeetingData {
     }
 
     public int getRole() {
-        return role;
+        return getSelfRole();
     }
 
     public void setPasscode(String passcode) {

@@ -123,6 +123,16 @@ public class AppDriver {
         }
     }
 
+    /** The text a TextView of the activity shows. */
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int imageRes(android.view.View view) {
+        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public void waitFor(BooleanSupplier condition, int seconds) {
         long wall = System.currentTimeMillis() + seconds * 1000L;

@@ -54,6 +54,8 @@ public class PhoneJNI {
         /** Flag positions as AllUser reads them; 3 and 11 are worked out per send. */
         final char[] s = new char[28];
         String options, presenter, whiteBoardUser;
+        /** Whose presentation the host closed last: only that user hears "close_present". */
+        String closedPresenter = "";
         final long start = System.currentTimeMillis();
         int refresh;
         final List<Member> users = new ArrayList<>();
@@ -524,7 +526,9 @@ public class PhoneJNI {
             send("exit_code", 0);
             setLine(CallStatus.STATUS_IDLE, lineNumber, lineName, 0);
         } else {
-            publish(c, "kick".equals(action) ? "leave" : action, "get_all_users".equals(action));
+            // the others see a closed presentation as a presenter change
+            boolean closedElsewhere = "close_present".equals(action) && !selfId().equals(c.closedPresenter);
+            publish(c, "kick".equals(action) ? "leave" : closedElsewhere ? "present" : action, "get_all_users".equals(action));
         }
     }
 
@@ -651,6 +655,7 @@ public class PhoneJNI {
                 if (!host) {
                     return ERR_NOT_ALLOWED;
                 }
+                c.closedPresenter = c.presenter;
                 stopPresenting(c);
                 return 0;
             case "start-conf":
@@ -788,7 +793,8 @@ public class PhoneJNI {
         }
         Member presenter = c.user(c.presenter), board = c.user(c.whiteBoardUser);
         String head = " s=\"" + confS(c, self) + "\" options=\"" + esc(c.options) + "\" presenter=\"" + esc(c.presenter)
-                + "\" presenter_display=\"" + (presenter == null ? "" : esc(presenter.display))
+                // without a presenter the display is left out: the app keeps the last one to name who stopped
+                + (presenter == null ? "" : "\" presenter_display=\"" + esc(presenter.display))
                 + "\" white_board_user=\"" + esc(c.whiteBoardUser)
                 + "\" white_board_display=\"" + (board == null ? "" : esc(board.display)) + "\"";
         boolean headChanged = !head.equals(c.sentHead);

@@ -630,7 +630,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * Needs getMeetingInfo to be non-null.
      */
     private void updateActionBar() {
-        titleView.setMeetingTheme(meetingState.getMeetingInfo().getMeetingNum());
+        titleView.setMeetingTheme(meetingState.getTheme());
         titleView.setMeetingThemeListener(controlClickListener);
         titleView.setExitListener(((ConfActivity) getActivity()).dialogClickListener);
         titleView.setNetworkListener(controlClickListener);
@@ -1437,18 +1437,18 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             String upVideoInfo;
             // A stream list that is null zeroes its rate, so that stream cannot raise the level.
             // Only element 1 of each stream array is read, as the resolution label.
-            if (primaryStreams == null) {
+            if (tertiaryStreams == null) {
                 upVideoLossRate = 0;
                 upVideoInfo = "None";
             } else {
-                upVideoInfo = AppUtils.formatPercent(upVideoLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(primaryStreams[1]);
+                upVideoInfo = AppUtils.formatPercent(upVideoLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(tertiaryStreams[1]);
             }
             String downVideoInfo;
-            if (tertiaryStreams == null) {
+            if (secondaryStreams == null) {
                 downVideoLossRate = 0;
                 downVideoInfo = "None";
             } else {
-                downVideoInfo = AppUtils.formatPercent(downVideoLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(tertiaryStreams[1]);
+                downVideoInfo = AppUtils.formatPercent(downVideoLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(secondaryStreams[1]);
             }
             String selfId = meetingState.getSelfId();
             String whiteUser = meetingState.getWhiteBoardUser();
@@ -1463,11 +1463,11 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 shareUpInfo = AppUtils.formatPercent(shareUpLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(1080);
             }
             String shareDownInfo;
-            if (secondaryStreams == null) {
+            if (primaryStreams == null) {
                 shareDownLossRate = 0;
                 shareDownInfo = "None";
             } else {
-                shareDownInfo = AppUtils.formatPercent(shareDownLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(secondaryStreams[1]);
+                shareDownInfo = AppUtils.formatPercent(shareDownLossRate) + " , H264/BP , " + AppUtils.getResolutionLabel(primaryStreams[1]);
             }
             String audioCodec = getAudioCodecName();
             // isMicActive is refreshed only by getMicIcon, so upstream audio is ignored after the
@@ -1491,7 +1491,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             // The popup is refreshed only when asked or already showing. The periodic poll passes
             // false, so it only refreshes a visible popup.
             if (isNeedUpdate || (networkPopup != null && networkPopup.isShowing())) {
-                networkPopup.updateNetworkInfo(level, downVideoInfo, upVideoInfo, upAudioInfo, downAudioInfo, shareUpInfo, shareDownInfo);
+                networkPopup.updateNetworkInfo(level, upVideoInfo, downVideoInfo, upAudioInfo, downAudioInfo, shareUpInfo, shareDownInfo);
             }
         } else {
             level = 0;
