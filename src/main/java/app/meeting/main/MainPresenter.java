@@ -228,6 +228,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                         view.showRetryDialog();
                                     }
 
+                                } else if (errorCodeSip == 5015) {
+                                    // Password missing or wrong: the password dialog (a wrong one shown again with the error).
+                                    view.onNetworkChanged(!TextUtils.isEmpty(meetingManager.getPassword()));
                                 } else {
                                     // Every other failure code hangs up and clears call data
                                     // before the error is shown.

@@ -838,7 +838,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             }
             if (joinValue.has("isMuteUponJoining")) {
                 AppLog.infoWithTag(TAG, "update mute default value: " + isMuteUponJoining);
-                AppPreferences.setMuteSelf(this, !isMuteUponJoining);
+                AppPreferences.setMuteSelf(this, isMuteUponJoining);
             }
             if (joinValue.has("isFrame30Mode")) {
                 AppLog.infoWithTag(TAG, "update frame mode value: " + isFrame30Mode);

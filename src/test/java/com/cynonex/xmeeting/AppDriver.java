@@ -109,6 +109,17 @@ public class AppDriver {
         return shown.get(shown.size() - 1);
     }
 
+    /** The controller of an activity started here, to take it through its lifecycle as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     public void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         destroyFinished();

@@ -434,9 +434,24 @@ public class PhoneJNI {
         setLine(CallStatus.STATUS_IDLE, lineNumber, lineName, 0);
     }
 
-    private void fail(String number, String name, int reason) {
-        setLine(CallStatus.STATUS_FAILED, number, name, reason);
-        setLine(CallStatus.STATUS_IDLE, number, name, 0);
+    /** The failure comes a moment after the call went out and the line is freed a moment later (the app reads the line when told). */
+    private void fail(final String number, final String name, final int reason) {
+        final CallStatus at = lineState;
+        Handler main = new Handler(Looper.getMainLooper());
+        main.postDelayed(() -> {
+            synchronized (conferences) {
+                if (lineState == at) {
+                    setLine(CallStatus.STATUS_FAILED, number, name, reason);
+                }
+            }
+        }, 50);
+        main.postDelayed(() -> {
+            synchronized (conferences) {
+                if (lineState == CallStatus.STATUS_FAILED) {
+                    setLine(CallStatus.STATUS_IDLE, number, name, 0);
+                }
+            }
+        }, 100);
     }
 
     private void setLine(CallStatus state, String number, String name, int reason) {
