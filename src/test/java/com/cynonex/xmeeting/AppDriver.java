@@ -92,6 +92,11 @@ public class AppDriver {
         Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
         post(main, "JoinMeeting", "{\"meetingNum\":\"8001\",\"name\":\"" + name + "\",\"email\":\"" + email
                 + "\",\"hostCode\":\"" + hostCode + "\",\"meetingPW\":\"\"}");
+        return awaitMeeting(main);
+    }
+
+    /** Waits until the home screen starts the meeting screen, and starts it. */
+    public Activity awaitMeeting(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("ConfActivity"), 20);
         return startNext(main);
@@ -132,6 +137,12 @@ public class AppDriver {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /** Runs the main looper for a while of wall-clock time (for HTTP answers that may still come). */
+    public void runFor(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        waitFor(() -> System.currentTimeMillis() >= end, seconds + 1);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */

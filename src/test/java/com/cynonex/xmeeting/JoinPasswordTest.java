@@ -1,7 +1,6 @@
 package com.cynonex.xmeeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -33,8 +32,7 @@ public class JoinPasswordTest {
         assertEquals("1111", ((EditText) dialog.findViewById(R.id.input_dialog_password)).getText().toString());
 
         submit(dialog, "4321");
-        driver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
-                && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("ConfActivity"), 20);
+        driver.awaitMeeting(main);
         assertEquals("8002*4321", driver.engine.lastDialed());
     }
 

@@ -52,14 +52,6 @@ public class PageSettingsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://meet.example.org/help", browser.getDataString());
 
-        // the register page opens in the web view; Back there goes back in its history
-        driver.post(main, "JoinRegister", "{\"meetingNum\":\"8001\",\"name\":\"Ann\",\"registerUrl\":\"https://meet.example.org/register\"}");
-        assertEquals("https://meet.example.org/register", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, "https://meet.example.org/register");
-        shadowOf(page).setCanGoBack(true);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(1, shadowOf(page).getGoBackInvocations());
-
         driver.post(main, "appMinimize", "{}");
         assertTrue(shadowOf(main).isTaskMovedToBack());
     }

@@ -41,8 +41,8 @@ public class PhoneJNI {
     }
 
     private static final String TAG = "PhoneJNI";
-    /** Call failure reasons (ErrorCodeUtil texts): not registered, unknown meeting, wrong password. */
-    private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
+    /** Call failure reasons (ErrorCodeUtil texts): not registered, no network, no answer, unknown meeting, wrong password. */
+    private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NO_ANSWER = 1004, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
     /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
     private static final Pattern INVITE_URI = Pattern.compile("sip:([^@\"]+)@");
@@ -401,6 +401,11 @@ public class PhoneJNI {
         leaveConference();
         if (!registered[0]) {
             fail(number, "", ERR_NOT_REGISTERED);
+            return;
+        }
+        if (!networkReachable) {
+            // without a network no answer comes back
+            fail(number, "", ERR_NO_ANSWER);
             return;
         }
         Conf c = conferences.get(number);
