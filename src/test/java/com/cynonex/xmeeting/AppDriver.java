@@ -95,6 +95,11 @@ public class AppDriver {
         Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
         post(main, "JoinMeeting", "{\"meetingNum\":\"8001\",\"name\":\"" + name + "\",\"email\":\"" + email
                 + "\",\"hostCode\":\"" + hostCode + "\",\"meetingPW\":\"\"}");
+        return awaitMeeting(main);
+    }
+
+    /** Waits until the home screen starts the meeting screen, and starts it. */
+    public Activity awaitMeeting(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 && shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("ConfActivity"), 20);
         return startNext(main);
@@ -145,6 +150,17 @@ public class AppDriver {
         return null;
     }
 
+    /** The controller of an activity started here, to take it through its lifecycle as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return (ActivityController<T>) controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     public void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         destroyFinished();
@@ -167,6 +183,12 @@ public class AppDriver {
     /** The drawable resource an ImageView shows. */
     public static int imageRes(android.view.View view) {
         return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Runs the main looper for a while of wall-clock time (for HTTP answers that may still come). */
+    public void runFor(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        waitFor(() -> System.currentTimeMillis() >= end, seconds + 1);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */

@@ -42,8 +42,8 @@ public class PhoneJNI {
     }
 
     private static final String TAG = "PhoneJNI";
-    /** Call failure reasons (ErrorCodeUtil texts): not registered, unknown meeting, wrong password. */
-    private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
+    /** Call failure reasons (ErrorCodeUtil texts): not registered, no network, no answer, unknown meeting, wrong password. */
+    private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NO_ANSWER = 1004, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
     /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
     /** How long a command takes to reach the focus and come back, in ms. */
@@ -408,6 +408,11 @@ public class PhoneJNI {
             fail(number, "", ERR_NOT_REGISTERED);
             return;
         }
+        if (!networkReachable) {
+            // without a network no answer comes back
+            fail(number, "", ERR_NO_ANSWER);
+            return;
+        }
         Conf c = conferences.get(number);
         setLine(CallStatus.STATUS_CALLING, number, c == null ? "" : c.title, 0);
         if (c == null) {
@@ -439,9 +444,24 @@ public class PhoneJNI {
         setLine(CallStatus.STATUS_IDLE, lineNumber, lineName, 0);
     }
 
-    private void fail(String number, String name, int reason) {
-        setLine(CallStatus.STATUS_FAILED, number, name, reason);
-        setLine(CallStatus.STATUS_IDLE, number, name, 0);
+    /** The failure comes a moment after the call went out and the line is freed a moment later (the app reads the line when told). */
+    private void fail(final String number, final String name, final int reason) {
+        final CallStatus at = lineState;
+        Handler main = new Handler(Looper.getMainLooper());
+        main.postDelayed(() -> {
+            synchronized (conferences) {
+                if (lineState == at) {
+                    setLine(CallStatus.STATUS_FAILED, number, name, reason);
+                }
+            }
+        }, 50);
+        main.postDelayed(() -> {
+            synchronized (conferences) {
+                if (lineState == CallStatus.STATUS_FAILED) {
+                    setLine(CallStatus.STATUS_IDLE, number, name, 0);
+                }
+            }
+        }, 100);
     }
 
     private void setLine(CallStatus state, String number, String name, int reason) {
