@@ -385,7 +385,7 @@ public class CallStatusManager extends LineStateBaseUtils {
         lines[index].active = false;
         lines[index].state = 0;
         lines[index].lineId = 0;
-        lines[index].flagged = false;
+        lines[index].accepted = false;
     }
 
     public void releaseAudioIfIdle() {

@@ -11,8 +11,7 @@ public class CallInfo {
     /** The engine's reason code for a failed call; -1 while there is none. */
     public int failReason = -1;
     public boolean active;
-    public boolean flagged;
-    public boolean calledByHost;
+    /** Set when the user accepts an invitation on the line; cleared when the line goes idle. */
     public boolean accepted;
     public boolean rejected;
     public int callId;

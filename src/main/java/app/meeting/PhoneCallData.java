@@ -307,6 +307,10 @@ public class PhoneCallData {
         return callStarted;
     }
 
+    public void setCallStarted(boolean callStarted) {
+        this.callStarted = callStarted;
+    }
+
     public boolean isMuteVideo() {
         return muteVideo;
     }

@@ -138,7 +138,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
 
                             // A line called by the host is left alone once the application is
                             // initialized: no timer, error or UI change happens for it.
-                            if (XMeetingApplication.initialized && lineInfo.calledByHost) {
+                            if (XMeetingApplication.initialized && lineInfo.accepted) {
                                 AppLog.infoWithTag(TAG, "accept called by host ！！！");
                                 return;
                             }

@@ -76,6 +76,13 @@ public class AppDriver {
         }
     }
 
+    /** Waits (HTTP answers come from other threads) until the app starts an activity of the type, then starts it. */
+    public Activity startWhenStarted(Activity from, Class<? extends Activity> type, int seconds) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()), seconds);
+        return startNext(from);
+    }
+
     /** What the home page sends through one of its bridges. */
     public void post(MainActivity main, String bridge, String json) {
         WebView page = main.findViewById(R.id.home_webview);

@@ -72,6 +72,7 @@ public class RingingActivity extends Activity {
     private void acceptCall() {
         AppLog.infoWithTag("RingingActivity", "accept call ");
         PhoneEventDispatcher.dispatch(73, lineId, true, 0);
+        callManager.setCallStarted(true);
         setButtonsVisible(false);
         ringer.start();
     }
