@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.account.AccountManager;
 import app.common.AppPreferences;
 import common.BaseJsBridge;
 
@@ -80,6 +81,20 @@ public class AppDriver {
     public Activity startWhenStarted(Activity from, Class<? extends Activity> type, int seconds) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()), seconds);
+        return startNext(from);
+    }
+
+    /** Signs in from the home page with a SIP account and waits until the engine has registered it. */
+    public void signIn(MainActivity main, String sipId, String name, String email) {
+        post(main, "updateSipConfigEvent", "{\"sipID\":\"" + sipId + "\",\"sipPassword\":\"pw" + sipId
+                + "\",\"disPlayName\":\"" + name + "\",\"email\":\"" + email + "\"}");
+        waitFor(() -> AccountManager.getInstance().isRegistered(), 20);
+    }
+
+    /** The far end invites the user into meeting conf; returns the screen the app starts for it. */
+    public Activity ring(Activity from, String conf, String inviter) {
+        engine.ringIncomingCall(conf, inviter);
+        idle(1);
         return startNext(from);
     }
 

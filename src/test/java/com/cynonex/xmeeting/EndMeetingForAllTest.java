@@ -1,19 +1,18 @@
 package com.cynonex.xmeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.widget.TextView;
+
+import com.cynonex.xmeeting.connect.PhoneJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Collections;
-
-import com.cynonex.xmeeting.connect.PhoneJNI;
 
 @RunWith(RobolectricTestRunner.class)
 public class EndMeetingForAllTest {
@@ -30,10 +29,11 @@ public class EndMeetingForAllTest {
         AppDriver.shownDialog().findViewById(R.id.leave_dialog_bt_end).performClick();
         driver.idle(3);
 
-        assertTrue(conf.isFinishing());
-        assertEquals(Collections.emptyList(), PhoneJNI.users("8001"));
-        Dialog error = AppDriver.shownDialog();
-        assertTrue(error.isShowing());
-        assertEquals("The meeting has ended.", ((TextView) error.findViewById(R.id.dialog_toast_content)).getText().toString());
+        assertTrue(PhoneJNI.users("8001").isEmpty());
+        assertTrue(conf.isDestroyed());
+        assertFalse(main.isFinishing());
+        assertEquals(BaseService.class.getName(), shadowOf(driver.app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(main.errorDialog.isShowing());
+        assertEquals("The meeting has ended.", ((TextView) main.errorDialog.findViewById(R.id.dialog_toast_content)).getText().toString());
     }
 }

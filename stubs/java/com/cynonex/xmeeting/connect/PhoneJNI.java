@@ -44,6 +44,8 @@ public class PhoneJNI {
     /** Call failure reasons (ErrorCodeUtil texts): not registered, unknown meeting, wrong password. */
     private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
     /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
+    /** exit_code when the host ended the meeting for everyone (0 when self alone was removed). */
+    private static final int MEETING_ENDED = 20009;
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
     private static final Pattern INVITE_URI = Pattern.compile("sip:([^@\"]+)@");
 
@@ -516,12 +518,12 @@ public class PhoneJNI {
         }
     }
 
-    /** After a change: the self that lost its place is told and its call ends, else the change is sent. */
+    /** After a change: the self that lost its place is told why and its call ends, else the change is sent. */
     private void settle(Conf c, String action) {
         if (c.number.equals(lineConf) && c.user(selfId()) == null) {
             lineConf = null;
             c.sent.clear();
-            send("exit_code", 0);
+            send("exit_code", c.users.isEmpty() ? MEETING_ENDED : 0);
             setLine(CallStatus.STATUS_IDLE, lineNumber, lineName, 0);
         } else {
             publish(c, "kick".equals(action) ? "leave" : action, "get_all_users".equals(action));

@@ -1,0 +1,32 @@
+package com.cynonex.xmeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.audio.CallStatusManager;
+import app.call.CallStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class RingingRejectTest {
+
+    @Test
+    public void rejectedInvitationEndsTheLine() throws Exception {
+        AppDriver driver = new AppDriver();
+        MainActivity main = driver.launch();
+        driver.signIn(main, "7200", "Carol", "carol@example.org");
+
+        Activity ringing = driver.ring(main, "8001", "Bob");
+        assertEquals(CallStatus.STATUS_RINGING.getValue(), CallStatusManager.getInstance(ringing).getLine(0).state);
+        ringing.findViewById(R.id.reject).performClick();
+        driver.idle(1);
+
+        assertTrue(ringing.isDestroyed());
+        assertEquals(CallStatus.STATUS_IDLE.getValue(), CallStatusManager.getInstance(ringing).getLine(0).state);
+    }
+}
