@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -96,6 +99,13 @@ public class AppDriver {
         engine.ringIncomingCall(conf, inviter);
         idle(1);
         return startNext(from);
+    }
+
+    /** The device's network changes (null: none left), announced the way the system does. */
+    public void setNetwork(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1);
     }
 
     /** What the home page sends through one of its bridges. */

@@ -24,11 +24,13 @@ import app.common.Logger;
  * Stand-in for the native SIP/media engine and the conference focus behind it. The app sends it
  * signals with handleGuiEvent and hears from it through the PhoneEventListeners it adds; every
  * answer is posted to the main looper. The engine registers the account the app wrote to NVRAM,
- * runs call line 0 and a media loopback (getBandwidth, isChanReady). The focus keeps the meetings
+ * runs call line 0 and a media loopback (getBandwidth, isChanReady; no traffic while the network
+ * is unreachable, and a changed link registers the accounts again). The focus keeps the meetings
  * (a static registry the meeting-server stand-in fills with addConference): their flags, users and
  * each user's flags, applies the commands the app sends and reports every change as
  * conference-info XML in the shape ConfXmlParser reads. The far-end methods (ringIncomingCall,
- * remoteJoin, remoteLeave, remoteMessage, remoteCommand) let a run or test act as the other side.
+ * remoteJoin, remoteLeave, remoteMessage, remoteCommand, remoteInfo) let a run or test act as the
+ * other side.
  */
 public class PhoneJNI {
 
@@ -120,6 +122,8 @@ public class PhoneJNI {
     private final List<PhoneEventListener> listeners = new CopyOnWriteArrayList<>();
     private boolean networkReachable = true;
     private final boolean[] registered = new boolean[6];
+    /** Accounts the app has started (restart_stack): a changed link registers them again. */
+    private final boolean[] started = new boolean[6];
     private CallStatus lineState = CallStatus.STATUS_IDLE;
     private String lineNumber = "", lineName = "", lineConf, lastDialed;
     private boolean held, videoAccepted, audioPlayout = true;
@@ -161,11 +165,12 @@ public class PhoneJNI {
         synchronized (conferences) {
             switch (signal) {
                 case "restart_stack":
+                    started[((Number) args[0]).intValue()] = true;
                     register(((Number) args[0]).intValue());
                     break;
                 case "notify_link":
                     for (int n = 0; n < registered.length; n++) {
-                        if (registered[n]) {
+                        if (started[n]) {
                             register(n);
                         }
                     }
@@ -231,7 +236,7 @@ public class PhoneJNI {
     /** Loopback traffic of the call in kbps: audio, plus camera and presentation while self sends them. */
     public int[] getBandwidth(int callId) {
         synchronized (conferences) {
-            if (lineState != CallStatus.STATUS_CONNECTED || held) {
+            if (lineState != CallStatus.STATUS_CONNECTED || held || !networkReachable) {
                 return new int[]{0, 0};
             }
             Conf c = conferences.get(lineConf);
@@ -278,6 +283,21 @@ public class PhoneJNI {
             admit(c, m);
             c.users.add(m);
             publish(c, "join", false);
+        }
+    }
+
+    /** The focus tells the meeting's users that it ends soon: code 20039 or 20041, with the minutes left. */
+    public void remoteInfo(String conf, int code, int minutesLeft) {
+        synchronized (conferences) {
+            Conf c = conferences.get(conf);
+            if (c == null || !conf.equals(lineConf)) {
+                return;
+            }
+            String end = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+                    .format(new Date(System.currentTimeMillis() + minutesLeft * 60000L));
+            send("parse_xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><conference-info entity=\"" + esc(conf)
+                    + "\" state=\"partial\" refresh=\"" + (++c.refresh) + "\"><action type=\"info\"/><info code=\"" + code
+                    + "\" text=\"\" time_left=\"" + minutesLeft + "\" end_time=\"" + end + "\"/></conference-info>");
         }
     }
 

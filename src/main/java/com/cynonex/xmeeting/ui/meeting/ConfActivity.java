@@ -996,6 +996,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		meetingFragment.stopCaptureScreen();
 		AppLog.errorWithTag("ConfActivity", "ConfActivity finish");
         MainActivity.needsReload = true;
+        XMeetingApplication.defaultEnabled = true;
         this.finish();
 	}
 
@@ -1504,7 +1505,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	@Override
 	public void onShareClosed(boolean closed) {
 		if (closed) {
-			meetingFragment.closeShare();
+			meetingFragment.closeWhiteBoardOnExit();
 		}
 	}
 
