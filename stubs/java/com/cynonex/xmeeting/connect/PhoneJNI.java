@@ -347,6 +347,11 @@ public class PhoneJNI {
         return lastDialed;
     }
 
+    /** The audio route the app last told (sound_channel_changed): 0 headset or earpiece, 1 speaker, 2 Bluetooth. */
+    public int soundChannel() {
+        return soundChannel;
+    }
+
     /** Each entry is {conference, to, text}. */
     public List<String[]> sentMessages() {
         synchronized (conferences) {
