@@ -852,8 +852,8 @@ public abstract class LineStateBaseUtils {
                 }
                 break;
             case "action=start-conf":
+                actionType = ActionType.TYPE_START_CONF;
                 if (!success) {
-                    actionType = ActionType.TYPE_START_CONF;
                     if (code == 20036) {
                         // the meeting id is the last ';'-separated field of the extra argument
                         String[] param00 = String.valueOf(objs[3]).split(";");

@@ -55,6 +55,8 @@ public class PhoneJNI {
     private static class Conf {
         final String number;
         String title, password, hostCode;
+        /** A webinar waits until its host starts it (start-conf). */
+        boolean webinar;
         /** Flag positions as AllUser reads them; 3 and 11 are worked out per send. */
         final char[] s = new char[28];
         String options, presenter, whiteBoardUser;
@@ -139,8 +141,8 @@ public class PhoneJNI {
         return instance;
     }
 
-    /** Registers a meeting with the focus, or updates title, password and host code of a known one. */
-    public static void addConference(String number, String title, String password, String hostCode) {
+    /** Registers a meeting with the focus, or updates title, password, host code and kind of a known one. */
+    public static void addConference(String number, String title, String password, String hostCode, boolean webinar) {
         synchronized (conferences) {
             Conf c = conferences.get(number);
             if (c == null) {
@@ -150,6 +152,7 @@ public class PhoneJNI {
             c.title = title == null ? "" : title;
             c.password = password == null ? "" : password;
             c.hostCode = hostCode == null ? "" : hostCode;
+            c.webinar = webinar;
         }
     }
 
@@ -504,10 +507,10 @@ public class PhoneJNI {
         }
     }
 
-    /** A newcomer is muted by the host when the meeting mutes on entry; a host starts the meeting. */
+    /** A newcomer is muted by the host when the meeting mutes on entry; a host starts a meeting (not a webinar). */
     private static void admit(Conf c, Member m) {
         if (m.isHost()) {
-            c.s[10] = '1';
+            c.s[10] = c.webinar ? c.s[10] : '1';
         } else if (c.s[6] == '1') {
             m.s[1] = '1';
         }

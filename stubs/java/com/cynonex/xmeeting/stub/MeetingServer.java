@@ -41,6 +41,8 @@ public class MeetingServer {
         public final String hostCode;
         public final boolean webinar;
         public final List<String> invitedEmails = new ArrayList<>();
+        /** A webinar's panelists to call when it starts: number → name. */
+        public final Map<String, String> panelists = new LinkedHashMap<>();
         /** Q&A question times (ms), newest last. */
         public final List<Long> questionTimes = new ArrayList<>();
 
@@ -87,7 +89,7 @@ public class MeetingServer {
     public synchronized Meeting addMeeting(String number, String title, String password, String hostCode, boolean webinar) {
         Meeting meeting = new Meeting(number, "SN" + number, title, password, hostCode, webinar);
         meetings.put(number, meeting);
-        PhoneJNI.addConference(number, title, password, hostCode);
+        PhoneJNI.addConference(number, title, password, hostCode, webinar);
         return meeting;
     }
 
@@ -209,7 +211,15 @@ public class MeetingServer {
                 .put("theme", meeting.title).put("status", "1").put("type", meeting.webinar ? "1" : "0")
                 .put("needPassword", meeting.password.isEmpty() ? "0" : "1")
                 .put("url", baseUrl + "/join/" + meeting.number).put("pstnUrl", baseUrl + "/pstn/" + meeting.number)
-                .put("agenda", "").put("isOpenQA", "1");
+                .put("agenda", "").put("isOpenQA", "1").put("proPanelists", panelists(meeting));
+    }
+
+    private static String panelists(Meeting meeting) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> panelist : meeting.panelists.entrySet()) {
+            list.put(new JSONObject().put("IPVTID", panelist.getKey()).put("showContent", panelist.getValue()));
+        }
+        return list.toString();
     }
 
     private JSONObject upload(Map<String, String> params, Map<String, byte[]> uploads) throws JSONException {
