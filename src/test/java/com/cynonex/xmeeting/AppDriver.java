@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.account.AccountManager;
 import app.common.AppPreferences;
 import common.BaseJsBridge;
 
@@ -77,6 +81,34 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits (HTTP answers come from other threads) until the app starts an activity of the type, then starts it. */
+    public Activity startWhenStarted(Activity from, Class<? extends Activity> type, int seconds) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()), seconds);
+        return startNext(from);
+    }
+
+    /** Signs in from the home page with a SIP account and waits until the engine has registered it. */
+    public void signIn(MainActivity main, String sipId, String name, String email) {
+        post(main, "updateSipConfigEvent", "{\"sipID\":\"" + sipId + "\",\"sipPassword\":\"pw" + sipId
+                + "\",\"disPlayName\":\"" + name + "\",\"email\":\"" + email + "\"}");
+        waitFor(() -> AccountManager.getInstance().isRegistered(), 20);
+    }
+
+    /** The far end invites the user into meeting conf; returns the screen the app starts for it. */
+    public Activity ring(Activity from, String conf, String inviter) {
+        engine.ringIncomingCall(conf, inviter);
+        idle(1);
+        return startNext(from);
+    }
+
+    /** The device's network changes (null: none left), announced the way the system does. */
+    public void setNetwork(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(1);
     }
 
     /** What the home page sends through one of its bridges. */

@@ -25,11 +25,12 @@ import app.common.Logger;
  * signals with handleGuiEvent and hears from it through the PhoneEventListeners it adds; every
  * answer is posted to the main looper (the focus's to a command a network round trip later). The
  * engine registers the account the app wrote to NVRAM, runs call line 0 and a media loopback
- * (getBandwidth, isChanReady). The focus keeps the meetings (a static registry the meeting-server
+ * (getBandwidth, isChanReady; no traffic while the network is unreachable, and a changed link
+ * registers the accounts again). The focus keeps the meetings (a static registry the meeting-server
  * stand-in fills with addConference): their flags, users and each user's flags, applies the
  * commands the app sends and reports every change as conference-info XML in the shape
  * ConfXmlParser reads. The far-end methods (ringIncomingCall, remoteJoin, remoteLeave,
- * remoteMessage, remoteCommand) let a run or test act as the other side.
+ * remoteMessage, remoteCommand, remoteInfo) let a run or test act as the other side.
  */
 public class PhoneJNI {
 
@@ -45,6 +46,8 @@ public class PhoneJNI {
     /** Call failure reasons (ErrorCodeUtil texts): not registered, no network, no answer, unknown meeting, wrong password. */
     private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NO_ANSWER = 1004, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
     /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
+    /** exit_code when the host ended the meeting for everyone (0 when self alone was removed). */
+    private static final int MEETING_ENDED = 20009;
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
     /** How long a command takes to reach the focus and come back, in ms. */
     private static final int ROUND_TRIP_MS = 50;
@@ -54,6 +57,8 @@ public class PhoneJNI {
     private static class Conf {
         final String number;
         String title, password, hostCode;
+        /** A webinar waits until its host starts it (start-conf). */
+        boolean webinar;
         /** Flag positions as AllUser reads them; 3 and 11 are worked out per send. */
         final char[] s = new char[28];
         String options, presenter, whiteBoardUser;
@@ -123,6 +128,8 @@ public class PhoneJNI {
     private final List<PhoneEventListener> listeners = new CopyOnWriteArrayList<>();
     private boolean networkReachable = true;
     private final boolean[] registered = new boolean[6];
+    /** Accounts the app has started (restart_stack): a changed link registers them again. */
+    private final boolean[] started = new boolean[6];
     private CallStatus lineState = CallStatus.STATUS_IDLE;
     private String lineNumber = "", lineName = "", lineConf, lastDialed;
     private boolean held, videoAccepted, audioPlayout = true;
@@ -138,8 +145,8 @@ public class PhoneJNI {
         return instance;
     }
 
-    /** Registers a meeting with the focus, or updates title, password and host code of a known one. */
-    public static void addConference(String number, String title, String password, String hostCode) {
+    /** Registers a meeting with the focus, or updates title, password, host code and kind of a known one. */
+    public static void addConference(String number, String title, String password, String hostCode, boolean webinar) {
         synchronized (conferences) {
             Conf c = conferences.get(number);
             if (c == null) {
@@ -149,6 +156,7 @@ public class PhoneJNI {
             c.title = title == null ? "" : title;
             c.password = password == null ? "" : password;
             c.hostCode = hostCode == null ? "" : hostCode;
+            c.webinar = webinar;
         }
     }
 
@@ -164,11 +172,12 @@ public class PhoneJNI {
         synchronized (conferences) {
             switch (signal) {
                 case "restart_stack":
+                    started[((Number) args[0]).intValue()] = true;
                     register(((Number) args[0]).intValue());
                     break;
                 case "notify_link":
                     for (int n = 0; n < registered.length; n++) {
-                        if (registered[n]) {
+                        if (started[n]) {
                             register(n);
                         }
                     }
@@ -234,7 +243,7 @@ public class PhoneJNI {
     /** Loopback traffic of the call in kbps: audio, plus camera and presentation while self sends them. */
     public int[] getBandwidth(int callId) {
         synchronized (conferences) {
-            if (lineState != CallStatus.STATUS_CONNECTED || held) {
+            if (lineState != CallStatus.STATUS_CONNECTED || held || !networkReachable) {
                 return new int[]{0, 0};
             }
             Conf c = conferences.get(lineConf);
@@ -284,6 +293,21 @@ public class PhoneJNI {
         }
     }
 
+    /** The focus tells the meeting's users that it ends soon: code 20039 or 20041, with the minutes left. */
+    public void remoteInfo(String conf, int code, int minutesLeft) {
+        synchronized (conferences) {
+            Conf c = conferences.get(conf);
+            if (c == null || !conf.equals(lineConf)) {
+                return;
+            }
+            String end = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+                    .format(new Date(System.currentTimeMillis() + minutesLeft * 60000L));
+            send("parse_xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><conference-info entity=\"" + esc(conf)
+                    + "\" state=\"partial\" refresh=\"" + (++c.refresh) + "\"><action type=\"info\"/><info code=\"" + code
+                    + "\" text=\"\" time_left=\"" + minutesLeft + "\" end_time=\"" + end + "\"/></conference-info>");
+        }
+    }
+
     public void remoteLeave(String conf, String entity) {
         synchronized (conferences) {
             Conf c = conferences.get(conf);
@@ -328,6 +352,11 @@ public class PhoneJNI {
 
     public String lastDialed() {
         return lastDialed;
+    }
+
+    /** The audio route the app last told (sound_channel_changed): 0 headset or earpiece, 1 speaker, 2 Bluetooth. */
+    public int soundChannel() {
+        return soundChannel;
     }
 
     /** Each entry is {conference, to, text}. */
@@ -502,10 +531,10 @@ public class PhoneJNI {
         }
     }
 
-    /** A newcomer is muted by the host when the meeting mutes on entry; a host starts the meeting. */
+    /** A newcomer is muted by the host when the meeting mutes on entry; a host starts a meeting (not a webinar). */
     private static void admit(Conf c, Member m) {
         if (m.isHost()) {
-            c.s[10] = '1';
+            c.s[10] = c.webinar ? c.s[10] : '1';
         } else if (c.s[6] == '1') {
             m.s[1] = '1';
         }
@@ -546,12 +575,12 @@ public class PhoneJNI {
         }, ROUND_TRIP_MS);
     }
 
-    /** After a change: the self that lost its place is told and its call ends, else the change is sent. */
+    /** After a change: the self that lost its place is told why and its call ends, else the change is sent. */
     private void settle(Conf c, String action) {
         if (c.number.equals(lineConf) && c.user(selfId()) == null) {
             lineConf = null;
             c.sent.clear();
-            send("exit_code", 0);
+            send("exit_code", c.users.isEmpty() ? MEETING_ENDED : 0);
             setLine(CallStatus.STATUS_IDLE, lineNumber, lineName, 0);
         } else {
             // the others see a closed presentation as a presenter change
