@@ -21,7 +21,7 @@ JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_ShareScreen_setLocalNativ
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_ShareScreen_setLocalDatas(JNIEnv *env, jobject self, jint camera, jbyteArray data, jint length, jint timestamp, jint type)
 {
     if (started) {
-        loopback_send(env, STREAM_SHARE, data, length, width, height);
+        loopback_send(env, STREAM_SHARE, data, length, timestamp, width, height);
     }
 }
 

@@ -24,7 +24,7 @@ JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_setLocalDatas(JNIEnv *env, jobject self, jint camera, jbyteArray data, jint length, jint timestamp)
 {
     if (sending) {
-        loopback_send(env, STREAM_VIDEO, data, length, width, height);
+        loopback_send(env, STREAM_VIDEO, data, length, timestamp, width, height);
     }
 }
 

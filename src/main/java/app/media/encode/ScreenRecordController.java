@@ -161,7 +161,7 @@ public class ScreenRecordController implements VideoEncoder.EncoderSink {
 
     @Override
     public void onEncodedData(byte[] data, MediaCodec.BufferInfo info, int flags) {
-        shareScreen.setLocalDatas(0, data, data.length, (int)info.presentationTimeUs / 1000, flags);
+        shareScreen.setLocalDatas(0, data, data.length, (int)(info.presentationTimeUs / 1000), flags);
     }
 
     @Override

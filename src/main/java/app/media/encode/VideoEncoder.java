@@ -91,6 +91,11 @@ public class VideoEncoder extends Thread {
 
     @Override
     public void run() {
+        // Logged from a method below run(): DebugLog reads a fixed stack depth above its caller.
+        encodeScreen();
+    }
+
+    private void encodeScreen() {
         MediaCodec codec = null;
         Surface inputSurface = null;
         VirtualDisplay display = null;

@@ -8,8 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cynonex.xmeeting.connect.PhoneJNI;
@@ -18,9 +28,17 @@ import com.cynonex.xmeeting.stub.MeetingServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,5 +156,104 @@ public class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    // ---- media: the device's H.264 codecs, the surfaces the system hands a TextureView ----
+
+    /**
+     * Registers the device's AVC encoder and decoder. The encoder puts out its config (SPS, PPS)
+     * first, then per picture an IDR slice carrying the picture's first and last two bytes (of a
+     * YUV 4:2:0 picture: its first luma sample and its last chroma pair); the decoder keeps each access unit it is given, in the returned list.
+     */
+    public List<byte[]> addVideoCodecs() {
+        List<byte[]> decoded = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaCodec.CodecConfig encoder = new ShadowMediaCodec.CodecConfig(1 << 21, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            private int pictures;
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                pictures = 0;
+            }
+
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                int end = in.limit();
+                out.put(pictures++ == 0 ? new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0, 0, 1, 0x68, (byte) 0xce}
+                        : new byte[]{0, 0, 0, 1, 0x65, in.get(0), in.get(end - 2), in.get(end - 1)});
+            }
+        });
+        ShadowMediaCodec.CodecConfig decoder = new ShadowMediaCodec.CodecConfig(1 << 16, 64, (in, out) -> {
+            byte[] unit = new byte[in.remaining()];
+            in.get(unit);
+            decoded.add(unit);
+        });
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        ShadowMediaCodec.addEncoder("c2.avc.encoder", encoder);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, encoder);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, decoder);
+        return decoded;
+    }
+
+    /** A camera of the device. */
+    public static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** Bob joins meeting 8001 with his camera on: the remote video page gets its surface and starts its decoder. */
+    public TextureView remoteCameraOn(Activity conf) {
+        engine.remoteJoin("8001", "2002", "Bob", "participant");
+        engine.remoteCommand("8001", "2002", "uid=2002;action=video;status=1");
+        idle(2);
+        TextureView remote = viewIn(conf.findViewById(R.id.viewpager), TextureView.class);
+        remote.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        return remote;
+    }
+
+    /** Turns the local camera on from the meeting screen; returns its preview window once it previews. */
+    public ViewGroup cameraOn(Activity conf) {
+        conf.findViewById(R.id.meeting_frag_share_camera).performClick();
+        idle(2);
+        TextureView preview = conf.findViewById(R.id.meeting_camera_local);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 180);
+        ViewGroup window = conf.findViewById(R.id.meeting_camera_view);
+        waitFor(() -> camera(window) != null && shadowOf(camera(window)).isPreviewing(), 5);
+        return window;
+    }
+
+    /** The camera the preview window has open. */
+    public static Camera camera(ViewGroup window) {
+        return ReflectionHelpers.getField(window.getChildAt(0), "camera");
+    }
+
+    /** The view with that id in any window the app added (popups, overlays), or null. */
+    public static View windowView(Context context, int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews()) {
+            View found = root.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type under root (a TextureView: the system hands it no surface here, a test does). */
+    public static <T extends View> T viewIn(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = viewIn(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -24,9 +24,10 @@ import app.common.Logger;
  * Stand-in for the native SIP/media engine and the conference focus behind it. The app sends it
  * signals with handleGuiEvent and hears from it through the PhoneEventListeners it adds; every
  * answer is posted to the main looper. The engine registers the account the app wrote to NVRAM,
- * runs call line 0 and a media loopback (getBandwidth, isChanReady). The focus keeps the meetings
- * (a static registry the meeting-server stand-in fills with addConference): their flags, users and
- * each user's flags, applies the commands the app sends and reports every change as
+ * runs call line 0 and a media loopback (getBandwidth, isChanReady; the native media stand-ins in
+ * stubs/native carry the frames and report each one here, see mediaFrames). The focus keeps the
+ * meetings (a static registry the meeting-server stand-in fills with addConference): their flags,
+ * users and each user's flags, applies the commands the app sends and reports every change as
  * conference-info XML in the shape ConfXmlParser reads. The far-end methods (ringIncomingCall,
  * remoteJoin, remoteLeave, remoteMessage, remoteCommand) let a run or test act as the other side.
  */
@@ -125,6 +126,8 @@ public class PhoneJNI {
     private int soundChannel;
     private final List<String[]> sentMessages = new ArrayList<>();
     private final List<String> invited = new ArrayList<>();
+    /** Per stream (0 camera video, 1 presentation): frames the call carried, last timestamp (ms). */
+    private static final long[][] media = new long[2][2];
 
     public static synchronized PhoneJNI instance() {
         if (instance == null) {
@@ -323,6 +326,13 @@ public class PhoneJNI {
 
     public String lastDialed() {
         return lastDialed;
+    }
+
+    /** Frames the call carried on a stream (0 camera video, 1 presentation), last one's timestamp (ms). */
+    public long[] mediaFrames(int stream) {
+        synchronized (media) {
+            return media[stream].clone();
+        }
     }
 
     /** Each entry is {conference, to, text}. */
@@ -861,6 +871,14 @@ public class PhoneJNI {
                 new Handler(Looper.getMainLooper()).postDelayed(
                         () -> remoteJoin(conf, number, number, "participant"), 1000);
             }
+        }
+    }
+
+    /** Called by the native media stand-ins (loopback.h) for each frame the app hands the call. */
+    private static void carried(int stream, int timestampMs) {
+        synchronized (media) {
+            media[stream][0]++;
+            media[stream][1] = timestampMs;
         }
     }
 

@@ -111,9 +111,8 @@ public class NewVideoController{
 			outWidth1 = outHeight;
 			outHeight1 = outWidth;
 		}
-		// Reported only when both dimensions differ from the last ones. For example, 1280x720 to
-		// 1280x960 gives no callback.
-		if (outWidth1 != mOldWidth && outHeight1 != mOldHeight && mVideoViewListener != null) {
+		// Reported when either dimension differs from the last ones, e.g. 1280x720 to 1280x960.
+		if ((outWidth1 != mOldWidth || outHeight1 != mOldHeight) && mVideoViewListener != null) {
 			mVideoViewListener.onVideoSizeChanged(outWidth1, outHeight1);
 			mOldWidth = outWidth1;
 			mOldHeight = outHeight1;

@@ -257,7 +257,7 @@ public class CameraLinearLayout extends LinearLayout {
     }
 
     public void setLocalCamera(boolean open) {
-        cameraView.setLocalCamera(false);
+        cameraView.setLocalCamera(open);
     }
 
     public void stopCameraView(boolean source) {

@@ -55,6 +55,8 @@ public class CameraView extends LinearLayout {
     private CallInfo cameraConfig;
     private Context context;
     private Camera camera;
+    /** Index of the opened camera, for getCameraInfo (cameraFacing is not an index). */
+    private int cameraId;
     private Handler cameraHandler;
     private VideoEncoder encoder;
     /**
@@ -215,7 +217,7 @@ public class CameraView extends LinearLayout {
         try {
             int cameraFacing = cameraConfig.cameraFacing;
             Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(cameraFacing, info);
+            Camera.getCameraInfo(cameraId, info);
             int cameraOrientation = info.orientation;
             int degrees = getDisplayRotation();
             if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -430,7 +432,8 @@ public class CameraView extends LinearLayout {
         } catch (RuntimeException ex) {
             ex.printStackTrace();
             Logger.debug("CameraView", "setupCamear RuntimeException ==" + ex.getMessage());
-            ToastUtil.showToast(R.string.initcamarafail, context);
+            // Shown from the UI thread: this runs on the camera thread.
+            post(() -> ToastUtil.showToast(R.string.initcamarafail, context));
         }
     }
 
@@ -547,6 +550,7 @@ public class CameraView extends LinearLayout {
     private void openCameraById(int i, Camera.CameraInfo cameraInfo) {
         try {
             camera = Camera.open(i);
+            cameraId = i;
 
             Logger.debug("CameraView", cameraInfo.orientation + "    " + cameraOrientation);
 
@@ -588,7 +592,7 @@ public class CameraView extends LinearLayout {
         Camera.CameraInfo info = new Camera.CameraInfo();
         int degrees = 0;
         try {
-            android.hardware.Camera.getCameraInfo(cameraConfig.cameraFacing, info);
+            android.hardware.Camera.getCameraInfo(cameraId, info);
         } catch (Exception e) {
 
             Logger.debug("CameraView", "setCameraDisplayOrientation Exception : " + e);

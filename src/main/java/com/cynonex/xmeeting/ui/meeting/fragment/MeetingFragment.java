@@ -2050,6 +2050,10 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private void cancelShareDocument() {
         AppLog.infoWithTag(TAG, "cancelShareDocument cancel share document by self");
         isShareDocument = false;
+        // A document already shared is closed for everyone, as the share popup's document row does.
+        if (meetingState.isWhiteBoardOpen() && meetingState.getSelfId().equals(meetingState.getWhiteBoardUser())) {
+            PhoneUtils.setWhiteBoardState(meetingState.getSelfId(), PhoneCallData.getInstance(getActivity()).getConfNumber(), false);
+        }
         updateShareDocumentState(false);
         scheduleHideControl();
     }
