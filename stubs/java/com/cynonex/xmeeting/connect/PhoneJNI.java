@@ -26,9 +26,10 @@ import app.common.Logger;
  * answer is posted to the main looper (the focus's to a command a network round trip later). The
  * engine registers the account the app wrote to NVRAM, runs call line 0 and a media loopback
  * (getBandwidth, isChanReady; no traffic while the network is unreachable, and a changed link
- * registers the accounts again). The focus keeps the meetings (a static registry the meeting-server
- * stand-in fills with addConference): their flags, users and each user's flags, applies the
- * commands the app sends and reports every change as conference-info XML in the shape
+ * registers the accounts again; the native media stand-ins in stubs/native carry the frames and
+ * report each one here, see mediaFrames). The focus keeps the meetings (a static registry the
+ * meeting-server stand-in fills with addConference): their flags, users and each user's flags,
+ * applies the commands the app sends and reports every change as conference-info XML in the shape
  * ConfXmlParser reads. The far-end methods (ringIncomingCall, remoteJoin, remoteLeave,
  * remoteMessage, remoteCommand, remoteInfo) let a run or test act as the other side.
  */
@@ -137,6 +138,8 @@ public class PhoneJNI {
     private int soundChannel;
     private final List<String[]> sentMessages = new ArrayList<>();
     private final List<String> invited = new ArrayList<>();
+    /** Per stream (0 camera video, 1 presentation): frames the call carried, last timestamp (ms). */
+    private static final long[][] media = new long[2][2];
 
     public static synchronized PhoneJNI instance() {
         if (instance == null) {
@@ -357,6 +360,13 @@ public class PhoneJNI {
     /** The audio route the app last told (sound_channel_changed): 0 headset or earpiece, 1 speaker, 2 Bluetooth. */
     public int soundChannel() {
         return soundChannel;
+    }
+
+    /** Frames the call carried on a stream (0 camera video, 1 presentation), last one's timestamp (ms). */
+    public long[] mediaFrames(int stream) {
+        synchronized (media) {
+            return media[stream].clone();
+        }
     }
 
     /** Each entry is {conference, to, text}. */
@@ -924,6 +934,14 @@ public class PhoneJNI {
                 new Handler(Looper.getMainLooper()).postDelayed(
                         () -> remoteJoin(conf, number, number, "participant"), 1000);
             }
+        }
+    }
+
+    /** Called by the native media stand-ins (loopback.h) for each frame the app hands the call. */
+    private static void carried(int stream, int timestampMs) {
+        synchronized (media) {
+            media[stream][0]++;
+            media[stream][1] = timestampMs;
         }
     }
 
