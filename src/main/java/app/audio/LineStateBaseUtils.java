@@ -566,7 +566,6 @@ public abstract class LineStateBaseUtils {
 
     public void release() {
         BaseService.stop(context);
-        MessageDB.getInstance(context).closeDatabase();
         PhoneCallData.getInstance(context).reset();
         sessionManager.setAllUser(null);
         PhoneUtils.hangUpCall();

@@ -103,6 +103,21 @@ public class AppDriver {
         return (T) conf.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Taps item {@code type} (numbered as MeetingFragment.buildMenuOptions) of the meeting page's more menu. */
+    public void moreItem(Activity conf, int type) {
+        conf.findViewById(R.id.meeting_frag_more).performClick();
+        android.widget.ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more_list);
+        int position = ((com.cynonex.xmeeting.ui.meeting.fragment.MeetingFragment) page(conf, "meeting_tag"))
+                .buildMenuOptions().indexOf(type);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle(1);
+    }
+
+    /** Row {@code position} of a list as its adapter shows it. */
+    public static android.view.View row(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     /** The dialog shown last. */
     public static Dialog shownDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -27,7 +27,8 @@ import app.common.Logger;
  * runs call line 0 and a media loopback (getBandwidth, isChanReady). The focus keeps the meetings
  * (a static registry the meeting-server stand-in fills with addConference): their flags, users and
  * each user's flags, applies the commands the app sends and reports every change as
- * conference-info XML in the shape ConfXmlParser reads. The far-end methods (ringIncomingCall,
+ * conference-info XML in the shape ConfXmlParser reads. A chat message is answered 200, 404 for an
+ * unknown target, 403 from a participant while chat is off. The far-end methods (ringIncomingCall,
  * remoteJoin, remoteLeave, remoteMessage, remoteCommand) let a run or test act as the other side.
  */
 public class PhoneJNI {
@@ -847,7 +848,10 @@ public class PhoneJNI {
         Conf c = conferences.get(confId);
         boolean known = c != null && confId.equals(lineConf)
                 && ("all".equals(to) || "panelist".equals(to) || c.user(to) != null);
-        send("send_msg_rtn", known ? 200 : 404, 0);
+        // with chat off (options[0] '0') only the host and panelists may write
+        Member me = known ? c.user(selfId()) : null;
+        boolean allowed = me == null || c.options.charAt(0) == '1' || me.isHost() || "webinar_panelist".equals(me.role);
+        send("send_msg_rtn", !known ? 404 : allowed ? 200 : 403, 0);
     }
 
     /** The focus calls each invited number; each answers and joins a moment later. */

@@ -93,6 +93,16 @@ public class ChatListFragment extends Fragment implements ChatCallback, ChatAdap
         }
     }
 
+    /** While hidden, new messages stay unread: the receiver is registered again by updateChatMember. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden && receiverRegistered) {
+            presenter.unregisterStateReceiver();
+            receiverRegistered = false;
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -108,7 +118,7 @@ public class ChatListFragment extends Fragment implements ChatCallback, ChatAdap
 
     /**
      * Opens the chat with target. The pending item must be set before setChat, which lists the
-     * participants with it. The receiver is registered with the first chat, once a peer is set.
+     * participants with it. The receiver is registered while the page shows a chat.
      */
     public void updateChatMember(ChatPresenter.ChatTarget target) {
         Logger.debug(TAG, "updateChatMember " + target.type + " " + target.number);

@@ -352,7 +352,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 case 3: {
                     ChatPresenter.ChatTarget target = new ChatPresenter.ChatTarget();
                     boolean isWebinarViewer = meetingState.isWebinarViewer();
-                    target.name = isWebinarViewer ? "panelist" : "all";
+                    target.number = target.name = isWebinarViewer ? "panelist" : "all";
                     target.type = isWebinarViewer ? ChatType.TYPE_PANELIST : ChatType.TYPE_ALL;
                     ((ConfActivity) getActivity()).showChatDetail(target);
                     break;
