@@ -113,6 +113,13 @@ public class AppDriver {
         idle(1);
     }
 
+    /** A user's tap: more than the app's double-tap guard (800 ms) after the last one. */
+    public void tap(android.view.View view) throws InterruptedException {
+        Thread.sleep(800);
+        view.performClick();
+        idle(1);
+    }
+
     /** Row {@code position} of a list as its adapter shows it. */
     public static android.view.View row(android.widget.AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -679,6 +679,11 @@ public class PhoneJNI {
                 }
                 return 0;
             case "setv1v2":
+                // the host's receive-only request for another user turns that user's camera off
+                if (host && target != null && target != by && "N".equals(kv.get("sendv1"))) {
+                    target.s[4] = '0';
+                }
+                return 0;
             case "get_all_users":
                 return 0;
             case "video":

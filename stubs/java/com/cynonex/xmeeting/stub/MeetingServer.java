@@ -100,6 +100,18 @@ public class MeetingServer {
         meetings.get(meetingNumber).questionTimes.add(System.currentTimeMillis());
     }
 
+    /** A chat file as an upload stores it (a far-end participant's too); returns its URL. */
+    public synchronized String addFile(String name, byte[] content) {
+        String path = "/files/" + (files.size() + 1) + "/" + name;
+        files.put(path, content);
+        return baseUrl + path;
+    }
+
+    /** A stored chat file by its URL, or null. */
+    public synchronized byte[] getFile(String url) {
+        return files.get(url.substring(baseUrl.length()));
+    }
+
     /** The paths asked so far, in order. */
     public List<String> getRequests() {
         synchronized (requests) {
@@ -218,10 +230,8 @@ public class MeetingServer {
         }
         JSONArray list = new JSONArray();
         for (Map.Entry<String, byte[]> upload : uploads.entrySet()) {
-            String path = "/files/" + (files.size() + 1) + "/" + upload.getKey();
-            files.put(path, upload.getValue());
             list.put(new JSONObject().put("fileName", upload.getKey())
-                    .put("fileSize", (upload.getValue().length + 1023) / 1024).put("fileUrl", baseUrl + path));
+                    .put("fileSize", (upload.getValue().length + 1023) / 1024).put("fileUrl", addFile(upload.getKey(), upload.getValue())));
         }
         return ok(list);
     }

@@ -53,6 +53,7 @@ public class ChatHorizontalListViewAdapter extends BaseAdapter {
         messageItems.addAll(list);
         sipNumbers.clear();
         sipNumbers.addAll(meetingSession.getHostIds());
+        onlineSipNumbers.clear();
         onlineSipNumbers.addAll(meetingSession.getHostAndPanelistIds());
         showNames = meetingSession.canViewParticipants();
         this.hasWorkGroup = hasWorkGroup;
