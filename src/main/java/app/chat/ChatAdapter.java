@@ -832,6 +832,9 @@ public class ChatAdapter extends BaseAdapter {
 
                     BufferedSink sink = null;
                     try {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         ensureDirectory(getChatCacheDir(context));
                         sink = Okio.buffer(Okio.sink(file));
                         sink.writeAll(response.body().source());

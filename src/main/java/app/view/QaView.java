@@ -10,7 +10,7 @@ public interface QaView {
     boolean isFragmentHidden();
 
     /** Called with true when the server reports new Q&A content while the page is hidden. */
-    void onStateChange(boolean isLandscape);
+    void showUpdateTip(boolean show);
 
     void removeJsInterface(String interfaceName);
 

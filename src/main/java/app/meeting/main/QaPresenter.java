@@ -118,7 +118,7 @@ public class QaPresenter {
                     // A missing field reads as -1. The tip shows only for 1 while QA is hidden.
                     int isUpdate = response.optInt("isUpdate", -1);
                     if (view.isFragmentHidden() && isUpdate == 1) {
-                        view.onStateChange(true);
+                        view.showUpdateTip(true);
                     }
                 }
             }
@@ -219,8 +219,11 @@ public class QaPresenter {
      * 启动轮询。
      */
     public void startPolling() {
-        // Sends no removeMessages first, so each call starts another polling chain.
-        handler.sendEmptyMessage(MSG_POLL_QA_UPDATE);
+        // One polling chain at a time, and none while Q&A is off (it is called on every toggle).
+        handler.removeMessages(MSG_POLL_QA_UPDATE);
+        if (isQaEnabled()) {
+            handler.sendEmptyMessage(MSG_POLL_QA_UPDATE);
+        }
     }
 
 }

@@ -92,9 +92,14 @@ public class QAFragment extends Fragment implements QaView, MeetingViewListener 
         presenter.resetUrlLoaded();
     }
 
-    @Override
     public void onStateChange(boolean isLandscape) {
         ((ConfActivity) getActivity()).setMeetingMode(true);
+    }
+
+    /** The tip is the Q&A mark on the meeting page's more button and menu. */
+    @Override
+    public void showUpdateTip(boolean show) {
+        ((MeetingFragment) getFragmentManager().findFragmentByTag("meeting_tag")).updateUnreadQA(show);
     }
 
     @Override
