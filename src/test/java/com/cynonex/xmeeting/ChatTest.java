@@ -3,9 +3,13 @@ package com.cynonex.xmeeting;
 import static com.cynonex.xmeeting.AppDriver.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -61,6 +65,12 @@ public class ChatTest {
         driver.idle(1);
         assertEquals("Hi Ann", text(row(messages, 1), R.id.chat_textView));
         assertEquals("Bob", text(row(messages, 1), R.id.chat_name));
+        // a long press offers Copy, which puts the text on the clipboard
+        messages.getChildAt(1).findViewById(R.id.chat_textView).performLongClick();
+        shadowOf(driver.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_item_layout)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ClipboardManager clipboard = (ClipboardManager) conf.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hi Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // picking Bob opens his chat and reads his message; the reply goes to him alone
         targets.performItemClick(row(targets, 1), 1, 1);

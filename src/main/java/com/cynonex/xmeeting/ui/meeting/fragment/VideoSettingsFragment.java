@@ -20,6 +20,7 @@ import app.common.ViewAnimator;
 import app.util.AppLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,8 +40,8 @@ public class VideoSettingsFragment extends Fragment {
     private View rootView;
     private VideoOptionPopup optionPopup;
     /**
-     * One list is shared by every option popup. onViewCreated fills it with 480P and 720P, and the
-     * framerate click replaces that with the two framerate labels.
+     * One list is shared by every option popup: the resolution and bitrate clicks fill it with 480P
+     * and 720P, the framerate click with the two framerate labels.
      */
     private List<String> optionList = new ArrayList<>();
     private String framerate15Text;
@@ -81,10 +82,14 @@ public class VideoSettingsFragment extends Fragment {
                     break;
                 case 4:
                     AppLog.debug(TAG, "click resolution");
+                    optionList.clear();
+                    Collections.addAll(optionList, "480P", "720P");
                     optionPopup.showOptions(v, optionList, resolutionImage, resolutionText);
                     break;
                 case 5:
                     AppLog.debug(TAG, "click bitrate");
+                    optionList.clear();
+                    Collections.addAll(optionList, "480P", "720P");
                     optionPopup.showOptions(v, optionList, bitrateImage, bitrateText);
                     break;
                 case 6:
