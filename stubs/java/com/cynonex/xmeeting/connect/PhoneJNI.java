@@ -30,7 +30,8 @@ import app.common.Logger;
  * report each one here, see mediaFrames). The focus keeps the meetings (a static registry the
  * meeting-server stand-in fills with addConference): their flags, users and each user's flags,
  * applies the commands the app sends and reports every change as conference-info XML in the shape
- * ConfXmlParser reads. The far-end methods (ringIncomingCall, remoteJoin, remoteLeave,
+ * ConfXmlParser reads. A chat message is answered 200, 404 for an unknown target, 403 from a
+ * participant while chat is off. The far-end methods (ringIncomingCall, remoteJoin, remoteLeave,
  * remoteMessage, remoteCommand, remoteInfo) let a run or test act as the other side.
  */
 public class PhoneJNI {
@@ -750,6 +751,11 @@ public class PhoneJNI {
                 }
                 return 0;
             case "setv1v2":
+                // the host's receive-only request for another user turns that user's camera off
+                if (host && target != null && target != by && "N".equals(kv.get("sendv1"))) {
+                    target.s[4] = '0';
+                }
+                return 0;
             case "get_all_users":
                 return 0;
             case "video":
@@ -920,7 +926,10 @@ public class PhoneJNI {
         Conf c = conferences.get(confId);
         boolean known = c != null && confId.equals(lineConf)
                 && ("all".equals(to) || "panelist".equals(to) || c.user(to) != null);
-        send("send_msg_rtn", known ? 200 : 404, 0);
+        // with chat off (options[0] '0') only the host and panelists may write
+        Member me = known ? c.user(selfId()) : null;
+        boolean allowed = me == null || c.options.charAt(0) == '1' || me.isHost() || "webinar_panelist".equals(me.role);
+        send("send_msg_rtn", !known ? 404 : allowed ? 200 : 403, 0);
     }
 
     /** The focus calls each invited number; each answers and joins a moment later. */
