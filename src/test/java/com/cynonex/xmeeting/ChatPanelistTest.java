@@ -26,6 +26,7 @@ public class ChatPanelistTest {
         AppDriver driver = new AppDriver();
         driver.server.addMeeting("8001", "Webinar", "", "1234", true);
         Activity conf = driver.join(driver.launch(), "Hal", "hal@example.org", "1234");
+        AppDriver.shownDialog().findViewById(R.id.input_dialog_bt_ok).performClick(); // start the webinar
         driver.engine.remoteJoin("8001", "7101", "Pat", "webinar_panelist");
         driver.idle(1);
 
