@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ public class VideoSettingsTest {
     @Test
     public void switchesAndFrameRateAreStoredAndUsed() throws Exception {
         AppDriver driver = new AppDriver();
+        driver.addVideoCodecs();
+        AppDriver.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         Activity conf = driver.join(driver.launch(), "Ann", "ann@example.org");
         driver.moreItem(conf, 9);
 
@@ -46,6 +49,11 @@ public class VideoSettingsTest {
         conf.findViewById(R.id.video_setting_btn_back).performClick();
         driver.idle(1);
         assertEquals(1, conf.findViewById(R.id.meeting_camera_view).getLayoutParams().width);
+
+        // the camera previews at the chosen 30 fps
+        int[] fps = new int[2];
+        AppDriver.camera(driver.cameraOn(conf)).getParameters().getPreviewFpsRange(fps);
+        assertEquals(30000, fps[1]);
     }
 
     /** Opens a row's option list and picks one; returns the option's label. */
