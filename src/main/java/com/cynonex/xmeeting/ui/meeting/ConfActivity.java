@@ -1384,7 +1384,6 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 		screenWakeLock = null;
 		XMeetingApplication.inConference = false;
-		XMeetingApplication.defaultEnabled = true;
 		XMeetingApplication.runningInForeground = true;
 		XMeetingApplication.changeOrientation = true;
 	}
