@@ -336,7 +336,8 @@ public class AppDriver {
     }
 
     /** Turns the local camera on from the meeting screen; returns its preview window once it previews. */
-    public ViewGroup cameraOn(Activity conf) {
+    public ViewGroup cameraOn(Activity conf) throws InterruptedException {
+        Thread.sleep(1600); // the camera button ignores taps within 1.5 s of the last tap
         conf.findViewById(R.id.meeting_frag_share_camera).performClick();
         idle(2);
         TextureView preview = conf.findViewById(R.id.meeting_camera_local);

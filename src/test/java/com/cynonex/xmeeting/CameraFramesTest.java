@@ -73,11 +73,16 @@ public class CameraFramesTest {
         driver.waitFor(() -> AppDriver.camera(window) != null && shadowOf(AppDriver.camera(window)).isPreviewing(), 5);
         assertEquals(cameraId, ShadowCamera.getLastOpenedCameraId());
         int before = decoded.size();
+        byte[][] idr = new byte[1][];
         driver.waitFor(() -> {
             shadowOf(AppDriver.camera(window)).invokePreviewCallback(picture());
-            return decoded.size() > before && decoded.get(decoded.size() - 1)[4] == 0x65;
+            // the decoder runs on its own thread: look at what it has taken so far
+            for (int i = before; i < decoded.size() && idr[0] == null; i++) {
+                idr[0] = decoded.get(i)[4] == 0x65 ? decoded.get(i) : null;
+            }
+            return idr[0] != null;
         }, 5);
-        return decoded.get(decoded.size() - 1);
+        return idr[0];
     }
 
     private static MotionEvent touch(int action, float x, float y) {
