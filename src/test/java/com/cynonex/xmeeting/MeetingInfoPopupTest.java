@@ -19,6 +19,7 @@ public class MeetingInfoPopupTest {
     @Test
     public void meetingInfoShareAndViewAll() throws Exception {
         AppDriver driver = new AppDriver();
+        driver.server.getMeeting("8001").creator = "Zoe";
         Activity conf = driver.join(driver.launch(), "Ann", "ann@example.org");
         driver.idle(1);
 
@@ -26,6 +27,9 @@ public class MeetingInfoPopupTest {
         assertEquals("Weekly sync", ((TextView) info.findViewById(R.id.meeting_info_title)).getText().toString());
         assertEquals("8001", ((TextView) info.findViewById(R.id.meeting_info_id)).getText().toString());
         assertEquals(driver.server.getBaseUrl() + "/join/8001", ((TextView) info.findViewById(R.id.meeting_info_url)).getText().toString());
+        assertEquals("Zoe", ((TextView) info.findViewById(R.id.meeting_info_creater)).getText().toString());
+        String time = ((TextView) info.findViewById(R.id.meeting_info_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertTrue(conf.findViewById(R.id.pop_viewdark).isShown());
 
         Thread.sleep(900); // taps under 800 ms apart are ignored
@@ -33,7 +37,9 @@ public class MeetingInfoPopupTest {
         Intent send = shadowOf(conf).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Weekly sync", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("8001"));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("8001") && text.contains(conf.getString(R.string.creator) + "Zoe\n")
+                && text.contains(conf.getString(R.string.time) + time + "\n"));
 
         info = open(driver, conf);
         Thread.sleep(900);

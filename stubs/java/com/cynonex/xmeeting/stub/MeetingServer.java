@@ -15,12 +15,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -45,6 +48,10 @@ public class MeetingServer {
         public final Map<String, String> panelists = new LinkedHashMap<>();
         /** Q&A question times (ms), newest last. */
         public final List<Long> questionTimes = new ArrayList<>();
+        /** Who scheduled the meeting; empty when not known. */
+        public String creator = "";
+        /** When the meeting was created (ms); it starts then. */
+        public final long createdAt = System.currentTimeMillis();
 
         Meeting(String number, String serialNum, String title, String password, String hostCode, boolean webinar) {
             this.number = number;
@@ -223,6 +230,8 @@ public class MeetingServer {
                 .put("theme", meeting.title).put("status", "1").put("type", meeting.webinar ? "1" : "0")
                 .put("needPassword", meeting.password.isEmpty() ? "0" : "1")
                 .put("url", baseUrl + "/join/" + meeting.number).put("pstnUrl", baseUrl + "/pstn/" + meeting.number)
+                .put("master", meeting.creator)
+                .put("showMeetingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(meeting.createdAt)))
                 .put("agenda", "").put("isOpenQA", "1").put("proPanelists", panelists(meeting));
     }
 
