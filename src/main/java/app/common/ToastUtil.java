@@ -49,9 +49,8 @@ public class ToastUtil {
             AppUtils.hideSoftKeyboard(activity);
         }
 
-        // Built with null text and filled in next. The empty check above ensures toastText is
-        // non-empty.
-        CustomToast toast = CustomToast.makeText(context, null, Toast.LENGTH_SHORT);
+        // Built with the text it shows. The empty check above ensures toastText is non-empty.
+        CustomToast toast = CustomToast.makeText(context, toastText, Toast.LENGTH_SHORT);
         toast.setText2(toastText);
         toast.show3();
     }

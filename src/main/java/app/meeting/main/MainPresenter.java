@@ -208,8 +208,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                                 AppLog.infoWithTag(TAG, "StartGetUserTimer ######## " + isCanceled);
                                 // A cancel suppresses the user-list timer for the next connected
                                 // state only. isCanceled then stays true until that connected
-                                // broadcast arrives, and while it is true getMeetingInfo results
-                                // are ignored.
+                                // broadcast arrives or a new join starts, and while it is true
+                                // getMeetingInfo results are ignored.
                                 if (! isCanceled) {
                                     startGetUserTimer();
                                 }
@@ -627,12 +627,12 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             AppLog.warn(TAG, "the meeting is join");
             return;
         }
-        String meetingId = view.getMeetingNum();
         String userName = view.getMeetingName();
         String emailAddress = view.getEmail();
 
-        // Reset join state.
+        // Reset join state. A new join also ends an earlier cancel.
         resetJoinState();
+        isCanceled = false;
 
         meetingPassword = password;
         Logger.debug(TAG, "joinMeeting mPassWord :***");
@@ -645,11 +645,13 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         isHostMeeting = !TextUtils.isEmpty(hostCode);
 
         AppLog.debugFormat(TAG, "meetingId: %s, hostCode: %s, userName: %s, email: %s, mIsHostMeeting: %b",
-            meetingId, hostCode, userName, emailAddress, isHostMeeting);
+            view.getMeetingNum(), hostCode, userName, emailAddress, isHostMeeting);
         if (!AppUtils.validateMeetingInput(activity, view,
-            meetingId, hostCode, userName, emailAddress, isHostMeeting)) {
+            view.getMeetingNum(), hostCode, userName, emailAddress, isHostMeeting)) {
             return;
         }
+        // Read after the check, which strips leading zeros.
+        String meetingId = view.getMeetingNum();
 
 
         // 存储用
@@ -760,7 +762,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             browseState.isBrowse = false;
         }
         // Set after the hang-up, so a late meeting-info success or the next connected state is
-        // ignored. resetJoinState leaves this flag untouched.
+        // ignored until a new join starts. resetJoinState leaves this flag untouched.
         isCanceled = true;
         resetJoinState();
         // 输出日志

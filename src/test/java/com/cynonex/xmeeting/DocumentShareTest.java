@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.meeting.MeetingData;
@@ -44,7 +45,11 @@ public class DocumentShareTest {
         assertTrue(url, url.contains("/whiteboard?roomId=SN8001&userId=" + MeetingData.getInstance().getSelfId())
                 && url.endsWith("&type=uploadDoc"));
 
-        // the page: the document is uploaded, then drawn on
+        // the page: an upload fails (its toast shows), then the document is uploaded and drawn on
+        bridge(page, "fileUploaded", "{\"ready\":false}");
+        driver.idle(1);
+        assertEquals("上传文档失败", ShadowToast.getTextOfLatestToast());
+        assertEquals('0', PhoneJNI.conferenceFlags("8001").charAt(23));
         bridge(page, "fileUploaded", "{\"ready\":true}");
         driver.idle(1);
         assertEquals('2', PhoneJNI.conferenceFlags("8001").charAt(23));

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import com.cynonex.xmeeting.common.view.CommonProgressDialog;
+import com.cynonex.xmeeting.common.view.InputDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,7 @@ import app.call.CallStatus;
 public class JoinCancelTest {
 
     @Test
-    public void cancellingWhileConnectingStopsTheJoin() throws Exception {
+    public void cancellingWhileConnectingStopsThatJoinOnly() throws Exception {
         AppDriver driver = new AppDriver();
         MainActivity main = driver.launch();
 
@@ -35,5 +37,17 @@ public class JoinCancelTest {
         assertNull(driver.engine.lastDialed());
         assertEquals(CallStatus.STATUS_IDLE.getValue(), CallStatusManager.getInstance(main).getLine(0).state);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a new join, of a meeting with a password, through the password dialog: it reaches the meeting
+        driver.server.addMeeting("8002", "Board", "4321", "5678", false);
+        Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
+        driver.post(main, "JoinMeeting", "{\"meetingNum\":\"8002\",\"name\":\"Ann\",\"email\":\"ann@example.org\",\"meetingPW\":\"\"}");
+        driver.waitFor(() -> AppDriver.shownDialog() instanceof InputDialog && AppDriver.shownDialog().isShowing(), 20);
+        Dialog dialog = AppDriver.shownDialog();
+        Thread.sleep(1000);
+        ((EditText) dialog.findViewById(R.id.input_dialog_password)).setText("4321");
+        dialog.findViewById(R.id.input_dialog_bt_ok).performClick();
+        driver.awaitMeeting(main);
+        assertEquals("8002*4321", driver.engine.lastDialed());
     }
 }

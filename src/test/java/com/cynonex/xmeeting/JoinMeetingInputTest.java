@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class JoinMeetingInputTest {
 
     @Test
-    public void emptyMeetingNumberIsRefusedBeforeAnythingIsSent() throws Exception {
+    public void emptyMeetingNumberIsRefusedAndLeadingZerosAreDropped() throws Exception {
         AppDriver driver = new AppDriver();
         MainActivity main = driver.launch();
 
@@ -24,5 +24,12 @@ public class JoinMeetingInputTest {
         assertEquals(main.getString(R.string.empty_id), message.getText().toString());
         assertEquals(null, driver.engine.lastDialed());
         assertTrue(driver.server.getRequests().isEmpty());
+
+        // leading zeros are dropped from the number, for the dial and the meeting server alike
+        AppDriver.shownDialog().dismiss();
+        Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
+        driver.post(main, "JoinMeeting", "{\"meetingNum\":\"008001\",\"name\":\"Ann\",\"email\":\"ann@example.org\",\"meetingPW\":\"\"}");
+        driver.awaitMeeting(main);
+        assertEquals("8001*AAAAAA", driver.engine.lastDialed());
     }
 }
