@@ -23,6 +23,7 @@ public class InviteParticipantsTest {
     @Test
     public void hostInvitesByNumberAndByEmail() throws Exception {
         AppDriver driver = new AppDriver();
+        driver.server.getMeeting("8001").hostEmail = "ann@example.org";
         Activity conf = driver.join(driver.launch(), "Ann", "ann@example.org", "1234");
 
         Dialog dialog = invite(driver, conf, "7042");
@@ -35,6 +36,12 @@ public class InviteParticipantsTest {
         invite(driver, conf, "bob@");
         assertTrue(dialog.isShowing());
         assertEquals(conf.getString(R.string.invite_user_rule_error), ShadowToast.getTextOfLatestToast());
+
+        invite(driver, conf, "ann@example.org"); // the host's own e-mail
+        driver.runFor(1);
+        assertTrue(dialog.isShowing());
+        assertEquals(conf.getString(R.string.fail_invite_host_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(driver.server.getRequests().contains("/xmeeting/meeting/invitee_by_emails"));
 
         Thread.sleep(1000); // past the double-tap guard
         ((EditText) dialog.findViewById(R.id.invite_user_password)).setText("bob@example.org");

@@ -50,6 +50,8 @@ public class MeetingServer {
         public final List<Long> questionTimes = new ArrayList<>();
         /** Who scheduled the meeting; empty when not known. */
         public String creator = "";
+        /** The host's e-mail; empty when not known. */
+        public String hostEmail = "";
         /** When the meeting was created (ms); it starts then. */
         public final long createdAt = System.currentTimeMillis();
 
@@ -230,7 +232,7 @@ public class MeetingServer {
                 .put("theme", meeting.title).put("status", "1").put("type", meeting.webinar ? "1" : "0")
                 .put("needPassword", meeting.password.isEmpty() ? "0" : "1")
                 .put("url", baseUrl + "/join/" + meeting.number).put("pstnUrl", baseUrl + "/pstn/" + meeting.number)
-                .put("master", meeting.creator)
+                .put("master", meeting.creator).put("hostEmail", meeting.hostEmail)
                 .put("showMeetingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(meeting.createdAt)))
                 .put("agenda", "").put("isOpenQA", "1").put("proPanelists", panelists(meeting));
     }
