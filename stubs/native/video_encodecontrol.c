@@ -14,12 +14,6 @@ JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_
     height = h;
 }
 
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_updateLocalVideoFrameRects(JNIEnv *env, jobject self, jint w, jint h)
-{
-    width = w;
-    height = h;
-}
-
 /* length and timestamp arrive in the two last arguments */
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_setLocalDatas(JNIEnv *env, jobject self, jint camera, jbyteArray data, jint length, jint timestamp)
 {
@@ -33,5 +27,3 @@ JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_
 {
     sending = encoder != NULL;
 }
-
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoEncodeController_setOrientations(JNIEnv *env, jobject self, jint orientation) {}

@@ -61,10 +61,7 @@ void loopback_counts(int stream, long *offered_out, long *delivered_out)
     *delivered_out = delivered[stream];
 }
 
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoController_setTypeDecode(JNIEnv *env, jobject self, jint type) {}
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoController_setOrientation(JNIEnv *env, jobject self, jint orientation) {}
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoController_setRemoteVideoSurfaceRGB(JNIEnv *env, jobject self, jint type, jobject surface) {}
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoController_setRemoteDemoSurfaceRGB(JNIEnv *env, jobject self, jint type, jobject surface) {}
 
 /* The size the remote view shows a stream at: used for frames that come without one. */
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_NewVideoController_updateRemoteVideoFrameRect(JNIEnv *env, jobject self, jint type, jint width, jint height)

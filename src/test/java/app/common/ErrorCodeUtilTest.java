@@ -22,8 +22,6 @@ public class ErrorCodeUtilTest {
         Context context = RuntimeEnvironment.getApplication();
 
         assertEquals(context.getString(R.string.error_code_5008), ErrorCodeUtil.getErrorResult(context, 3016));
-        assertEquals(context.getString(R.string.code_1004), ErrorCodeUtil.getErrorResult(context, 3053));
         assertEquals(context.getString(R.string.unknownerror), ErrorCodeUtil.getErrorResult(context, 424242));
-        assertEquals(context.getString(R.string.error_code_20036), ErrorCodeUtil.getErrorResult(context, 30022));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +20,13 @@ public class NetworkInfoPopupTest {
     @Test
     public void lossFiguresWithUpAndDownVideoInPlace() throws Exception {
         AppDriver driver = new AppDriver();
+        driver.addVideoCodecs();
+        AppDriver.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Activity conf = driver.join(driver.launch(), "Ann", "ann@example.org");
         driver.idle(1);
-        // while Ann's camera sends, its encoder publishes the picture it sends (1280x352; the frames are CameraFramesTest's)
-        PhoneCallData.getInstance(conf).setTertiaryStreams(new int[]{1280, 352});
+        // Ann's camera sends: its encoder publishes the picture it sends
+        driver.cameraOn(conf);
+        driver.waitFor(() -> PhoneCallData.getInstance(conf).getTertiaryStreams() != null, 5);
 
         conf.findViewById(R.id.option_image_network).performClick();
         driver.idle(1);

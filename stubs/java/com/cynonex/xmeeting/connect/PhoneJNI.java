@@ -134,8 +134,7 @@ public class PhoneJNI {
     private final boolean[] started = new boolean[6];
     private CallStatus lineState = CallStatus.STATUS_IDLE;
     private String lineNumber = "", lineName = "", lineConf, lastDialed;
-    private boolean held, videoAccepted, audioPlayout = true;
-    private String avsMode = "no_call";
+    private boolean held;
     private int soundChannel;
     private final List<String[]> sentMessages = new ArrayList<>();
     private final List<String> invited = new ArrayList<>();
@@ -215,18 +214,12 @@ public class PhoneJNI {
                 case "local_presentation_off":
                     local("present", signal.endsWith("_on"), signal);
                     break;
-                case "avs_mode":
-                    avsMode = String.valueOf(args[0]);
-                    break;
                 case "sound_channel_changed":
                     soundChannel = ((Number) args[0]).intValue();
                     break;
                 case "change_hold":
                     // the held CallInfo puts the line on hold, a plain call id takes it back
                     held = args.length > 0 && !(args[0] instanceof Number);
-                    break;
-                case "video_invite_res":
-                    videoAccepted = args.length > 1 && Integer.valueOf(1).equals(args[1]);
                     break;
                 default:
                     // cfupdated: the account is read from NVRAM when it is used
@@ -237,7 +230,6 @@ public class PhoneJNI {
     }
 
     public void switchAudioPlayoutNative(int playoutIndex, int on) {
-        audioPlayout = on != 0;
     }
 
     public void setNetworkReachable(boolean reachable) {

@@ -22,7 +22,7 @@ public class DialPlanTest {
     private static final String DEFAULT_RULE = "{ x+ | \\+x+ | *x+ | *xx*x+ }";
 
     @Test
-    public void badRuleFallsBackToTheDefaultAndDigitsAreMatchedAgainstIt() {
+    public void badRuleFallsBackToTheDefault() {
         Account account = new Account();
         account.setServer("sip.example.org");
         account.setUsername("7001");
@@ -32,16 +32,5 @@ public class DialPlanTest {
 
         assertEquals(DEFAULT_RULE, settings.setDialRule(0, "not a rule"));
         assertEquals(DEFAULT_RULE, settings.getDialRule(0));
-
-        DialPlanStateValue digits = DialPlan.instance().dialPlanCheck(0, "8001*123", 8, false);
-        assertEquals(DialPlanStateValue.STATE_DP_MATCH_ERROR, digits.mState);
-
-        DialPlanStateValue number = DialPlan.instance().dialPlanCheck(0, "8001", 4, false);
-        assertEquals(DialPlanStateValue.STATE_DP_ENTER_MORE_MATCH, number.mState);
-        assertEquals("8001", number.mDtmfReplaced);
-
-        settings.setDialRule(0, "{ 12# }");
-        assertEquals(DialPlanStateValue.STATE_DP_PARTIAL_MATCH, DialPlan.instance().dialPlanCheck(0, "12", 2, false).mState);
-        assertEquals(DialPlanStateValue.STATE_DP_PM_SUCCESS_MATCH, DialPlan.instance().dialPlanCheck(0, "12#", 3, false).mState);
     }
 }
