@@ -23,6 +23,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,6 +145,13 @@ public class AppDriver {
         post(main, "JoinMeeting", "{\"meetingNum\":\"8001\",\"name\":\"" + name + "\",\"email\":\"" + email
                 + "\",\"hostCode\":\"" + hostCode + "\",\"meetingPW\":\"\"}");
         return awaitMeeting(main);
+    }
+
+    /** Types a password into the password dialog and confirms it. */
+    public static void submitPassword(Dialog dialog, String password) throws InterruptedException {
+        Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
+        ((EditText) dialog.findViewById(R.id.input_dialog_password)).setText(password);
+        dialog.findViewById(R.id.input_dialog_bt_ok).performClick();
     }
 
     /** Waits until the home screen starts the meeting screen, and starts it. */

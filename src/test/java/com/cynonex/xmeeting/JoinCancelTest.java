@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.cynonex.xmeeting.common.view.CommonProgressDialog;
 import com.cynonex.xmeeting.common.view.InputDialog;
@@ -43,10 +42,7 @@ public class JoinCancelTest {
         Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
         driver.post(main, "JoinMeeting", "{\"meetingNum\":\"8002\",\"name\":\"Ann\",\"email\":\"ann@example.org\",\"meetingPW\":\"\"}");
         driver.waitFor(() -> AppDriver.shownDialog() instanceof InputDialog && AppDriver.shownDialog().isShowing(), 20);
-        Dialog dialog = AppDriver.shownDialog();
-        Thread.sleep(1000);
-        ((EditText) dialog.findViewById(R.id.input_dialog_password)).setText("4321");
-        dialog.findViewById(R.id.input_dialog_bt_ok).performClick();
+        AppDriver.submitPassword(AppDriver.shownDialog(), "4321");
         driver.awaitMeeting(main);
         assertEquals("8002*4321", driver.engine.lastDialed());
     }

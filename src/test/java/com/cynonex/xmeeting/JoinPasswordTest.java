@@ -26,19 +26,13 @@ public class JoinPasswordTest {
         Dialog dialog = AppDriver.shownDialog();
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.dialog_custom).getVisibility());
 
-        submit(dialog, "1111");
+        AppDriver.submitPassword(dialog, "1111");
         driver.waitFor(() -> dialog.isShowing() && dialog.findViewById(R.id.dialog_custom).getVisibility() == View.VISIBLE, 10);
         assertEquals("8002*1111", driver.engine.lastDialed());
         assertEquals("1111", ((EditText) dialog.findViewById(R.id.input_dialog_password)).getText().toString());
 
-        submit(dialog, "4321");
+        AppDriver.submitPassword(dialog, "4321");
         driver.awaitMeeting(main);
         assertEquals("8002*4321", driver.engine.lastDialed());
-    }
-
-    private static void submit(Dialog dialog, String password) throws InterruptedException {
-        Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
-        ((EditText) dialog.findViewById(R.id.input_dialog_password)).setText(password);
-        dialog.findViewById(R.id.input_dialog_bt_ok).performClick();
     }
 }
