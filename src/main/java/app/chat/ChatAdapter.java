@@ -844,6 +844,7 @@ public class ChatAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.debug("ChatAdapter", "downloadFile fail: " + e);
+                        file.delete();
                         sendMessageWhat(file.getPath(), 3, saveHandler);
                     } finally {
                         if (sink != null) {

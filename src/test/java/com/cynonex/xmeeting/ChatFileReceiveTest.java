@@ -33,6 +33,7 @@ public class ChatFileReceiveTest {
         String url = driver.server.addFile("report.pdf", "figures".getBytes());
         driver.engine.remoteMessage("8001", "7101", "all", "Share File [ report.pdf (1Kb) ] " + url);
         driver.engine.remoteMessage("8001", "7101", "all", "Share File [ gone.doc (1Kb) ] " + driver.server.getBaseUrl() + "/files/9/gone.doc");
+        driver.engine.remoteMessage("8001", "7101", "all", "Share File [ cut.zip (1Kb) ] " + driver.server.addCutFile("cut.zip", "figures".getBytes()));
         driver.idle(1);
 
         driver.moreItem(conf, 3);
@@ -62,5 +63,13 @@ public class ChatFileReceiveTest {
         assertEquals(conf.getString(R.string.download),
                 ((TextView) missing.getContentView().findViewById(R.id.file_detail_download)).getText().toString());
         assertFalse(new File(conf.getExternalCacheDir(), "Chat/gone.doc").exists());
+        missing.dismiss();
+
+        // a download cut off halfway: the part is not kept as if it were the file
+        driver.tap(row(messages, 2).findViewById(R.id.chat_file_layout));
+        PopupWindow cutOff = shadowOf(driver.app).getLatestPopupWindow();
+        View cutLoading = cutOff.getContentView().findViewById(R.id.file_detail_loading);
+        driver.waitFor(() -> cutLoading.getVisibility() == View.GONE, 10);
+        assertFalse(new File(conf.getExternalCacheDir(), "Chat/cut.zip").exists());
     }
 }

@@ -21,10 +21,12 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the meeting server the app talks to over HTTP (its API host and its WebRTC host):
@@ -71,6 +73,7 @@ public class MeetingServer {
     /** e-mail → {voipNum, password, clientId} */
     private final Map<String, String[]> accounts = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Set<String> cutFiles = new HashSet<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private String baseUrl;
@@ -118,6 +121,13 @@ public class MeetingServer {
         return baseUrl + path;
     }
 
+    /** A chat file whose download the connection drops halfway through; returns its URL. */
+    public synchronized String addCutFile(String name, byte[] content) {
+        String url = addFile(name, content);
+        cutFiles.add(url.substring(baseUrl.length()));
+        return url;
+    }
+
     /** A stored chat file by its URL, or null. */
     public synchronized byte[] getFile(String url) {
         return files.get(url.substring(baseUrl.length()));
@@ -147,6 +157,14 @@ public class MeetingServer {
             synchronized (this) {
                 if (path.startsWith("/files/")) {
                     byte[] file = files.get(path);
+                    if (cutFiles.contains(path)) {
+                        // the whole length is announced; closing after half of it drops the connection
+                        exchange.sendResponseHeaders(200, file.length);
+                        exchange.getResponseBody().write(file, 0, file.length / 2);
+                        exchange.getResponseBody().flush();
+                        exchange.close();
+                        return;
+                    }
                     send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                     return;
                 }
