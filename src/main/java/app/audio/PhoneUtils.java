@@ -94,7 +94,7 @@ public class PhoneUtils {
         account.setUsername(uir);
         account.setDomain(uir);
         account.setServer(serverInfo);
-        account.setProxy(password);
+        account.setPassword(password);
         account.setAutoLogin(true);
         account.setPin(name);
         AccountManager mgr = AccountManager.getInstance();

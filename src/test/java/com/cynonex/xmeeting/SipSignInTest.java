@@ -29,6 +29,7 @@ public class SipSignInTest {
         assertEquals("Bob", AppPreferences.getDisplayName(main));
         assertEquals("5001", AccountStorage.getPrimaryAccountField());
         assertEquals("127.0.0.1:5060", AccountStorage.getSecondaryAccountField());
+        assertEquals("secret", AccountManager.getInstance().getAccount(0).getPassword());
         assertTrue(AccountManager.getInstance().isActive());
 
         driver.post(main, "updateSipConfigEvent", "{\"sipID\":\"\",\"sipPassword\":\"\",\"disPlayName\":\"\",\"email\":\"\"}");
