@@ -259,6 +259,10 @@ public class PhoneAudioManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (ringtonePlayer != null) {
+                ringtonePlayer.release();
+                ringtonePlayer = null;
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 
 import app.audio.CallStatusManager;
 import app.call.CallStatus;
@@ -18,6 +20,8 @@ public class RingingRejectTest {
     @Test
     public void rejectedInvitationEndsTheLine() throws Exception {
         AppDriver driver = new AppDriver();
+        // this host has no ringtone to play; its players refuse calls in a wrong state, as a device's do
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
         MainActivity main = driver.launch();
         driver.signIn(main, "7200", "Carol", "carol@example.org");
 
