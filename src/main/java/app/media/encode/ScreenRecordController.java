@@ -73,7 +73,9 @@ public class ScreenRecordController implements VideoEncoder.EncoderSink {
               if (recording) {
                   stopRecording();
               }
-              projection.unregisterCallback(projectionCallback);
+              if (projection != null) {
+                  projection.unregisterCallback(projectionCallback);
+              }
               projection = null;
           }
         };
@@ -229,6 +231,8 @@ public class ScreenRecordController implements VideoEncoder.EncoderSink {
         shareScreen.setLocalNativeBuffers(1920, 1080);
 
         if (projection != null) {
+            // A projection granted to an earlier controller must stop this one too when it ends.
+            projection.registerCallback(projectionCallback, new Handler());
             DisplayMetrics metrics = activity.getApplicationContext().getResources().getDisplayMetrics();
             encoder = VideoEncoder.getInstance();
             encoder.setProjection(projection, 1920, 1080, metrics.densityDpi);

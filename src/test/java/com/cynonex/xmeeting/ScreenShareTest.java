@@ -56,9 +56,7 @@ public class ScreenShareTest {
         AppDriver.windowView(conf, R.id.pop_share_screen).performClick();
         // the user grants the capture; the system starts the foreground service the app asked for
         Intent capture = shadowOf(conf).getNextStartedActivityForResult().intent;
-        Bundle grant = new Bundle();
-        grant.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
-        shadowOf(conf).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtras(grant));
+        shadowOf(conf).receiveResult(capture, Activity.RESULT_OK, grant());
         driver.idle(2);
         Intent started = shadowOf(driver.app).getNextStartedService();
         while (!ShareScreenService.class.getName().equals(started.getComponent().getClassName())) {
@@ -86,13 +84,57 @@ public class ScreenShareTest {
         assertEquals(ShareScreenService.class.getName(), shadowOf(driver.app).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aShareOnTheGrantOfARecreatedScreenStopsWhenTheSystemEndsTheProjection() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.addVideoCodecs();
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity conf = driver.join(driver.launch(), "Ann", "ann@example.org");
+        driver.engine.remoteJoin("8001", "7200", "Bob", "participant");
+
+        // Bob starts presenting before Ann grants the capture: her share waits, the grant is kept
+        conf.findViewById(R.id.meeting_frag_video_share).performClick();
+        AppDriver.windowView(conf, R.id.pop_share_screen).performClick();
+        Intent capture = shadowOf(conf).getNextStartedActivityForResult().intent;
+        driver.engine.remoteCommand("8001", "7200", "uid=7200;action=present;status=1");
+        driver.idle(1);
+        shadowOf(conf).receiveResult(capture, Activity.RESULT_OK, grant());
+        // the system recreates the meeting screen; once Bob stops, Ann shares on that grant
+        conf = driver.controller(conf).recreate().get();
+        driver.engine.remoteCommand("8001", "7200", "uid=7200;action=present;status=0");
+        driver.idle(1);
+        conf.findViewById(R.id.meeting_frag_video_share).performClick();
+        AppDriver.windowView(conf, R.id.pop_share_screen).performClick();
+        driver.idle(2);
+        assertTrue(MeetingData.getInstance().isMePresenter());
+
+        // the system ends the projection: the share stops with it
+        while (shadowOf(driver.app).getNextStoppedService() != null) {
+        }
+        Projection.last.stop();
+        driver.idle(1);
+        assertEquals(ShareScreenService.class.getName(), shadowOf(driver.app).getNextStoppedService().getComponent().getClassName());
+        // Ann ends her presentation from the floating window
+        AppDriver.windowView(conf, R.id.screen_stop_textView).performClick();
+        driver.idle(2);
+    }
+
+    /** The user's grant of the screen capture. */
+    private static Intent grant() {
+        Bundle grant = new Bundle();
+        grant.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
+        return new Intent().putExtras(grant);
+    }
+
     /** The system's screen projection, once the user granted it; stopping it reports onStop. */
     @Implements(MediaProjection.class)
     public static class Projection {
+        static Projection last;
         private final Map<MediaProjection.Callback, Handler> callbacks = new HashMap<>();
 
         @Implementation
         protected void __constructor__(Context context, IMediaProjection impl) {
+            last = this;
         }
 
         @Implementation
