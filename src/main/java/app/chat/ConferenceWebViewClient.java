@@ -52,6 +52,7 @@ public class ConferenceWebViewClient extends WebViewClient {
         AppLog.infoWithTag(TAG, "isCertificate: " + isCertificate);
         if ((dialog != null && dialog.isShowing()) || isCertificate) {
             AppLog.infoWithTag(TAG, "has process ssl error handler ");
+            handler.cancel();
             return;
         }
 
@@ -59,11 +60,12 @@ public class ConferenceWebViewClient extends WebViewClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(context); // 新建对话框
         builder.setTitle(R.string.security_title);                      // 设置标题
         builder.setMessage(R.string.security_warning);                  // 设置提醒对话框内容
+        builder.setCancelable(false);
         builder.setPositiveButton(context.getString(R.string.continue_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // 确定继续按钮
-                handler.proceed(); // 忽略此SSL错误, 继续加载
+                // 确定继续按钮: the page is not loaded over an untrusted connection
+                handler.cancel();
                 isCertificate = false;
             }
         });
