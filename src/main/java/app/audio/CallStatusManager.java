@@ -384,7 +384,7 @@ public class CallStatusManager extends LineStateBaseUtils {
         }
         lines[index].active = false;
         lines[index].state = 0;
-        lines[index].lineId = 0;
+        lines[index].lineId = index;
         lines[index].accepted = false;
     }
 

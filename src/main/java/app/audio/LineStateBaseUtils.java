@@ -267,8 +267,8 @@ public abstract class LineStateBaseUtils {
      */
     protected void startTimer(String time) {
         timerHandler.removeMessages(0);
-        elapsedTime = AppUtils.getTimeDiffSeconds(time);
         stopTimer();
+        elapsedTime = AppUtils.getTimeDiffSeconds(time);
         timer = new Timer();
         timerTask = new TimerTask() {
 

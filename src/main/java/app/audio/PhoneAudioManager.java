@@ -662,10 +662,12 @@ public class PhoneAudioManager {
             @Override
             public void run() {
                 AppLog.infoFormat(TAG, "isChanging: %b", changingAudioChannel);
-                if (changingAudioChannel) {
-                    return;
+                synchronized (PhoneAudioManager.this) {
+                    if (changingAudioChannel) {
+                        return;
+                    }
+                    changingAudioChannel = true;
                 }
-                changingAudioChannel = true;
                 long beginTime = System.currentTimeMillis();
                 setSpeakerSilenced(true);
                 setSpeakerSilenced(false);

@@ -151,9 +151,10 @@ public class ClientDatabase {
 
 	public synchronized SQLiteDatabase openDatabase() {
 		// Only the first of overlapping opens fetches the database; later opens reuse it.
-		if (openCount.incrementAndGet() == 1) {
+		if (openCount.get() == 0) {
 			database = dbHelper.getWritableDatabase();
 		}
+		openCount.incrementAndGet();
 		return database;
 	}
 

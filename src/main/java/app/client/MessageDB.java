@@ -394,7 +394,7 @@ public class MessageDB {
 		String msg_data = " where isnew = 1 AND ";
 
 		if (!chat_type.equals(ChatType.TYPE_NORMAL)) {
-			msg_data += ("isToAll" + " = ?");
+			msg_data += ("isToAll" + " = ?" + " AND " + "isDelete" + " = ?");
 		} else {
 			msg_data += ("sip_number" + " = ? AND "
 					+ "isToAll" + " = ?" + " AND " + "isDelete" + " = ?");
@@ -402,7 +402,7 @@ public class MessageDB {
 
 		String[] args = null;
 		if (!chat_type.equals(ChatType.TYPE_NORMAL)){
-			args = new String[] { chat_type.getValue() + ""};
+			args = new String[] { chat_type.getValue() + "", "0"};
 		}
 		else{
 			args = new String[] { num_id, ChatType.TYPE_NORMAL.getValue() + "", "0"};
@@ -479,8 +479,9 @@ public class MessageDB {
 	}
 
 	public synchronized SQLiteDatabase openDatabase() {
-		if (openCount.incrementAndGet() == 1)
+		if (openCount.get() == 0)
 			database = dbHelper.getWritableDatabase();
+		openCount.incrementAndGet();
 		return database;
 	}
 

@@ -141,8 +141,9 @@ public class FloatWindowController implements View.OnTouchListener {
             layoutParams.gravity = Gravity.START | Gravity.TOP;
             layoutParams.format = PixelFormat.TRANSLUCENT;
             // Starts at the right edge, 380 px above the bottom. For example, a 1080x2340 screen
-            // gives (1080, 1960).
-            int x = width;
+            // and a 200 px wide window give (880, 1960).
+            thumbView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            int x = width - thumbView.getMeasuredWidth();
             int y = height - 380;
             layoutParams.x = x;
             layoutParams.y = y;
