@@ -648,7 +648,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                         List<String> segments = pendingUri.getPathSegments();
                         AppLog.errorWithTag(TAG, "segments: " + segments);
                         String meetingId = "";
-                        if (segments != null && segments.size() > 0) {
+                        // A meeting link's path starts with the meeting number.
+                        if (segments != null && segments.size() > 0 && TextUtils.isDigitsOnly(segments.get(0))) {
                             meetingId = segments.get(0);
                         }
                         String server = "";
@@ -661,7 +662,9 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                         String hostCode = pendingUri.getQueryParameter("hostCode");
                         String sn = pendingUri.getQueryParameter("sn");
                         autoJoinMeeting2(server, meetingId, userName, email, hostCode, password, sn);
-                        ClipboardHelper.getInstance().clearClipboard(this);
+                        if (!TextUtils.isEmpty(server) && !TextUtils.isEmpty(meetingId)) {
+                            ClipboardHelper.getInstance().clearClipboard(this);
+                        }
                     }
                 }
 
@@ -707,7 +710,12 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             this.meetingPassword = joinValue.optString("meetingPW", "");
             String url = joinValue.optString("registerUrl", "");
             String scheme = Uri.parse(url).getScheme();
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            // The page gets the bridges, so only the app's own servers are loaded here.
+            String host = Uri.parse(url).getAuthority();
+            HttpMange http = HttpMange.instance(this);
+            boolean ownServer = host != null && (host.equalsIgnoreCase(Uri.parse(http.getAPIDomain()).getAuthority())
+                    || host.equalsIgnoreCase(Uri.parse(http.getWebrtcUrl()).getAuthority()));
+            if (ownServer && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
                 this.registerUrl = url;
                 webView.loadUrlAllowingUniversalAccess(registerUrl);
             } else {

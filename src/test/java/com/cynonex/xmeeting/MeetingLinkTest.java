@@ -35,8 +35,16 @@ public class MeetingLinkTest {
         driver.idle(3);
         assertAutoJoin(shadowOf(page).getLastLoadedUrl(), "\"urlMeetingNum\":\"8001\"", "\"urlName\":\"Ann\"", "\"urlEmail\":\"ann@example.org\"");
 
-        // a meeting URL copied in another app, then back to the app
+        // any other web link copied in another app is left alone, and stays on the clipboard
+        String shown = shadowOf(page).getLastLoadedUrl();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.example.org/news/today"));
+        driver.controller(main).pause().resume();
+        driver.idle(1);
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+        assertTrue(clipboard.hasPrimaryClip());
+
+        // a meeting URL copied in another app, then back to the app
         clipboard.setPrimaryClip(ClipData.newPlainText("link", api + "/8003?meetingPwd=42&userName=Bob"));
         driver.controller(main).pause().resume();
         driver.idle(1);
