@@ -33,12 +33,15 @@ public class ChatFileReceiveTest {
         String url = driver.server.addFile("report.pdf", "figures".getBytes());
         driver.engine.remoteMessage("8001", "7101", "all", "Share File [ report.pdf (1Kb) ] " + url);
         driver.engine.remoteMessage("8001", "7101", "all", "Share File [ gone.doc (1Kb) ] " + driver.server.getBaseUrl() + "/files/9/gone.doc");
+        driver.engine.remoteMessage("8001", "7101", "all", "Share File [ notes.txt ] " + url);
         driver.idle(1);
 
         driver.moreItem(conf, 3);
         ListView messages = conf.findViewById(R.id.chat_message_list);
         assertEquals("report.pdf", text(row(messages, 0), R.id.chat_file_name));
         assertEquals("1Kb", text(row(messages, 0), R.id.chat_file_size));
+        // a share without a size shows by its name
+        assertEquals("notes.txt", text(row(messages, 2), R.id.chat_file_name));
 
         // the file's page downloads it from the meeting server; then it opens in another app
         driver.tap(row(messages, 0).findViewById(R.id.chat_file_layout));

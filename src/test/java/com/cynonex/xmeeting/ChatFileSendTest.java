@@ -22,6 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ListView;
@@ -123,6 +124,18 @@ public class ChatFileSendTest {
         assertTrue(announce, announce.startsWith("Share Image [ photo.png (1Kb) ] http"));
         assertEquals(View.VISIBLE, row(messages, 1).findViewById(R.id.chat_photo).getVisibility());
         assertEquals(2, MessageDB.getInstance(conf).getMsgList("all", ChatType.TYPE_ALL).get(1).getMsgType());
+
+        // an empty file: the meeting server refuses it, the message shows as failed and chat goes on
+        Files.write(new File(cache, "empty.txt").toPath(), new byte[0]);
+        pick(driver, conf, "empty.txt");
+        MessageDB db = MessageDB.getInstance(conf);
+        driver.waitFor(() -> db.getMsgList("all", ChatType.TYPE_ALL).size() == 3
+                && db.getMsgList("all", ChatType.TYPE_ALL).get(2).getSendState() == 0, 10);
+        driver.idle(1);
+        assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.chat_send_fail).getVisibility());
+        ((EditText) conf.findViewById(R.id.chat_input)).setText("Hello");
+        conf.findViewById(R.id.chat_send).performClick();
+        assertEquals(3, driver.engine.sentMessages().size());
     }
 
     /** Whether the image view shows a bitmap of the given colour (not a placeholder). */

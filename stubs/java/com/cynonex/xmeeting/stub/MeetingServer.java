@@ -246,7 +246,9 @@ public class MeetingServer {
     }
 
     private JSONObject upload(Map<String, String> params, Map<String, byte[]> uploads) throws JSONException {
-        if (bySerial(params.get("confSernum")) == null || uploads.isEmpty()) {
+        // an empty file is refused
+        if (bySerial(params.get("confSernum")) == null || uploads.isEmpty()
+                || uploads.values().stream().anyMatch(content -> content.length == 0)) {
             return error(10001);
         }
         JSONArray list = new JSONArray();

@@ -751,7 +751,7 @@ public class HttpMange {
 				int retCode = response.optInt("retCode", -1);
 				if (isRequestTimeError(retCode)) {
 					HttpUtils.setNetTime(response);
-					uploadFile(chatType, to, multipartMap, false);
+					uploadFile(chatType, to, multipartMap, true);
 				} else if (retCode == 0) {
 
 					try {
@@ -786,6 +786,9 @@ public class HttpMange {
 
 					}
 
+				} else {
+					MessageDB.getInstance(mContext).updateSendSuccess(false);
+					PhoneCallData.getInstance(mContext).setIdle(true);
 				}
 				Logger.error(TAG, "uploadFile : " + response);
 			}

@@ -174,11 +174,14 @@ public class MessageItem {
             // Only the part after the last "]" is treated as the link, and parseUrl keeps just its
             // path on the configured host.
             entity.filePath = parseUrl(message.substring(message.lastIndexOf("]") + 1), context);
-            if (spacePos < share.length()) {
+            // Without a space there is no size: the whole text is the name.
+            if (spacePos >= 0) {
                 entity.fileName = share.substring(0, spacePos);
+            } else {
+                entity.fileName = share;
             }
 
-            if (spacePos + 2 < share.length()) {
+            if (spacePos >= 0 && spacePos + 2 < share.length()) {
                 entity.fileSize = share.substring(spacePos + 2, share.length() - 1);
             }
 
