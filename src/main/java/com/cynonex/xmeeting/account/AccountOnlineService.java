@@ -7,7 +7,7 @@ import android.os.IBinder;
 import app.util.AppLog;
 
 /**
- * Start-only service that sets instance in onCreate. Nothing in this class clears instance.
+ * Start-only service that sets instance in onCreate and clears it in onDestroy.
  */
 public class AccountOnlineService extends Service {
 
@@ -25,6 +25,7 @@ public class AccountOnlineService extends Service {
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        instance = null;
         AppLog.infoWithTag("AccountOnlineService", "onDestroy");
     }
 

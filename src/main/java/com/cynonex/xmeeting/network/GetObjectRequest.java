@@ -1,5 +1,7 @@
 package com.cynonex.xmeeting.network;
 
+import android.net.Uri;
+
 import com.android.volley.Response;
 
 import app.common.Logger;
@@ -22,7 +24,7 @@ public class GetObjectRequest extends BaseRequest {
 
         String result = url+"?";
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            result += entry.getKey().toString() + "=" + entry.getValue().toString()+"&";
+            result += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue())+"&";
         }
 
         if (result.endsWith("&")) {

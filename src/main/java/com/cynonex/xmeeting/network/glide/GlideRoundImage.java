@@ -38,17 +38,12 @@ public class GlideRoundImage extends BitmapTransformation {
         }
         if (bitmap.getWidth()>666||bitmap.getHeight()>502){
             double d = (double) bitmap.getWidth() / (double) bitmap.getHeight();
-            if (d>=1){  //图片宽大，限制宽度
-                Bitmap b= Bitmap.createScaledBitmap(bitmap, 666, (int) (666/d), false);
-                if (b!=bitmap){
-                    bitmap.recycle();
-                }
+            // Glide recycles the input itself once another bitmap is returned.
+            if (d>=666.0/502){  //图片宽大，限制宽度
+                Bitmap b= Bitmap.createScaledBitmap(bitmap, 666, Math.max(1, (int) (666/d)), false);
                 return b;
             }else {  //图片高大，限制高度
-                Bitmap b=Bitmap.createScaledBitmap(bitmap, (int) (502*d), 502, false);
-                if (b!=bitmap){
-                    bitmap.recycle();
-                }
+                Bitmap b=Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (502*d)), 502, false);
                 return b;
             }
         }

@@ -3,11 +3,13 @@ package com.cynonex.xmeeting.xml.entity;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
+import java.io.Serializable;
+
 /**
  * Reason element read by XStream from its text and cause attributes. An absent cause leaves the
  * int at 0.
  */
-public class Reason {
+public class Reason implements Serializable {
     @XStreamAlias("text")
     @XStreamAsAttribute
     private String text;
