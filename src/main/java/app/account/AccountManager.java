@@ -94,7 +94,7 @@ public class AccountManager
     {
         String value = "";
         // Key arrays from AccountStorage hold six entries, one per account slot 0..5.
-        if ((values != null) && (values.length >= index) && (index >= 0) && (index <= 6))
+        if ((values != null) && (values.length > index) && (index >= 0) && (index <= 6))
         {
             value = values[index];
         }
@@ -238,7 +238,7 @@ public class AccountManager
 
     /**
      * Returns the storage key for that setting in slot index, not the stored value. Returns "" for
-     * a null key, an index outside 0..6, an unknown name or "vedio_settings".
+     * a null key, an index outside 0..5, an unknown name or "vedio_settings".
      */
     public String getSetting(String key, int index)
     {

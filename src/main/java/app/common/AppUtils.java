@@ -75,10 +75,15 @@ public class AppUtils {
         // strip leading zeros from the number
         if (pic.startsWith("0"))
         {
-            // A value starting with "0" must be all digits and fit in a long, or parseLong throws.
-            // "00123" becomes "123" and "000" becomes "0". The caller gets the normalized value
-            // through setMeetingNum.
-            pic = String.valueOf(Long.parseLong(pic));
+            // A value starting with "0" must be all digits and fit in a long, or it is refused
+            // like an empty one. "00123" becomes "123" and "000" becomes "0". The caller gets the
+            // normalized value through setMeetingNum.
+            try {
+                pic = String.valueOf(Long.parseLong(pic));
+            } catch (NumberFormatException e) {
+                callback.onCodeError(1000005);
+                return false;
+            }
             callback.setMeetingNum(pic);
         }
         if(isNew)

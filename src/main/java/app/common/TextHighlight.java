@@ -9,8 +9,8 @@ import android.widget.TextView;
 public class TextHighlight {
 
     /**
-     * Finds the match in the upper-cased copy but colors the same span in originalText. This
-     * assumes upper-casing keeps the length. Only the first occurrence is colored.
+     * Finds the match in the upper-cased copy but colors the same span in originalText, so the
+     * copy is upper-cased char by char to keep its length. Only the first occurrence is colored.
      */
     private static CharSequence buildHighlighted(String originalText, String bigText, String smallText,int color) {
         int indexOfBig = bigText.indexOf(smallText);
@@ -36,9 +36,9 @@ public class TextHighlight {
             // Compares the unstripped lengths. Any other case, including an empty term or no
             // match, shows the original unchanged.
             if (termTemp.length() <= textOriginal.length()) {
-                if (text.toUpperCase().contains(term.toUpperCase())) {
+                if (toUpperSameLength(text).contains(toUpperSameLength(term))) {
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(term)) {
-                        textView.setText(TextHighlight.buildHighlighted(text, text.toUpperCase(), term.toUpperCase(), color));
+                        textView.setText(TextHighlight.buildHighlighted(text, toUpperSameLength(text), toUpperSameLength(term), color));
                         return;
                     }
                 }
@@ -46,6 +46,15 @@ public class TextHighlight {
         }
 
         textView.setText(textOriginal);
+    }
+
+    /** Upper-cases each char alone, so "ß" stays one char and indices match the original. */
+    private static String toUpperSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     public static void showColoredLabel(String labelA,String textB,TextView textview,int color) {

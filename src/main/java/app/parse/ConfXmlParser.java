@@ -409,10 +409,12 @@ public class ConfXmlParser {
                     config.setInfo(new Info());
                     parseInfoAttributes(attributes);
                 }
-                // Each reason element gives the current Action a fresh Reason before its
-                // attributes are read, so an action element has to come first.
+                // A reason element under action gives the current Action a fresh Reason before
+                // its attributes are read; one under a user only fills that user's Reason.
                 if ("reason".equals(qName)) {
-                    config.getAction().setReason(new Reason());
+                    if (tagStack.contains("action")) {
+                        config.getAction().setReason(new Reason());
+                    }
                     parseReasonAttributes(attributes);
                 }
                 // The user is appended when its element opens, so reason elements inside it find

@@ -188,7 +188,13 @@ public class FileUtils {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a numeric row id.
+                // Newer providers give "raw:" and the file's path, or "msf:" and a media store
+                // file id; any other downloads document id is parsed as a numeric row id.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{id.substring(4)});
+                }
                 Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
                 return getDataColumn(context, contentUri2, null, null);
             } else if (isMediaDocument(uri)) {
@@ -201,6 +207,9 @@ public class FileUtils {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type2)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else {
+                    // Other media documents, such as "document:12", are rows of the files table.
+                    contentUri = MediaStore.Files.getContentUri("external");
                 }
                 // The part after the colon is the media row id, matched against _id.
                 String[] selectionArgs = {split2[1]};

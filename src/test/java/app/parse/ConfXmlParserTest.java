@@ -58,6 +58,17 @@ public class ConfXmlParserTest {
     }
 
     @Test
+    public void aUsersReasonLeavesTheActionsReason() {
+        ConfConfig config = ConfXmlParser.parseConfConfig("<conference-info entity=\"8001\">"
+                + "<action type=\"leave\"><reason text=\"kicked\" cause=\"2\"/></action>"
+                + "<users><user entity=\"7001\" type=\"3\"><reason text=\"left\" cause=\"3\"/></user></users></conference-info>");
+
+        assertEquals("kicked", config.getAction().getReason().getText());
+        assertEquals(2, config.getAction().getReason().getCause());
+        assertEquals("left", config.getUsers().get(0).getReason().getText());
+    }
+
+    @Test
     public void malformedXmlGivesAnEmptyRoster() {
         AllUser all = ConfXmlParser.parseAllUser("<conference-info><users><user");
 

@@ -353,8 +353,8 @@ public class ChatPresenter {
                     // the list reloads without scrolling.
                     if (shareFileMessageChatType == chatType.getValue()
                             && (!ChatType.TYPE_NORMAL.equals(chatType) || peerNumber.equals(number))) {
-                        // unreadCount only grows; nothing in this class resets it.
-                        unreadCount++;
+                        // Marked read just below, so the open chat has nothing unread.
+                        unreadCount = 0;
                         view.setUnreadCount(unreadCount);
                         view.notifyUnreadCount(unreadCount);
                         messageStore.setRead(peerNumber, chatType);

@@ -689,13 +689,11 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                         new HttpMange.IRequestResult() {
                             @Override
                             public void onRequestSuccess(JSONObject object, int code) {
-                                // Any failed reply clears browse mode. The error is shown and
-                                // progress hidden only when there is no body.
+                                // Any failed reply, with or without a body, shows its error,
+                                // hides the progress and clears browse mode.
                                 if (object == null || code != 0) {
-                                    if (object == null) {
-                                        view.onCodeError(code);
-                                        view.onHideProgress();
-                                    }
+                                    view.onCodeError(code);
+                                    view.onHideProgress();
                                     browseState.isBrowse = false;
                                     return;
                                 }

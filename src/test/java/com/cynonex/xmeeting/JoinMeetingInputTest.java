@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class JoinMeetingInputTest {
 
     @Test
-    public void emptyMeetingNumberIsRefusedAndLeadingZerosAreDropped() throws Exception {
+    public void badMeetingNumbersAreRefusedAndLeadingZerosAreDropped() throws Exception {
         AppDriver driver = new AppDriver();
         MainActivity main = driver.launch();
 
@@ -23,6 +23,15 @@ public class JoinMeetingInputTest {
         TextView message = AppDriver.shownDialog().findViewById(R.id.dialog_toast_content);
         assertEquals(main.getString(R.string.empty_id), message.getText().toString());
         assertEquals(null, driver.engine.lastDialed());
+        assertTrue(driver.server.getRequests().isEmpty());
+
+        // a number with a leading zero that is not all digits is refused the same way
+        AppDriver.shownDialog().dismiss();
+        Thread.sleep(1000); // a user's taps are more than the app's double-tap guard (800 ms) apart
+        driver.post(main, "JoinMeeting", "{\"meetingNum\":\"08a01\",\"name\":\"Ann\",\"email\":\"ann@example.org\"}");
+        driver.idle(1);
+        message = AppDriver.shownDialog().findViewById(R.id.dialog_toast_content);
+        assertEquals(main.getString(R.string.empty_id), message.getText().toString());
         assertTrue(driver.server.getRequests().isEmpty());
 
         // leading zeros are dropped from the number, for the dial and the meeting server alike

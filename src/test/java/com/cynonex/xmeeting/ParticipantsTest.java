@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -28,7 +30,7 @@ public class ParticipantsTest {
     @Test
     public void hostSeesSearchesAndControlsTheRoster() throws Exception {
         AppDriver driver = new AppDriver();
-        Activity conf = driver.join(driver.launch(), "Hal", "hal@example.org", "1234");
+        Activity conf = driver.join(driver.launch(), "Weiß Hal", "hal@example.org", "1234");
         driver.engine.remoteJoin("8001", "7101", "Bob", "participant");
         driver.engine.remoteJoin("8001", "7102", "Room 1", "participant", 1);
         driver.engine.remoteCommand("8001", "7101", "uid=7101;action=video;status=1");
@@ -46,6 +48,11 @@ public class ParticipantsTest {
         ListView found = conf.findViewById(R.id.participant_list_search);
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("Bob", name(row(found, 0)));
+        // a name whose upper case is longer (ß) before the match: the match itself is marked
+        ((EditText) conf.findViewById(R.id.participant_search)).setText("hal");
+        Spanned shown = (Spanned) ((TextView) row(found, 0).findViewById(R.id.chat_item_name)).getText();
+        ForegroundColorSpan mark = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
+        assertEquals("Hal", shown.subSequence(shown.getSpanStart(mark), shown.getSpanEnd(mark)).toString());
         driver.tap(conf.findViewById(R.id.chat_option_imageview_left));
         assertFalse(found.isShown());
 
