@@ -219,7 +219,7 @@ public class AccountStorage
 
         // This sets enabled only on the passed object. It is not persisted, and loadAccount
         // recomputes it from server and username.
-        if (TextUtils.isEmpty(account.getUsername()) || TextUtils.isEmpty(account.getName())){
+        if (TextUtils.isEmpty(account.getUsername()) || TextUtils.isEmpty(account.getServer())){
             account.setEnabled(false);
         } else {
             account.setEnabled(true);

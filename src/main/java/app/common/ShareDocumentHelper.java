@@ -260,7 +260,7 @@ public class ShareDocumentHelper {
         sendThread = null;
         captureThread = null;
         if(handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
 
         if (encoder != null) {
             encoder.close();

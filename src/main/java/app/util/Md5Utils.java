@@ -33,9 +33,8 @@ public class Md5Utils {
             return "";
         }
         byte[] buffer = new byte[1024];
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
             while (true) {
                 int len = in.read(buffer, 0, 1024);
                 if (len == -1) {
@@ -43,7 +42,6 @@ public class Md5Utils {
                 }
                 digest.update(buffer, 0, len);
             }
-            in.close();
             byte[] bytes = digest.digest();
             String result = toHex(bytes);
             return result;

@@ -119,8 +119,8 @@ public class MeetingPresenter {
      * @return 打开本地视频返回值
      */
     public boolean isLocalVideoOpen() {
-        // Returns PhoneCallData.isMuteVideo() as it stands; no other flag is read.
-        return localVideoManager.isMuteVideo();
+        // The opposite of PhoneCallData.isMuteVideo(); no other flag is read.
+        return !localVideoManager.isMuteVideo();
     }
 
     /**
