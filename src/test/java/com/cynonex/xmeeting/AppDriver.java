@@ -325,12 +325,15 @@ public class AppDriver {
         return decoded;
     }
 
-    /** A camera of the device. */
+    /** A camera of the device that also previews at 1280x720. */
     public static void addCamera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
+        Camera camera = Camera.open(id); // the host keeps a camera's parameters from its first opening on
+        camera.getParameters().set("preview-size-values", "320x240,640x480,1280x720");
+        camera.release();
     }
 
     /** Bob joins meeting 8001 with his camera on: the remote video page gets its surface and starts its decoder. */

@@ -3,14 +3,17 @@ package com.cynonex.xmeeting;
 import static com.cynonex.xmeeting.AppDriver.imageRes;
 import static com.cynonex.xmeeting.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.meeting.MeetingData;
 
@@ -46,6 +49,13 @@ public class CameraButtonTest {
         assertEquals(0, window.getChildCount());
         assertEquals("The host turned off your camera.", text(conf, R.id.meeting_frag_toast));
         assertEquals("00", driver.engine.user("8001", self).get("s").substring(4, 6));
+
+        // the preview window's camera thread ends with the meeting screen
+        Object preview = ReflectionHelpers.getField(window, "cameraView");
+        Thread thread = ((Handler) ReflectionHelpers.getField(preview, "cameraHandler")).getLooper().getThread();
+        driver.controller(conf).pause().stop().destroy();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     /** The camera button ignores taps within 1.5 s of the last one. */

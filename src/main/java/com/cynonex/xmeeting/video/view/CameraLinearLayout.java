@@ -237,6 +237,13 @@ public class CameraLinearLayout extends LinearLayout {
         navigationBarHeight = AppUtils.getNavigationBarHeight(getContext());
     }
 
+    /** Detached only with the meeting screen's window, so the camera thread ends with it. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cameraView.quitCameraThread();
+    }
+
     public void setCameraRotation(int rotation) {
         cameraView.judgeOrientation(rotation);
     }

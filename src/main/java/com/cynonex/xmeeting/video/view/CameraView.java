@@ -381,7 +381,8 @@ public class CameraView extends LinearLayout {
                 previewSizes.add(new PreviewSize(s.width, s.height));
             }
             // With resolution switching on, HD gives 1280x720 and otherwise 640x480; with it off
-            // the size is always 1280x720.
+            // the size is always 1280x720. A size the camera does not list leaves its own.
+            Camera.Size cameraSize = parameters.getPreviewSize();
             if (AppPreferences.isResolutionSwitchEnabled(context)) {
                 if (isHdEnabled()) {
                     parameters.setPreviewSize(1280, 720);
@@ -390,6 +391,9 @@ public class CameraView extends LinearLayout {
                 }
             } else {
                 parameters.setPreviewSize(1280, 720);
+            }
+            if (!previewSizes.contains(new PreviewSize(parameters.getPreviewSize().width, parameters.getPreviewSize().height))) {
+                parameters.setPreviewSize(cameraSize.width, cameraSize.height);
             }
             final int mWidth = parameters.getPreviewSize().width;
             final int mHeight = parameters.getPreviewSize().height;
@@ -456,13 +460,15 @@ public class CameraView extends LinearLayout {
                         lastFrameTime = curTime;
                         // Frames are dropped unless an encoder exists, sending is enabled and the
                         // JNI channel is ready.
-                        if (encoder != null && sendingEnabled
+                        // The encoder is read once: the UI thread may release it meanwhile.
+                        VideoEncoder frameEncoder = encoder;
+                        if (frameEncoder != null && sendingEnabled
                                 && PhoneJNI.instance().isChanReady()) {
-                            encoder.feedFrame(data);
+                            frameEncoder.feedFrame(data);
                         }
                         // Requeued on every frame, dropped or not, or no further frames would be
-                        // delivered.
-                        CameraView.this.camera.addCallbackBuffer(previewBuffer);
+                        // delivered; to the camera that gave it, which the field may no longer hold.
+                        camera.addCallbackBuffer(previewBuffer);
                     }
                 });
             } catch (Exception e) {
@@ -806,6 +812,11 @@ public class CameraView extends LinearLayout {
                 camera = null;
             }
         }
+    }
+
+    /** Ends the camera thread; the view is not used after this. */
+    public void quitCameraThread() {
+        cameraHandler.getLooper().quit();
     }
 
     public void setCameraPortrait(boolean portrait) {
