@@ -43,7 +43,7 @@ public class EncodeManager {
 
     private int colorFormat = -1;
     private MediaCodec mediaCodec = null;
-    public boolean running = true;
+    public volatile boolean running = true;
     private boolean is720p = false;
     private int yuvLayout = 0;
     int frameCount = 0;
@@ -171,6 +171,12 @@ public class EncodeManager {
 
         }
         encodeThread.interrupt();
+        // The thread is waited for, so the codec it uses, or made after the check, is released here.
+        try {
+            encodeThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         encodeThread = null;
         if (mediaCodec != null) {
             Logger.debug("EncodeManager", "aaaaaaaaaaaaaa====stopEncoder1");
@@ -275,7 +281,7 @@ public class EncodeManager {
         @Override
         public void run() {
             try {
-                running = true;
+                // running is left as startEncoder set it: a stopEncoder before this ends the thread.
                 this.startCodecAndEncode();
             } catch (Exception e) {
                 e.printStackTrace();

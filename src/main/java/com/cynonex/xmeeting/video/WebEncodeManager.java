@@ -20,7 +20,7 @@ public class WebEncodeManager {
 	private int bitrate = -1;
 	private int colorFormat = -1;
 	private MediaCodec codec = null;
-	public boolean running = true;
+	public volatile boolean running = true;
 	private EncodeThread encodeThread;
 
 	private BlockingQueue<byte[]> frameQueue;
@@ -222,7 +222,6 @@ public class WebEncodeManager {
 		@Override
 		public void run() {
 			try {
-				running = true;
 				prepareAndEncode();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -276,6 +275,12 @@ public class WebEncodeManager {
 		}
 		running = false;
 		encodeThread.interrupt();
+		// The thread is waited for, so the codec is not released under it.
+		try {
+			encodeThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		encodeThread = null;
 		if (codec != null) {
 			Logger.debug("EncodeManager", "aaaaaaaaaaaaaa====stopEncoder1");
