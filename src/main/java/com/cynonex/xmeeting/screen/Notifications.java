@@ -9,7 +9,7 @@ import android.os.Build;
 
 /**
  * Wraps a context so the "Recording" notification channel exists as soon as an instance is
- * constructed.
+ * constructed (from API 26, where channels exist).
  */
 public class Notifications extends ContextWrapper {
     private NotificationManager notificationManager;
@@ -17,7 +17,9 @@ public class Notifications extends ContextWrapper {
 
     public Notifications(Context base) {
         super(base);
-        createChannel();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createChannel();
+        }
     }
 
     /**

@@ -68,10 +68,15 @@ public class ShareScreenService extends Service {
         // The package name serves as both channel id and channel name.
         String id = instance.getPackageName();
         String name = instance.getPackageName();
-        // Importance 2 is NotificationManager.IMPORTANCE_LOW.
-        @SuppressLint("WrongConstant") NotificationChannel notificationChannel = new NotificationChannel(id, name, 2);
-        manager.createNotificationChannel(notificationChannel);
-        Notification notification = new Notification.Builder(instance, id)
+        // Importance 2 is NotificationManager.IMPORTANCE_LOW. Channels exist from API 26 (O); below
+        // it the notification is built without one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            @SuppressLint("WrongConstant") NotificationChannel notificationChannel = new NotificationChannel(id, name, 2);
+            manager.createNotificationChannel(notificationChannel);
+        }
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(instance, id) : new Notification.Builder(instance);
+        Notification notification = builder
                 .setSmallIcon(R.mipmap.panel_logo_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(instance.getResources(), R.mipmap.logo))
                 .setContentTitle(instance.getString(R.string.app_name))

@@ -140,6 +140,8 @@ public class RemoteVideoView extends LinearLayout {
             }
             // Reset even when nothing was started, so the next surface starts from a known state.
             decoding = false;
+            // The wrapper made in onSurfaceAvailable goes with its texture.
+            RemoteVideoView.this.surface.release();
         }
 
         @Override
