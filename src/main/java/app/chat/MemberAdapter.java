@@ -206,6 +206,7 @@ public class MemberAdapter extends BaseAdapter {
                 }
                 holder.camera.setImageResource(R.drawable.participant_list_camera_on_icon_disable);
             }
+            holder.voice.setImageDrawable(null);
             if (!TextUtils.isEmpty(user.getS()) && user.hasMic()) {
                 boolean canControl = canManage() || self;
                 if (user.isMuteBySelf() && user.isMuteByHost()) {

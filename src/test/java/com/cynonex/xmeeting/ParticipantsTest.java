@@ -3,6 +3,7 @@ package com.cynonex.xmeeting;
 import static com.cynonex.xmeeting.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,12 @@ public class ParticipantsTest {
         assertEquals('1', PhoneJNI.user("8001", "7101").get("s").charAt(1));
         assertEquals(R.drawable.list_unmute1_icon_selector,
                 shadowOf(((ImageView) rowOf(list, "Bob").findViewById(R.id.chat_item_voice)).getDrawable()).getCreatedFromResId());
+        // the room system loses its microphone; shown in the view Bob's row showed, it has no mute state
+        driver.engine.remoteCommand("8001", "7102", "uid=7102;action=mic;status=0");
+        driver.idle(1);
+        View reused = list.getAdapter().getView(2, rowOf(list, "Bob"), list);
+        assertEquals("Room 1", name(reused));
+        assertNull(((ImageView) reused.findViewById(R.id.chat_item_voice)).getDrawable());
         driver.tap(rowOf(list, "Bob").findViewById(R.id.chat_item_share_camera));
         assertEquals(View.GONE, rowOf(list, "Bob").findViewById(R.id.chat_item_share_camera).getVisibility());
         driver.tap(rowOf(list, "Bob").findViewById(R.id.chat_item_share_hand));

@@ -326,8 +326,8 @@ public class PhoneJNI {
 
     /**
      * User {@code from} sends a command in the cc_construct_info form ("uid=..;action=..;..."), with
-     * its own role's rights; besides the app's actions the far end has "video" and "present"
-     * (status=1/0) for its camera and presentation. Returns the result code the focus gives.
+     * its own role's rights; besides the app's actions the far end has "video", "mic" and "present"
+     * (status=1/0) for its camera, microphone and presentation. Returns the result code the focus gives.
      */
     public int remoteCommand(String conf, String from, String command) {
         synchronized (conferences) {
@@ -752,6 +752,9 @@ public class PhoneJNI {
                 return 0;
             case "video":
                 by.s[4] = on;
+                return 0;
+            case "mic":
+                by.s[2] = on;
                 return 0;
             case "present":
                 if (on == '0') {

@@ -231,8 +231,9 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 				childViewHolder.camera.setImageResource(R.drawable.participant_list_camera_selector);
 			}
 
-			// The mic icon is set only for users with a non-empty getS() and a mic. flag picks the
-			// interactive selectors for hosts and self, and disabled art otherwise.
+			// The mic icon is set only for users with a non-empty getS() and a mic; others show none.
+			// flag picks the interactive selectors for hosts and self, and disabled art otherwise.
+			childViewHolder.voice.setImageDrawable(null);
 			if (!TextUtils.isEmpty(userItem.getS())) {
 				boolean flag = hostControlsEnabled || isSelf;
 				if (userItem.hasMic()) {
@@ -251,6 +252,11 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			childViewHolder.photo.setTag("Other");
 			childViewHolder.name.setTag("Other");
 			childViewHolder.photo.setImageResource(R.drawable.participant_list_other);
+			// A view a user's row showed before keeps none of that user's controls or label.
+			childViewHolder.voiceLayout.setVisibility(View.GONE);
+			childViewHolder.shareHandLayout.setVisibility(View.GONE);
+			childViewHolder.shareCameraLayout.setVisibility(View.GONE);
+			childViewHolder.access.setText("");
 
 			// With a known total, the others are the total minus listed participants minus one;
 			// otherwise the waiting count is used. For example, a total of 50 with 10 participants
