@@ -1,6 +1,7 @@
 package com.cynonex.xmeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.cynonex.xmeeting.ui.meeting.ConfActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -45,6 +47,8 @@ public class JoinMeetingTest {
 
         assertTrue(conf.isFinishing());
         assertEquals(CallStatus.STATUS_IDLE.getValue(), CallStatusManager.getInstance(conf).getLine(0).state);
+        // the closed screen no longer takes the meeting's events
+        assertNull(ReflectionHelpers.getField(CallStatusManager.getInstance(conf), "listener"));
         assertEquals(BaseService.class.getName(), shadowOf(driver.app).getNextStoppedService().getComponent().getClassName());
 
         Activity again = driver.join(main, "Ann", "ann@example.org");

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreenTest {
@@ -50,6 +53,15 @@ public class MeetingScreenTest {
         driver.idle(5);
         assertFalse(conf.findViewById(R.id.meeting_frag_layout_control).isShown());
         assertTrue(conf.findViewById(R.id.meeting_title).isShown());
+
+        // the screen stays on while the meeting shows, a rotation included, and not once the user goes to another app
+        PowerManager.WakeLock screenOn = ReflectionHelpers.getField(conf, "lightWakeLock");
+        Configuration landscape = new Configuration(conf.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        driver.controller(conf).configurationChange(landscape);
+        assertTrue(screenOn.isHeld());
+        driver.controller(conf).pause().stop();
+        assertFalse(screenOn.isHeld());
     }
 
     /** The meeting time shown, hh:mm:ss, in seconds. */

@@ -132,7 +132,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	 */
 	private boolean startingConf = false;
 	/**
-	 * Set by onConfigurationChanged so that the following onPause does not release lightWakeLock.
+	 * Set by onConfigurationChanged and cleared by onPause. No pause follows a change the activity
+	 * handles itself, so onPause asks isChangingConfigurations whether to keep lightWakeLock.
 	 */
 	private boolean configChanged = false;
 	private ConferencePresenter confPresenter = new ConferencePresenter(this, this);
@@ -350,7 +351,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 				handleNetworkChange(netWorkState);
 				break;
 			case 2:
-				meetingFragment.setSharingEnabled(true);
+				meetingFragment.setSharingEnabled(msg.arg1 == 1);
 				break;
 			default:
 				break;
@@ -978,7 +979,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	@Override
 	public void onSharingChanged(boolean isSharing) {
 		if (!meetingFragment.isResumed()) {
-			uiHandler.sendEmptyMessageDelayed(2, 500);
+			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, isSharing ? 1 : 0, 0), 500);
 		} else {
 			meetingFragment.setSharingEnabled(isSharing);
 		}
@@ -1361,7 +1362,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	/**
 	 * Dialogs are dismissed before super.onDestroy so that no dialog window outlives the activity.
 	 * Pending handler messages are cleared so that no delayed toast, network or rotation step
-	 * touches destroyed views. The proximity lock is released if still held.
+	 * touches destroyed views. The proximity and screen locks are released if still held.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -1379,8 +1380,12 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		orientationListener.disable();
 		uiHandler.removeCallbacksAndMessages(null);
 		delayHandler.removeCallbacksAndMessages(null);
+		CallStatusManager.getInstance(this).setListener(null);
 		if (screenWakeLock.isHeld()) {
 			screenWakeLock.release();
+		}
+		if (lightWakeLock.isHeld()) {
+			lightWakeLock.release();
 		}
 		screenWakeLock = null;
 		XMeetingApplication.inConference = false;
@@ -1430,7 +1435,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		super.onPause();
 		Logger.debug(TAG,"onPause --------------- ");
 		if (lightWakeLock != null && lightWakeLock.isHeld()) {
-			if (!configChanged) {
+			if (!isChangingConfigurations()) {
 				lightWakeLock.release();
 			}
 			configChanged = false;
