@@ -79,7 +79,6 @@ public class WhiteFileWebChromeClient extends WebChromeClient {
         return true;
     }
 
-    @Override
     public void openFileChooser(final ValueCallback<Uri> uploadMsg, final String acceptType, final String capture) {
         AppLog.errorFormat(TAG, "acceptType: %s", acceptType);
         // Replaces the stored type even with null or empty, which then selects the image fallback.

@@ -2,6 +2,7 @@ package com.cynonex.xmeeting.common.view;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -54,9 +55,7 @@ public class FrameImageView extends ImageView {
         if (null != frameAnimation && frameAnimation.isRunning()) {
             frameAnimation.stop();
         }
-        // The reference is dropped here. Only setBackgroundResource or setVisibility picks one up
-        // again, so reattaching alone does not restart it.
-        frameAnimation = null;
+        // The reference is kept, so onAttachedToWindow starts it again.
         attached = false;
     }
 
@@ -91,9 +90,10 @@ public class FrameImageView extends ImageView {
                 frameAnimation = null;
             }
         } else {
-            // This branch reads the image drawable, not the background as the other methods do.
-            if (getDrawable() instanceof AnimationDrawable) {
-                frameAnimation = (AnimationDrawable) getDrawable();
+            // Reads the background as the other methods do, else the image drawable.
+            Drawable drawable = getBackground() instanceof AnimationDrawable ? getBackground() : getDrawable();
+            if (drawable instanceof AnimationDrawable) {
+                frameAnimation = (AnimationDrawable) drawable;
                 if (attached) {
                     frameAnimation.start();
                 }

@@ -241,10 +241,10 @@ public class MeetingControlPopup extends PopupWindow {
         // Always true at this point, since the block above assigns it when it was null.
         if (contentView != null) {
             muteEnterSwitch.setImageResource(meetingState2.isMeetingMuted() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            // On if either flag is set, because this row means the list or the count depending on
-            // meeting type.
-            viewListAllSwitch.setImageResource(meetingState2.isViewListAllowed() ||
-                    meetingState2.isParticipantCountAllowed() ?
+            // Shows the flag the row's tap toggles: the count in a webinar that is not paused, else
+            // the list.
+            viewListAllSwitch.setImageResource((meetingState2.isWebinar() && !meetingState2.isPaused() ?
+                    meetingState2.isParticipantCountAllowed() : meetingState2.isViewListAllowed()) ?
                     R.drawable.button_on_icon :
                     R.drawable.button_off_icon);
             disableChatSwitch.setImageResource(meetingState2.isChatAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);

@@ -211,7 +211,7 @@ public class MeetingWebView extends WebView implements View.OnTouchListener {
         try {
             m = getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
             if (m != null) {
-                m.invoke(getSettings(), true);
+                m.invoke(getSettings(), false);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class NetworkInfoPopup extends PopupWindow {
             public void onDismiss() {
                 // Restores the full opacity that show lowered to 0.7.
                 windowParams.alpha = 1.0F;
-                NetworkInfoPopup.this.activity.getWindow().addFlags(2);
+                NetworkInfoPopup.this.activity.getWindow().clearFlags(2);
                 NetworkInfoPopup.this.activity.getWindow().setAttributes(NetworkInfoPopup.this.windowParams);
             }
         });

@@ -66,10 +66,6 @@ public class VideoViewPage extends ViewPager implements ZoomTextureView.MovingLi
             Logger.error("VideoViewpage", "onTouchEvent IllegalArgumentException: " + e.getMessage());
         }
 
-        if (scrollEnable) {
-            return super.onTouchEvent(event);
-        }
-
         return false;
     }
 

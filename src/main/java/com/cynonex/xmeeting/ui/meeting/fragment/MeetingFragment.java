@@ -1072,8 +1072,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     /**
      * remoteVideoView is detached first, because a View with a parent cannot be added again.
      * Position 0 clears both page sets and puts the whiteboard or the remote video on page 0. Any
-     * other position clears only the non-first set, and re-adds the remote video only when remote
-     * video exists.
+     * other position clears the first set, so a closed document's web view leaves page 0, and puts
+     * the remote video (the only view the second set holds) on page 1 when remote video exists.
      */
     @Override
     public void updateRemoteView(int position) {
@@ -2605,9 +2605,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Toggles only when locked equals the current enabled state. For example, enabled plus
-     * locked=true becomes disabled, and disabled plus locked=false becomes enabled. Any other
-     * combination is left unchanged.
+     * Toggles only when locked differs from the current enabled state, so swiping ends up enabled
+     * exactly when locked is true; MeetingPresenter passes whether the pages can be switched.
      */
     @Override
     public void syncScrollLock(boolean locked) {
