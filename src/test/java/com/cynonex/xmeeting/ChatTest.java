@@ -94,6 +94,16 @@ public class ChatTest {
         driver.moreItem(conf, 3);
         assertEquals(0, db.getUnReadAllCount());
         assertEquals(View.INVISIBLE, badge.getVisibility());
+
+        // with the list hidden from participants, the strip names Bob only while he is a host
+        driver.engine.remoteJoin("8001", "7000", "Hal", "host");
+        driver.engine.remoteCommand("8001", "7000", "uid=all;action=set_userlist_enable;value=0");
+        driver.engine.remoteCommand("8001", "7000", "uid=7101;action=set_role;role=host");
+        driver.idle(1);
+        assertEquals("Bob", text(row(targets, 1), R.id.chat_history_item_name));
+        driver.engine.remoteCommand("8001", "7000", "uid=7101;action=set_role;role=participant");
+        driver.idle(1);
+        assertEquals(conf.getString(R.string.attendee), text(row(targets, 1), R.id.chat_history_item_name));
     }
 
     static String text(View row, int id) {
