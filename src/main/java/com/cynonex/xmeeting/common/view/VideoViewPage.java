@@ -66,6 +66,15 @@ public class VideoViewPage extends ViewPager implements ZoomTextureView.MovingLi
             Logger.error("VideoViewpage", "onTouchEvent IllegalArgumentException: " + e.getMessage());
         }
 
+        // The same event is tried once more; if it throws again it is dropped, not rethrown.
+        if (scrollEnable) {
+            try {
+                return super.onTouchEvent(event);
+            } catch (IllegalArgumentException e) {
+                Logger.error("VideoViewpage", "onTouchEvent IllegalArgumentException: " + e.getMessage());
+            }
+        }
+
         return false;
     }
 
