@@ -36,9 +36,11 @@ public class TextHighlight {
             // Compares the unstripped lengths. Any other case, including an empty term or no
             // match, shows the original unchanged.
             if (termTemp.length() <= textOriginal.length()) {
-                if (toUpperSameLength(text).contains(toUpperSameLength(term))) {
+                String bigText = toUpperSameLength(text);
+                String smallText = toUpperSameLength(term);
+                if (bigText.contains(smallText)) {
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(term)) {
-                        textView.setText(TextHighlight.buildHighlighted(text, toUpperSameLength(text), toUpperSameLength(term), color));
+                        textView.setText(TextHighlight.buildHighlighted(text, bigText, smallText, color));
                         return;
                     }
                 }
