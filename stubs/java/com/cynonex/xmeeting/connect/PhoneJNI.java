@@ -47,9 +47,9 @@ public class PhoneJNI {
     private static final String TAG = "PhoneJNI";
     /** Call failure reasons (ErrorCodeUtil texts): not registered, no network, no answer, unknown meeting, wrong password. */
     private static final int ERR_NOT_REGISTERED = 901, ERR_NO_NETWORK = 902, ERR_NO_ANSWER = 1004, ERR_NOT_FOUND = 5008, ERR_PASSWORD = 5015;
-    /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
     /** exit_code when the host ended the meeting for everyone (0 when self alone was removed). */
     private static final int MEETING_ENDED = 20009;
+    /** send_info_rtn results: unknown action, not allowed for the role, no such user, wrong host code, someone else shares. */
     private static final int ERR_UNKNOWN = 3000, ERR_NOT_ALLOWED = 3001, ERR_NO_USER = 3002, ERR_HOST_CODE = 3004, ERR_SHARE_BUSY = 3014;
     /** How long a command takes to reach the focus and come back, in ms. */
     private static final int ROUND_TRIP_MS = 50;
