@@ -28,7 +28,7 @@ public class ActivityCompat extends ContextCompat {
             int requestCode) {
         // Read once into a local so the null check and the call see the same delegate.
         PermissionCompatDelegate delegate = permissionDelegate;
-        if (delegate != null && delegate.onRequestPermissionsResult(activity,
+        if (delegate != null && delegate.requestPermissions(activity,
                 permissions, requestCode)) {
             return;
         }
@@ -55,7 +55,7 @@ public class ActivityCompat extends ContextCompat {
 
     public interface PermissionCompatDelegate {
 
-        boolean onRequestPermissionsResult(Activity activity, String[] permissions,
+        boolean requestPermissions(Activity activity, String[] permissions,
                 int requestCode);
 
         boolean onActivityResult(Activity activity, int requestCode, int resultCode,
