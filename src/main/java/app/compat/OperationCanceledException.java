@@ -2,7 +2,7 @@ package app.compat;
 
 public class OperationCanceledException extends RuntimeException {
     public OperationCanceledException() {
-        this((String) null);
+        this(null);
     }
 
     public OperationCanceledException(String message) {
