@@ -78,12 +78,12 @@ static int fits(JNIEnv *env, jbyteArray in, jbyteArray out, int w, int h)
            && (*env)->GetArrayLength(env, in) >= need && (*env)->GetArrayLength(env, out) >= need;
 }
 
-/* key: output layout (0 semi-planar, 1 planar); pxstride: input not NV21 (YV12); rowstride: orientation */
-JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_YuvUtil_setExtParam(JNIEnv *env, jclass cls, jint key, jint pxstride, jint rowstride)
+/* output layout (0 semi-planar, 1 planar), input format (0 NV21, else YV12) and orientation arrive as key, pxstride and rowstride */
+JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_YuvUtil_setExtParam(JNIEnv *env, jclass cls, jint layout, jint format, jint degrees)
 {
-    out_layout = key == SEMI_PLANAR ? SEMI_PLANAR : PLANAR;
-    in_format = pxstride == 0 ? NV21 : YV12;
-    orientation = ((rowstride % 360) + 360) % 360;
+    out_layout = layout == SEMI_PLANAR ? SEMI_PLANAR : PLANAR;
+    in_format = format == 0 ? NV21 : YV12;
+    orientation = ((degrees % 360) + 360) % 360;
 }
 
 JNIEXPORT void JNICALL Java_com_cynonex_xmeeting_video_YuvUtil_converYUV(JNIEnv *env, jclass cls, jbyteArray in, jbyteArray out, jint w, jint h)
