@@ -3,6 +3,7 @@ package app.cache;
 import app.lru.BaseLruCache;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentCallbacks2;
 
 import app.engine.Resource;
 
@@ -33,10 +34,10 @@ public class ResourceLruCache extends BaseLruCache<DigestUpdater, Resource<?>> i
     {
         // Level 60 or higher empties the cache; 40 to 59 trims it to half its current size; lower
         // levels keep everything.
-        if (level >= 60)
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE)
         {
             flush();
-        } else if (level >= 40)
+        } else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND)
         {
             trimToSize(size() / 2);
         }
