@@ -2,9 +2,9 @@ package app.imageload;
 
 import app.cache.encode.EmptyResourceEncoder;
 import app.engine.Resource;
-import app.image.codec.CodecUtils;
 import app.image.codec.Encoder;
 import app.image.codec.ResourceDecoder;
+import app.image.codec.ResourceEncoder;
 import app.provider.DataLoadProvider;
 
 import resource.loader.StreamToOutputEncoder;
@@ -32,7 +32,7 @@ public class StreamToFileProvider implements DataLoadProvider<InputStream, File>
     }
 
     @Override // app.provider.DataLoadProvider
-    public CodecUtils<File> getResourceEncoder() {
+    public ResourceEncoder<File> getResourceEncoder() {
         return EmptyResourceEncoder.empty();
     }
 
