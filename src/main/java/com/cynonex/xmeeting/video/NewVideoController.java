@@ -35,18 +35,18 @@ public class NewVideoController{
 	public void init(){
 		mRemoteView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 			@Override
-			public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+			public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 				// A new surface forgets the last size, so the next frame reports its size again.
 				mOldHeight = mOldWidth = 0;
 				if (mVideoViewListener != null) {
-					mVideoViewListener.onSurfaceAvailable(surfaceTexture,i,i1);
+					mVideoViewListener.onSurfaceAvailable(surfaceTexture,width,height);
 				}
 			}
 
 			@Override
-			public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+			public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 				if (mVideoViewListener != null) {
-					mVideoViewListener.onSurfaceSizeChanged(surfaceTexture,i,i1);
+					mVideoViewListener.onSurfaceSizeChanged(surfaceTexture,width,height);
 				}
 			}
 
@@ -103,24 +103,24 @@ public class NewVideoController{
     }
 
 	private void setBuf(int w, byte[] outBuffer, int outWidth, int outHeight) {
-		int outWidth1 = outWidth;
-		int outHeight1 = outHeight;
+		int videoWidth = outWidth;
+		int videoHeight = outHeight;
 		// width and height are swapped for orientations 0 and 8
 		if (mCurrentOrientation == 0
 				|| mCurrentOrientation == 8) {
-			outWidth1 = outHeight;
-			outHeight1 = outWidth;
+			videoWidth = outHeight;
+			videoHeight = outWidth;
 		}
 		// Reported when either dimension differs from the last ones, e.g. 1280x720 to 1280x960.
-		if ((outWidth1 != mOldWidth || outHeight1 != mOldHeight) && mVideoViewListener != null) {
-			mVideoViewListener.onVideoSizeChanged(outWidth1, outHeight1);
-			mOldWidth = outWidth1;
-			mOldHeight = outHeight1;
+		if ((videoWidth != mOldWidth || videoHeight != mOldHeight) && mVideoViewListener != null) {
+			mVideoViewListener.onVideoSizeChanged(videoWidth, videoHeight);
+			mOldWidth = videoWidth;
+			mOldHeight = videoHeight;
 		}
 		// Every frame is delivered, with width and height already swapped for orientations 0 and
 		// 8.
 		if(mVideoViewListener != null)
-			mVideoViewListener.onVideoData(w,outBuffer,outWidth1,outHeight1);
+			mVideoViewListener.onVideoData(w,outBuffer,videoWidth,videoHeight);
 	}
 
 	public void setRemoteVideoSize(int width, int height){
