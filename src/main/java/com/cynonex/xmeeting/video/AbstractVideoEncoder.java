@@ -5,8 +5,8 @@ package com.cynonex.xmeeting.video;
  */
 public abstract class AbstractVideoEncoder {
 
-	public abstract void init(int width, int height, int bitrate,
-			int frameRate, int previewFormat,int orientation, boolean flipped);
+	public abstract void init(int width, int height, int frameRate,
+			int bitrate, int previewFormat,int orientation, boolean is720p);
 
 	public abstract void encode(byte[] data);
 

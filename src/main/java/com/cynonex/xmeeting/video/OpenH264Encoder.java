@@ -17,12 +17,12 @@ public class OpenH264Encoder extends VideoEncoder {
 	private int previewFormat;
 	private int orientation;
 	private boolean running = false;
-	private boolean flipped = false;
+	private boolean is720p = false;
 	
 	@Override
-	public void init(int width, int height, int bitrate, int frameRate,
-			int previewFormat, int orientation, boolean flipped) {
-	  	this.flipped = flipped;
+	public void init(int width, int height, int frameRate, int bitrate,
+			int previewFormat, int orientation, boolean is720p) {
+	  	this.is720p = is720p;
 		this.width = width;
 		this.height = height;
 		this.bitrate = bitrate;
@@ -46,7 +46,7 @@ public class OpenH264Encoder extends VideoEncoder {
 		String resolution = PhoneCallData.getInstance(null)
 				.getResolution();
 
-		// 1280 × 720 for "720P" or "1080P" when flipped; 640 × 360 in every other case, unknown
+		// 1280 × 720 for "720P" or "1080P" when is720p; 640 × 360 in every other case, unknown
 		// strings included.
 		int targetWidth = 640;
 		int targetHeight = 360;
@@ -60,7 +60,7 @@ public class OpenH264Encoder extends VideoEncoder {
 
 		}
 
-		if (!flipped) {// portrait
+		if (!is720p) {
 			targetWidth = 640;
 			targetHeight = 360;
 		}
@@ -68,7 +68,7 @@ public class OpenH264Encoder extends VideoEncoder {
 		Logger.debug("OpenH264Encoder", "nativeSetOpenH264Param :"
 			+ targetWidth + "//" + targetHeight);
 		OpenH264EncoderController.getInstance().nativeSetOpenH264Param(
-			targetWidth, targetHeight, bitrate, frameRate, 4);
+			targetWidth, targetHeight, frameRate, bitrate, 4);
 
 		OpenH264EncoderController.getInstance().nativeStartOpenH264Encoder();
 		running = true;
@@ -97,7 +97,7 @@ public class OpenH264Encoder extends VideoEncoder {
 	public void flush() {
 		if (running) {
 			close();
-			init(width, height, bitrate, frameRate, previewFormat, orientation, flipped);
+			init(width, height, frameRate, bitrate, previewFormat, orientation, is720p);
 		}
 	}
 

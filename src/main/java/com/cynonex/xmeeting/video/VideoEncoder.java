@@ -10,7 +10,7 @@ public abstract class VideoEncoder {
     public abstract void close();
 
     public abstract void init(int width, int height, int frameRate,
-            int bitrate, int previewFormat, int orientation,boolean mIs720P);
+            int bitrate, int previewFormat, int orientation,boolean is720p);
 
     public abstract void feedFrame(byte[] data);
 
