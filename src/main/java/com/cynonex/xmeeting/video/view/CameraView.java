@@ -70,7 +70,7 @@ public class CameraView extends LinearLayout {
      * OrientationEventListener.ORIENTATION_UNKNOWN, which makes openCameraById fall back to the
      * natural orientation.
      */
-    private int deviceOrientation = -1;
+    private int deviceOrientation = OrientationEventListener.ORIENTATION_UNKNOWN;
     private TextureView localTexture;
     /**
      * Raw sensor angle of the opened camera, kept apart from cameraOrientation, which
@@ -727,9 +727,9 @@ public class CameraView extends LinearLayout {
     public void judgeOrientation(int rotation) {
         Logger.debug("CameraView", "judgeOrientation rotation===========" + rotation);
 
-        int orientation1 = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+        int displayRotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
 
-        Logger.debug("CameraView", "judgeOrientation rotation2 ================" + orientation1);
+        Logger.debug("CameraView", "judgeOrientation rotation2 ================" + displayRotation);
 
 
         // Stored before the check so both a deferred retry and the next setupCamera use the newest
@@ -742,7 +742,7 @@ public class CameraView extends LinearLayout {
         // another call during this restart is deferred.
         if (camera == null || previewStarted) {
             previewStarted = false;
-            if (cameraRotation != orientation1) {
+            if (cameraRotation != displayRotation) {
                 Logger.debug("CameraView", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
             }
             if (rotation == Surface.ROTATION_0) {
@@ -829,12 +829,12 @@ public class CameraView extends LinearLayout {
      * false stops sending, drops the encoder and unmutes audio. true only enables sending; frames
      * still need an encoder from setupCamera.
      */
-    public void setLocalCamera(boolean isCreatingSession) {
-        if (!isCreatingSession) {
+    public void setLocalCamera(boolean open) {
+        if (!open) {
             releaseEncoder();
             PhoneCallData.getInstance(context).setMuteAudio(false);
         }
-        this.sendingEnabled = isCreatingSession;
+        this.sendingEnabled = open;
     }
 
     /**
