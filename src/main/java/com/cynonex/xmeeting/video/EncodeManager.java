@@ -2,6 +2,7 @@ package com.cynonex.xmeeting.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -253,7 +254,7 @@ public class EncodeManager {
         Logger.debug("EncodeManager", "init  width=" + width + "   , height=" + height + "   ,orientation= " + this.orientation + "   ,framerate= " + this.frameRate + "   ,bitrate= " + this.bitrate + "   ,previewFormat= " + this.previewFormat + "   ,mColorFormat= " + this.colorFormat + "  ,is720P =" + this.is720p);
 
         // The second argument is 0 only for preview format 17 (ImageFormat.NV21).
-        YuvUtil.setExtParam(yuvLayout, previewFormat != 17 ? 1 : 0, orientation);
+        YuvUtil.setExtParam(yuvLayout, previewFormat != ImageFormat.NV21 ? 1 : 0, orientation);
 
     }
 

@@ -2,6 +2,7 @@ package com.cynonex.xmeeting.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodec.BufferInfo;
 import android.media.MediaCodecInfo;
@@ -40,7 +41,7 @@ public class WebEncodeManager {
 	}
 
 	private long frameTimeUs(int frameIndex) {
-		return ((long) frameIndex * 1000000) / (long) frameRate + 132;
+		return ((long) frameIndex * 1000000) / frameRate + 132;
 	}
 
 	private int findNalEnd(final byte[] data, int offset) {
@@ -84,7 +85,7 @@ public class WebEncodeManager {
 						}
 						// convert the camera frame into the encoder's color layout
 						YuvUtil.converWebYUV(inputData, yuvBuffer, width,
-								height, yuvLayout, previewFormat == 17 ? 0 : 1);
+								height, yuvLayout, previewFormat == ImageFormat.NV21 ? 0 : 1);
 						inputData = yuvBuffer;
 
 						ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
@@ -108,10 +109,10 @@ public class WebEncodeManager {
 						Logger.debug("EncodeManager", "main stream ----- is key frame");
 						isKeyFrame = true;
 					}
-					if (outputBufferIndex != -1) {
-						if (outputBufferIndex == -3) {
+					if (outputBufferIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
+						if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 							outputBuffers = codec.getOutputBuffers();
-						} else if (outputBufferIndex == -2) {
+						} else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
 						} else if (outputBufferIndex >= 0) {
 
@@ -120,7 +121,7 @@ public class WebEncodeManager {
 							outputBuffer.limit(info.offset + info.size);
 							if (null != frameListener) {
 								boolean sendSpsAndPps = false;
-								int bufferSize = (int) (info.size);
+								int bufferSize = info.size;
 								byte[] mData = new byte[bufferSize];
 								outputBuffer.get(mData);
 								outputBuffer.position(info.offset);
