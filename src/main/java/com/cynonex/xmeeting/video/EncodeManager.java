@@ -203,7 +203,7 @@ public class EncodeManager {
      * yuvBuffer holds a 4:2:0 frame, for example 1280x720 gives 1,382,400 bytes. In 720p landscape
      * no cropBuffer is allocated and frames go uncropped.
      */
-    protected void configure(int width, int height, int pcfGrabFormat, int orientation, int framerate, int bitrate, boolean is720p) {
+    protected void configure(int width, int height, int previewFormat, int orientation, int framerate, int bitrate, boolean is720p) {
         Logger.debug("EncodeManager", "late----------- framerate:" + framerate + " bitrate:" + bitrate);
 
         yuvBuffer = new byte[width * height * 3 / 2];
@@ -235,7 +235,7 @@ public class EncodeManager {
         Logger.debug("EncodeManager", "mCameraHeight :" + this.height);
 
         this.frameQueue = new LinkedBlockingQueue<>();
-        this.previewFormat = pcfGrabFormat;
+        this.previewFormat = previewFormat;
         this.orientation = orientation;
 
         MediaCodecInfo mediaCodecInfo = CodecUtil.findEncoderForType("video/avc");
