@@ -40,7 +40,7 @@ public class CodecManager {
 	/**
 	 * register monitor downstream
 	 */
-	public void register(int msgWhat) {
+	public void register(int callId) {
 		Logger.debug("CodecManager", "registerCodecStatusChangeListener====");
 		if (monitoring) {
 			return;
@@ -50,7 +50,7 @@ public class CodecManager {
 		lastDownBandwidth = 1;
 		monitoring = true;
 		bandwidthHandler.removeMessages(0);
-		AppUtils.sendDelayedMessage(bandwidthHandler, 0, msgWhat, 0L);
+		AppUtils.sendDelayedMessage(bandwidthHandler, 0, callId, 0L);
 	}
 
 	/**
