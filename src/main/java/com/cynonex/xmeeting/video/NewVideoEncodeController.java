@@ -32,7 +32,7 @@ public class NewVideoEncodeController {
 	
 	public native void setLocalVideoSurfaces(Object encoder);
 	
-	public native void setOrientations(int mlistener);
+	public native void setOrientations(int orientation);
 	
 	static {
 		System.loadLibrary("video_encodecontrol");
