@@ -300,10 +300,10 @@ public class DecoderManager {
   }
   
   /**
-   * timestamp and length are ignored. Past 10 waiting frames the oldest is dropped, so at most 11
+   * width and height are ignored. Past 10 waiting frames the oldest is dropped, so at most 11
    * are held.
    */
-  public void putData(byte[] data, int timestamp, int length) {
+  public void putData(byte[] data, int width, int height) {
 	if (!running||codec == null) {
 	  Logger.debug("DecoderManager", "putData failed: uninit mFlag:" + running);
 	  return;

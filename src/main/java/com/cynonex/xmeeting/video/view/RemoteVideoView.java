@@ -150,13 +150,13 @@ public class RemoteVideoView extends LinearLayout {
         }
 
         @Override
-        public void onVideoData(int msgId, byte[] data, int off, int len) {
+        public void onVideoData(int msgId, byte[] data, int width, int height) {
             // Buffers that arrive with no decoder manager are dropped. Otherwise data is handed
             // over whether or not decoding has started.
             if ((decoderManager == null)) {
                 return;
             }
-            decoderManager.putData(data, off, len);
+            decoderManager.putData(data, width, height);
         }
 
         @Override
