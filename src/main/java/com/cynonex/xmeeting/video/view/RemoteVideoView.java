@@ -280,7 +280,7 @@ public class RemoteVideoView extends LinearLayout {
             textureView.setVideoSize(scanW,
                     isFillXmeetingParent ? scanH : surfaceHeight);
 
-            textureView.setNewVideoModel(pagerHost);
+            textureView.setVideoViewListener(pagerHost);
 
             // The first size update hides the spinner shown in onSurfaceAvailable.
             if (loadingBar.getVisibility() == View.VISIBLE) {

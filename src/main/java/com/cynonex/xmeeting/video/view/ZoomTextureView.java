@@ -142,9 +142,9 @@ public class ZoomTextureView extends TextureView {
         Logger.debug("ZoomTextureView", "mWidth=" + viewWidth + " ,mHeight = " + viewHeight);
     }
 
-    public void setNewVideoModel(VideoViewListener lis) {
+    public void setVideoViewListener(VideoViewListener listener) {
         if (transformController != null) {
-            transformController.setListener(lis);
+            transformController.setListener(listener);
         }
     }
 
@@ -168,6 +168,6 @@ public class ZoomTextureView extends TextureView {
     }
 
     public ZoomTextureView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 }
