@@ -20,7 +20,7 @@ import app.util.AppLog;
 public class CameraLinearLayout extends LinearLayout {
     private static final String TAG = "CameraLinerLayout";
     private CameraView cameraView;
-    private MeetingData cameraManager;
+    private MeetingData meetingData;
     private CameraStateListener cameraListener;
     private int touchDownX;
     private int touchDownY;
@@ -92,7 +92,7 @@ public class CameraLinearLayout extends LinearLayout {
     };
 
     private void initView() {
-        cameraManager = MeetingData.getInstance();
+        meetingData = MeetingData.getInstance();
         cameraView = new CameraView(getContext());
 
         attachCameraIfSharing();
@@ -126,7 +126,7 @@ public class CameraLinearLayout extends LinearLayout {
     }
 
     private void attachCameraIfSharing() {
-        if (cameraManager.isSharingCamera()) {
+        if (meetingData.isSharingCamera()) {
             // A view can have only one parent, so it is detached first; addView would otherwise
             // throw IllegalStateException.
             ViewGroup parent = (ViewGroup) cameraView.getParent();
@@ -141,8 +141,8 @@ public class CameraLinearLayout extends LinearLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.debug(TAG, "isSharingCamera delay:" + cameraManager.isSharingCamera());
-                    if (cameraManager.isSharingCamera()) {
+                    Logger.debug(TAG, "isSharingCamera delay:" + meetingData.isSharingCamera());
+                    if (meetingData.isSharingCamera()) {
                         cameraView.setLocalCamera(true);
                     }
                 }
@@ -167,9 +167,6 @@ public class CameraLinearLayout extends LinearLayout {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         int marginLeft;
         int marginTop;
-
-        int screenWidth = this.screenWidth;
-        int screenHeight = this.screenHeight;
 
         AppLog.debugFormat(TAG, "screen width -- height (%d x %d) ", screenWidth, screenHeight);
 
@@ -305,7 +302,7 @@ public class CameraLinearLayout extends LinearLayout {
             public void run() {
                 // Checked after the 1 s delay. The view is only reshown if sharing is still on and
                 // it is currently not visible.
-                if (cameraManager.isSharingCamera() && getVisibility() != VISIBLE) {
+                if (meetingData.isSharingCamera() && getVisibility() != VISIBLE) {
                     Logger.debug(TAG, "onResumeCamera=======================");
                     cameraListener.onResumeCamera();
                     setVisibility(VISIBLE);
