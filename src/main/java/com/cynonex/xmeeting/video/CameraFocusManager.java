@@ -30,9 +30,9 @@ public class CameraFocusManager {
 	private static Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
 		@Override
-		public void onAutoFocus(boolean flage, Camera mCamera) {
-			AppLog.infoFormat("CameraFocusManager", "the camera focus is %s", (flage ? "success" : "failed"));
-			if (!flage) {
+		public void onAutoFocus(boolean success, Camera mCamera) {
+			AppLog.infoFormat("CameraFocusManager", "the camera focus is %s", (success ? "success" : "failed"));
+			if (!success) {
 				scheduleRefocus(mCamera);
 			}
 		}
