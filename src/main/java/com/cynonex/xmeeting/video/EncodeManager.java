@@ -2,6 +2,7 @@ package com.cynonex.xmeeting.video;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -202,7 +203,7 @@ public class EncodeManager {
      * yuvBuffer holds a 4:2:0 frame, for example 1280x720 gives 1,382,400 bytes. In 720p landscape
      * no cropBuffer is allocated and frames go uncropped.
      */
-    protected void configure(int width, int height, int pcfGrabFormat, int orientation, int framerate, int bitrate, boolean is720p) {
+    protected void configure(int width, int height, int previewFormat, int orientation, int framerate, int bitrate, boolean is720p) {
         Logger.debug("EncodeManager", "late----------- framerate:" + framerate + " bitrate:" + bitrate);
 
         yuvBuffer = new byte[width * height * 3 / 2];
@@ -234,7 +235,7 @@ public class EncodeManager {
         Logger.debug("EncodeManager", "mCameraHeight :" + this.height);
 
         this.frameQueue = new LinkedBlockingQueue<>();
-        this.previewFormat = pcfGrabFormat;
+        this.previewFormat = previewFormat;
         this.orientation = orientation;
 
         MediaCodecInfo mediaCodecInfo = CodecUtil.findEncoderForType("video/avc");
@@ -253,7 +254,7 @@ public class EncodeManager {
         Logger.debug("EncodeManager", "init  width=" + width + "   , height=" + height + "   ,orientation= " + this.orientation + "   ,framerate= " + this.frameRate + "   ,bitrate= " + this.bitrate + "   ,previewFormat= " + this.previewFormat + "   ,mColorFormat= " + this.colorFormat + "  ,is720P =" + this.is720p);
 
         // The second argument is 0 only for preview format 17 (ImageFormat.NV21).
-        YuvUtil.setExtParam(yuvLayout, previewFormat != 17 ? 1 : 0, orientation);
+        YuvUtil.setExtParam(yuvLayout, previewFormat != ImageFormat.NV21 ? 1 : 0, orientation);
 
     }
 
