@@ -297,7 +297,7 @@ public class PhoneAudioManager {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
-            onCallStateChanged2(state);
+            handleTelephonyCallState(state);
         }
     }
 
@@ -307,7 +307,7 @@ public class PhoneAudioManager {
     private class ModernCallStateListener extends TelephonyCallback implements TelephonyCallback.CallStateListener {
         @Override
         public void onCallStateChanged(int state) {
-            onCallStateChanged2(state);
+            handleTelephonyCallState(state);
         }
     }
 
@@ -795,7 +795,7 @@ public class PhoneAudioManager {
      * speaker re-check and stops the ringtone. The app's own call is touched only if
      * CallStatusManager reports an active call.
      */
-    public void onCallStateChanged2(int state) {
+    public void handleTelephonyCallState(int state) {
         DebugLog.info(TAG, "onCallStateChanged : state:" + state);
 
         DebugLog.info(TAG, "onCallStateChanged : state************************************");
