@@ -127,28 +127,28 @@ public class PhoneAudioManager {
         playToneInStream(toneId, useBluetoothSco);
     }
 
-    private void playToneInStream(int ToneId, boolean useBluetoothSco) {
+    private void playToneInStream(int toneId, boolean useBluetoothSco) {
 
         DebugLog.info(TAG, "playTone===");
         // An id of -1 means no tone, and asking for the tone already playing is ignored so
         // repeated calls do not restart it.
-        if (ToneId == -1 || currentToneId == ToneId) {
-            DebugLog.info(TAG, "---------playTone--------ID = " + ToneId + " already play");
+        if (toneId == -1 || currentToneId == toneId) {
+            DebugLog.info(TAG, "---------playTone--------ID = " + toneId + " already play");
             return;
         }
 
         // stopTone resets currentToneId to -1, so it must run before the new id is stored;
         // swapping these two lines would leave currentToneId at -1 while a tone plays.
         stopTone();
-        currentToneId = ToneId;
+        currentToneId = toneId;
 
         if (useBluetoothSco) {
             if (bluetoothScoTone != null)
-                bluetoothScoTone.startTone(ToneId);
+                bluetoothScoTone.startTone(toneId);
         } else if (voiceCallTone != null) {
-            voiceCallTone.startTone(ToneId);
+            voiceCallTone.startTone(toneId);
         }
-        DebugLog.info(TAG, "---------playTone--------ID = " + ToneId);
+        DebugLog.info(TAG, "---------playTone--------ID = " + toneId);
     }
 
     private void releaseWifiLock() {
@@ -311,9 +311,9 @@ public class PhoneAudioManager {
         }
     }
 
-    public void requestAudioFocus(AudioManager.OnAudioFocusChangeListener OnAudioFocusChangeListener) {
+    public void requestAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
         DebugLog.debug(TAG, "requestAudioFocus");
-        audioManager.requestAudioFocus(OnAudioFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(listener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     /**
@@ -527,7 +527,7 @@ public class PhoneAudioManager {
             DebugLog.debug(TAG, "mProfileListener vvvvvvvvvvvvvvvvv");
             profileListener = new BluetoothProfile.ServiceListener() {
                 @Override
-                public void onServiceConnected(int Profile, BluetoothProfile proxy) {
+                public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     DebugLog.debug(TAG, "onServiceConnected================================");
                     try {
                         // Blocks the listener's callback thread for 500 ms before the proxy is
@@ -536,7 +536,7 @@ public class PhoneAudioManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (Profile == BluetoothProfile.HEADSET) {
+                    if (profile == BluetoothProfile.HEADSET) {
                         bluetoothHeadset = (BluetoothHeadset) proxy;
                         bluetoothHeadsetConnected = true;
                         DebugLog.debug("Bluetooth headset connected");
@@ -551,9 +551,9 @@ public class PhoneAudioManager {
                 }
 
                 @Override
-                public void onServiceDisconnected(int Profile) {
-                    DebugLog.debug("onServiceConnected : onServiceDisconnected ------------------------" + Profile);
-                    if (Profile == BluetoothProfile.HEADSET) {
+                public void onServiceDisconnected(int profile) {
+                    DebugLog.debug("onServiceConnected : onServiceDisconnected ------------------------" + profile);
+                    if (profile == BluetoothProfile.HEADSET) {
                         if (bluetoothHeadset != null) {
                             bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
                         }
@@ -602,16 +602,15 @@ public class PhoneAudioManager {
 
     public void stopRingbackTone() {
         DebugLog.debug(TAG, "stopRingbackTone");
-        // Compares with tone id 35 as it stands.
-        boolean isPlayingRingbackTone = currentToneId == 35;
+        boolean isPlayingRingbackTone = currentToneId == ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK;
         if (isPlayingRingbackTone) {
             stopTone();
         }
     }
 
-    public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener OnAudioFocusChangeListener) {
+    public void abandonAudioFocus(AudioManager.OnAudioFocusChangeListener listener) {
         DebugLog.debug(TAG, "abandonAudioFocus");
-        audioManager.abandonAudioFocus(OnAudioFocusChangeListener);
+        audioManager.abandonAudioFocus(listener);
     }
 
     /**
@@ -698,8 +697,7 @@ public class PhoneAudioManager {
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && audioManager != null) {
                 boolean bluetoothAvailableOffCall = audioManager.isBluetoothScoAvailableOffCall();
                 if (bluetoothAvailableOffCall) {
-                    int HeadsetState = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
-                    bluetoothState = HeadsetState;
+                    bluetoothState = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
                 }
             }
         } catch (Exception e) {
@@ -748,8 +746,7 @@ public class PhoneAudioManager {
         try {
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled() && audioManager != null) {
                 boolean bluetoothAvailableOffCall = audioManager.isBluetoothScoAvailableOffCall();
-                boolean canUseBlueTooth = bluetoothAvailableOffCall;
-                if (canUseBlueTooth) {
+                if (bluetoothAvailableOffCall) {
                     int bluetoothHeadsetState = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
                     if (bluetoothHeadsetState == BluetoothProfile.STATE_CONNECTED || bluetoothHeadsetState == BluetoothProfile.STATE_CONNECTING) {
                         connected = true;
@@ -844,10 +841,9 @@ public class PhoneAudioManager {
             // cleared afterwards so this fires once per hold.
             boolean needSwitchOnline = heldCall != null;
             if (needSwitchOnline) {
-                String MODEL = android.os.Build.MODEL;
                 // On this one device model, a 300 ms pause comes before event 43 is dispatched. It
                 // blocks the thread that delivered the call-state change.
-                if (MODEL.equals("M355")) {
+                if (Build.MODEL.equals("M355")) {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
