@@ -30,7 +30,7 @@ import app.call.CallInfo;
  */
 public class CallStatusManager extends LineStateBaseUtils {
     private Integer refreshValue;
-    private Context context2;
+    private Context context;
     private CallInfo[] lines;
     private static CallStatusManager sInstance;
     /**
@@ -48,10 +48,10 @@ public class CallStatusManager extends LineStateBaseUtils {
             // thread that built the manager. Only this class sends it messages.
             switch (msg.what) {
                 case 0:
-                    String sign = confManager.getConfNumber();
+                    String confNumber = confManager.getConfNumber();
                     // Without a meeting id the re-query is dropped.
-                    if (null != sign) {
-                        PhoneUtils.getAllUsers(sessionManager.getSelfId(), sign);
+                    if (null != confNumber) {
+                        PhoneUtils.getAllUsers(sessionManager.getSelfId(), confNumber);
                     }
                     break;
                 case 1:
@@ -67,7 +67,7 @@ public class CallStatusManager extends LineStateBaseUtils {
      * slot.
      */
     private CallStatusManager(Context context) {
-        context2 = context;
+        this.context = context;
         init(context);
 
         lines = new CallInfo[6];
@@ -83,12 +83,11 @@ public class CallStatusManager extends LineStateBaseUtils {
      * The audio mode is set from the new state first. Then hasActiveCall sees line 0 already
      * updated when it decides the focus release.
      */
-    private void handleCallState(int statusCode, int index, int calltype,
+    private void handleCallState(int status, int index, int calltype,
                                  String dialNumber,
                                  String dialName,
-                                 int statusText,
+                                 int statusCode,
                                  Intent receiverIntent) {
-        int status = statusCode;
         lines[0].state = status;
 
         if (isAnsweringState(status)) {
@@ -118,10 +117,10 @@ public class CallStatusManager extends LineStateBaseUtils {
                 sessionManager.setAllUser(null);
             }
             elapsedTime = 0;
-            // A statusText of 0 means there is no status to record.
-            if (statusText != 0) {
+            // A statusCode of 0 means there is no status to record.
+            if (statusCode != 0) {
                 confManager.setSession(
-                        new CallStatusInfo(statusText, null));
+                        new CallStatusInfo(statusCode, null));
             }
             if (confManager.isVideoMuted()) {
                 release();
@@ -141,7 +140,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             PhoneAudioManager.getInstance().sendAudioChannel(true);
             CodecManager.getInstance().register(0);
         } else if (status == CallStatus.STATUS_CONNECTED.getValue()) {
-            if (!confManager.isLocalMuted() && AppPreferences.isMuteSelf(context2)) {
+            if (!confManager.isLocalMuted() && AppPreferences.isMuteSelf(context)) {
                 PhoneUtils.muteMyself(true);
 
                 confManager.setLocalMuted(true);
@@ -153,12 +152,12 @@ public class CallStatusManager extends LineStateBaseUtils {
                 PhoneAudioManager.getInstance().holdLine();
             }
 
-            if (statusText != 0) {
-                notifyUserEvent(statusText);
+            if (statusCode != 0) {
+                notifyUserEvent(statusCode);
             }
 
         } else if (status == CallStatus.STATUS_FAILED.getValue()) {
-            lines[0].failReason = statusText;
+            lines[0].failReason = statusCode;
         }
 
         // The call-waiting tone keeps playing only while one line is in a connected-type state and
@@ -170,7 +169,7 @@ public class CallStatusManager extends LineStateBaseUtils {
      * Used before initialization while no meeting id is set. It reads state from element 0 and the
      * failure reason from element 6. Only "call" events update line 0 and broadcast.
      */
-    private void handleNotInConference(Object[] objArray2, boolean calling, Intent intent) {
+    private void handleNotInConference(Object[] objArray, boolean calling, Intent intent) {
         CodecManager.getInstance().stopMonitoring();
         timerHandler.removeMessages(0);
         stopTimer();
@@ -179,17 +178,16 @@ public class CallStatusManager extends LineStateBaseUtils {
         sessionManager.setAllUser(null);
         if (!calling)
             return;
-        int state = (Integer) objArray2[0];
+        int state = (Integer) objArray[0];
         lines[0].state = state;
         intent.putExtra("call_type", CallType.TYPE_CALL);
-        context2.sendBroadcast(intent);
+        context.sendBroadcast(intent);
         // Unlike handleCallState, idle here gives up audio focus at once, with no delay.
         if (state == CallStatus.STATUS_IDLE.getValue()) {
             PhoneAudioManager.getInstance().setModeInNormal();
             PhoneAudioManager.getInstance().abandonAudioFocus(null);
         } else if (state == CallStatus.STATUS_FAILED.getValue()) {
-            int status = (Integer) objArray2[6];
-            lines[0].failReason = status;
+            lines[0].failReason = (Integer) objArray[6];
         }
     }
 
@@ -199,8 +197,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             @Override
             public PhoneJNI.PhoneEventListener.EventResult guiCallBack(String eventType, Object[] objArray) {
                 String warningtext = "";
-                int argSize = objArray.length;
-                for (int i = 0; i < argSize; i++) {
+                for (int i = 0; i < objArray.length; i++) {
                     warningtext += objArray[i] + "//";
                 }
                 int objLen = objArray.length;
@@ -235,8 +232,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         if (objLen != 7) {
                             break;
                         }
-                        final Object tmp = objArray[0];
-                        if (tmp instanceof Integer && objArray[1] instanceof Integer
+                        if (objArray[0] instanceof Integer && objArray[1] instanceof Integer
                                 && objArray[2] instanceof Integer
                                 && objArray[3] instanceof Integer
                                 && objArray[4] instanceof String
@@ -276,9 +272,9 @@ public class CallStatusManager extends LineStateBaseUtils {
                         String selfId = sessionManager.getSelfId();
                         // isMeSharingWhiteboard is true only when the whiteboard is open and this
                         // client is its user. getSelfId must not return null here.
-                        boolean bTemp = selfId.equals(whiteboardUser);
+                        boolean isWhiteboardUser = selfId.equals(whiteboardUser);
                         call_type = CallType.TYPE_EXIT_CODE;
-                        intent.putExtra("isMeSharingWhiteboard", bTemp && isOpen);
+                        intent.putExtra("isMeSharingWhiteboard", isWhiteboardUser && isOpen);
 
                         int errCode = (Integer) objArray[0];
                         intent.putExtra("exit_code", errCode);
@@ -307,7 +303,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         // Only 200 counts as sent. The sent flag is set whatever the status is.
                         if (confManager.isVideoMuted() && objLen == 2) {
                             int statusCode = (Integer) objArray[0];
-                            MessageDB.getInstance(context2).updateSendSuccess(statusCode == 200);
+                            MessageDB.getInstance(context).updateSendSuccess(statusCode == 200);
 
                             // On 603 or 404 the call is hung up and the codec is marked ended.
                             if (statusCode == 603 || statusCode == 404) {
@@ -329,14 +325,14 @@ public class CallStatusManager extends LineStateBaseUtils {
                         // event is still broadcast. An empty stored value always counts as a
                         // change.
                         if (objArray.length == 2) {
-                            String resTmp = (String) objArray[0];
-                            int resolution = (Integer) objArray[1];
+                            String resolution = (String) objArray[0];
+                            int maxFrames = (Integer) objArray[1];
                             String text = confManager.getResolution();
-                            if (!TextUtils.isEmpty(text) && text.equals(resTmp)) {
+                            if (!TextUtils.isEmpty(text) && text.equals(resolution)) {
                                 break;
                             } else {
-                                confManager.setResolution(resTmp);
-                                confManager.setMaxFrames(resolution);
+                                confManager.setResolution(resolution);
+                                confManager.setMaxFrames(maxFrames);
                                 Logger.debug("LineStatusBase","chane==========================================");
                                 notifyStop();
                             }
@@ -346,7 +342,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         break;
                 }
                 intent.putExtra("call_type",call_type);
-                context2.sendBroadcast(intent);
+                context.sendBroadcast(intent);
                 return null;
             }
         };
@@ -364,17 +360,13 @@ public class CallStatusManager extends LineStateBaseUtils {
         return sInstance;
     }
 
-    /**
-     * Callers pass the name before the number, against these parameter names, and the extras swap
-     * them back. So "callerName" carries the caller's name.
-     */
-    private void startRingingActivity(int index, String dialNumber, String dialName) {
-        Intent i = new Intent(context2, RingingActivity.class);
-        i.putExtra("callerName", dialNumber);
-        i.putExtra("callerNumber", dialName);
+    private void startRingingActivity(int index, String dialName, String dialNumber) {
+        Intent i = new Intent(context, RingingActivity.class);
+        i.putExtra("callerName", dialName);
+        i.putExtra("callerNumber", dialNumber);
         i.putExtra("callerLineId", index);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context2.startActivity(i);
+        context.startActivity(i);
     }
 
     private void resetLine(int index) {
@@ -477,11 +469,10 @@ public class CallStatusManager extends LineStateBaseUtils {
      * info block. On false, the caller sends no broadcast.
      */
     public boolean parseConfig(String objectToParse, Intent intent) {
-        long starTime = System.currentTimeMillis();
-        Object parameter = ConfXmlParser.parseConfConfig(objectToParse);
-        if (parameter == null || ((ConfConfig) parameter).getAction() == null)
+        long startTime = System.currentTimeMillis();
+        ConfConfig info = ConfXmlParser.parseConfConfig(objectToParse);
+        if (info == null || info.getAction() == null)
             return false;
-        ConfConfig info = (ConfConfig) parameter;
         String text = info.getAction().getType();
         Logger.debug("LineStatusBase","mRefresh ===" + refreshValue);
         Logger.error("LineStatusBase","config: " + info.toString());
@@ -504,13 +495,13 @@ public class CallStatusManager extends LineStateBaseUtils {
                 && info.getUsers().get(0).getEntity().equals(voip)) {
             Logger.debug("LineStatusBase","me join ======================");
             Logger.error("LineStatusBase","*******************************");
-            AllUser listener2 = ConfXmlParser.parseAllUser(objectToParse);
-            sessionManager.setAllUser(listener2);
+            AllUser allUser = ConfXmlParser.parseAllUser(objectToParse);
+            sessionManager.setAllUser(allUser);
             User user = info.getUsers().get(0);
             AppLog.infoFormat("LineStatusBase","user is %s", user == null ? "null" : "not null");
             AppLog.infoFormat("LineStatusBase","mute by self is %b",
                     user != null && user.isMuteBySelf());
-            if (AppPreferences.isMuteSelf(context2)
+            if (AppPreferences.isMuteSelf(context)
                     && (user != null && !user.isMuteBySelf()) ) {
 
                 PhoneUtils.setUserMute(sessionManager.getSelfId(),
@@ -559,7 +550,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             Logger.error("LineStatusBase","parseXML: TYPE_PARSE_XML ");
             intent.putExtra("call_type", CallType.TYPE_PARSE_XML);
             // Broadcasts here and returns false, so the caller does not broadcast a second time.
-            context2.sendBroadcast(intent);
+            context.sendBroadcast(intent);
             return false;
         } else {
             handleUserStateChange(info, intent);
@@ -572,7 +563,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             }
             setUserPresentAndHost();
             AppLog.infoFormat("LineStatusBase","cast time parseXML: %d ms",
-                    System.currentTimeMillis() - starTime);
+                    System.currentTimeMillis() - startTime);
             return true;
         }
     }
