@@ -218,14 +218,14 @@ public abstract class LineStateBaseUtils {
         for (User user : allUsers) {
             user.setHandUpTime();
         }
-        User successUser = null;
+        User selfUser = null;
         List<User> hostUsers = new ArrayList<User>();
         List<User> handUsers = new ArrayList<User>();
         // After each remove the index is stepped back, so the element that shifted into this slot
         // is not skipped.
         for (int i = 0; i < allUsers.size(); i++) {
             if (allUsers.get(i).getEntity().equals(selfId)) {
-                successUser = allUsers.remove(i);
+                selfUser = allUsers.remove(i);
                 i--;
             } else if (allUsers.get(i).isHost()) {
                 hostUsers.add(allUsers.remove(i));
@@ -235,8 +235,8 @@ public abstract class LineStateBaseUtils {
                 i--;
             }
         }
-        if (successUser != null) {
-            hostUsers.add(0, successUser);
+        if (selfUser != null) {
+            hostUsers.add(0, selfUser);
         }
         if (canHand && handUsers.size() != 0) {
             // Collections.sort is stable, so users with equal hand-up times keep their
@@ -463,15 +463,15 @@ public abstract class LineStateBaseUtils {
         if (Users == null || Users.getUsers() == null || rawData.getUsers() == null) {
             return;
         }
-        boolean isHost = false;
+        boolean selfReported = false;
         List<User> mergeUsers = new ArrayList<User>();
         mergeUsers.addAll(Users.getUsers());
         String selfId = sessionManager.getSelfId();
-        User exchangeHost = null;
+        User storedSelf = null;
         // For a "full" report the list is rebuilt from the report. Known users are merged, unknown
-        // users with state "full" are added, and every other stored user is dropped. isHost turns
-        // true once the local entity appears in the report. If it never does, the stored local
-        // entry is kept at position 0.
+        // users with state "full" are added, and every other stored user is dropped. selfReported
+        // turns true once the local entity appears in the report. If it never does, the stored
+        // local entry is kept at position 0.
         if ("full".equals(rawData.getState())) {
             confManager.setMode(confManager.getMode() + 1);
             List<User> retUsers = new ArrayList<User>();
@@ -479,13 +479,13 @@ public abstract class LineStateBaseUtils {
                 boolean isMatch = false;
                 String state = reportUser.getState();
                 for (User currentUser : mergeUsers) {
-                    if (!isHost && exchangeHost == null && currentUser.getEntity().equals(selfId)) {
-                        exchangeHost = currentUser;
+                    if (!selfReported && storedSelf == null && currentUser.getEntity().equals(selfId)) {
+                        storedSelf = currentUser;
                     }
                     if ("full".equals(state) || "partial".equals(state)) {
                         if (reportUser.getEntity().equals(currentUser.getEntity())) {
-                            if (!isHost && reportUser.getEntity().equals(selfId)) {
-                                isHost = true;
+                            if (!selfReported && reportUser.getEntity().equals(selfId)) {
+                                selfReported = true;
                             }
                             retUsers.add(mergeUser(currentUser, reportUser, intent));
                             isMatch = true;
@@ -494,13 +494,13 @@ public abstract class LineStateBaseUtils {
                 }
                 if (!isMatch && "full".equals(state)) {
                     retUsers.add(reportUser);
-                    if (!isHost && reportUser.getEntity().equals(selfId)) {
-                        isHost = true;
+                    if (!selfReported && reportUser.getEntity().equals(selfId)) {
+                        selfReported = true;
                     }
                 }
             }
-            if (!isHost && exchangeHost != null) {
-                retUsers.add(0, exchangeHost);
+            if (!selfReported && storedSelf != null) {
+                retUsers.add(0, storedSelf);
             }
             Users.setUsers(retUsers);
         } else {
@@ -799,18 +799,18 @@ public abstract class LineStateBaseUtils {
                 break;
             }
             case "action=record":
-                boolean isRecord = msg.contains("record-status=0");
+                boolean isStopRecord = msg.contains("record-status=0");
                 if (success) {
-                    successCode = isRecord ? 1000113 : 1000114;
+                    successCode = isStopRecord ? 1000113 : 1000114;
                 } else {
                     successCode = -1;
                 }
                 break;
             case "action=hand":
-                boolean isHandDown = "status=1".equals(result[3]);
+                boolean isHandUp = "status=1".equals(result[3]);
                 if (!success) {
-                    successCode = isHandDown ? 1000102 : 1000103;
-                } else if (success && isHandDown) {
+                    successCode = isHandUp ? 1000102 : 1000103;
+                } else if (success && isHandUp) {
                     successCode = 1000104;
                 } else {
                     successCode = -1;
@@ -855,8 +855,8 @@ public abstract class LineStateBaseUtils {
                 if (!success) {
                     if (code == 20036) {
                         // the meeting id is the last ';'-separated field of the extra argument
-                        String[] param00 = String.valueOf(objs[3]).split(";");
-                        userArg = param00[param00.length - 1].replace(
+                        String[] fields = String.valueOf(objs[3]).split(";");
+                        userArg = fields[fields.length - 1].replace(
                                 "meetingid=", "");
                         Logger.debug("LineStateBaseUtils", "20036 code :" + -1);
                     }
