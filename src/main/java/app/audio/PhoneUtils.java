@@ -77,10 +77,10 @@ public class PhoneUtils {
      * Every setting here targets account slot 0. The account itself is saved only after all the
      * settings below have been written.
      */
-    public static void setupAccount(String name, String uir, String serverAdress, String password, String pstn, String roleCode, Context context) {
+    public static void setupAccount(String name, String sipUserId, String serverAdress, String password, String email, String roleCode, Context context) {
         Logger.debug("PhoneUtil", "roleCode =====" + roleCode);
         // The password is never logged; a fixed mask is printed in its place.
-        AppLog.errorFormat("PhoneUtil", "account: %s, sipUserId: %s , sipServer: %s, password: %s, email: %s, roleCode: %s", name, uir, serverAdress, "******", pstn, roleCode);
+        AppLog.errorFormat("PhoneUtil", "account: %s, sipUserId: %s , sipServer: %s, password: %s, email: %s, roleCode: %s", name, sipUserId, serverAdress, "******", email, roleCode);
         NetWorkStatusHelper.setLocalIpType(context);
         String kserver = HttpMange.instance(context).getKServer();
         String serverInfo;
@@ -91,8 +91,8 @@ public class PhoneUtils {
             serverInfo = serverAdress;
         }
         Account account = new Account(0, name);
-        account.setUsername(uir);
-        account.setDomain(uir);
+        account.setUsername(sipUserId);
+        account.setDomain(sipUserId);
         account.setServer(serverInfo);
         account.setPassword(password);
         account.setAutoLogin(true);
@@ -103,7 +103,7 @@ public class PhoneUtils {
         NvramUtil.set(mgr.getSetting("transport_protocol", 0), "2");
         NvramUtil.set(mgr.getSetting("encryptioin_settings", 0), "2");
         NvramUtil.set("1387", "1");
-        NvramUtil.set("email_addr_0", pstn);
+        NvramUtil.set("email_addr_0", email);
         // A null role code is stored as an empty string.
         if (roleCode == null) {
             roleCode = "";
@@ -292,7 +292,7 @@ public class PhoneUtils {
      */
     public static void setMuteStatus(String userId, String conferenceId, int status) {
 
-        LineStateBaseUtils.muteSyncPending = status == 0 ? true : false;
+        LineStateBaseUtils.muteSyncPending = status == 0;
 
         Logger.debug("PhoneUtil", "infoMute userID=======" + userId + " confID," + conferenceId);
         String info = "uid=" + userId + ";action=mute_user;conf-id=" + conferenceId + ";mute-status=" + status;
