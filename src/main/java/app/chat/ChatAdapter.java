@@ -109,7 +109,7 @@ public class ChatAdapter extends BaseAdapter {
             case 2:
             case 3:
                 String destPath = String.valueOf(msg.obj);
-                updateFileDetailState(destPath, msg.what == 2 ? true : false);
+                updateFileDetailState(destPath, msg.what == 2);
                 break;
             default:
                 break;
@@ -147,8 +147,7 @@ public class ChatAdapter extends BaseAdapter {
         initCopyPopup(inflater);
 
         // Max message width = screen width minus 80dp
-        int maxWidth = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80.0F);
-        maxTextWidth = maxWidth;
+        maxTextWidth = AppUtils.getScreenWidth(context) - AppUtils.dpToPx(context, 80.0F);
         parentView = view;
         maxImageWidth = (int) context.getResources().getDimension(R.dimen.chat_item_image_max_width);
         maxImageHeight = (int) context.getResources().getDimension(R.dimen.chat_item_image_max_height);
@@ -224,16 +223,16 @@ public class ChatAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        boolean delegate = false;
+        boolean incoming = false;
         if (!footerShown && position == messages.size()) {
             return 2;
         }
         try {
-            delegate = messages.get(position).isComMeg();
+            incoming = messages.get(position).isComMeg();
         } catch (Exception e) {
             return -1;
         }
-        return delegate ? 1 : 0;
+        return incoming ? 1 : 0;
     }
 
     @Override
@@ -301,26 +300,26 @@ public class ChatAdapter extends BaseAdapter {
             }
             return view;
         } else {
-            final MessageItem italeFroms = messages.get(position);
+            final MessageItem message = messages.get(position);
 
             String name = null;
-            if(italeFroms.getAnonymous() == 0) {
-                name = italeFroms.getName();
+            if(message.getAnonymous() == 0) {
+                name = message.getName();
             } else {
                 name = context.getString(R.string.attendee);
             }
-            if(italeFroms.isComMeg() && participantNumbers.contains(italeFroms.getSipNumber())) {
-                name = italeFroms.getName();
+            if(message.isComMeg() && participantNumbers.contains(message.getSipNumber())) {
+                name = message.getName();
             }
-            boolean isShowError = italeFroms.getSendState() == 0
-                    && italeFroms.isComMeg() == false;
-            boolean isShowLoading = (italeFroms.isComMeg() == false
-                    && italeFroms.getSendState() == -1)
-                    || italeFroms.getSendState() == 2;
+            boolean isShowError = message.getSendState() == MessageItem.STATUS_FAIL
+                    && message.isComMeg() == false;
+            boolean isShowLoading = (message.isComMeg() == false
+                    && message.getSendState() == MessageItem.STATUS_LOADING)
+                    || message.getSendState() == MessageItem.STATUS_SEND_WEB_SUCCESS;
 
-            boolean showAccess = italeFroms.isComMeg() && participantNumbers.contains(italeFroms.getSipNumber());
+            boolean showAccess = message.isComMeg() && participantNumbers.contains(message.getSipNumber());
 
-            int type_file = italeFroms.getMsgType();
+            int type_file = message.getMsgType();
             // Decide rendering based on message type
             if (3 == type_file
                     || 9 == type_file
@@ -332,14 +331,14 @@ public class ChatAdapter extends BaseAdapter {
                 holder.photoView.setVisibility(View.GONE);
                 holder.messageText.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.VISIBLE);
-                holder.fileNameText.setText(italeFroms.getFileName());
-                holder.fileSizeText.setText(italeFroms.getFileSize());
+                holder.fileNameText.setText(message.getFileName());
+                holder.fileSizeText.setText(message.getFileSize());
                 holder.fileLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
                         if (!AppUtils.isDoubleClick()) {
-                            showFileDetail(italeFroms);
+                            showFileDetail(message);
                         }
                     }
                 });
@@ -348,12 +347,12 @@ public class ChatAdapter extends BaseAdapter {
                 holder.photoView.setVisibility(View.VISIBLE);
                 holder.messageText.setVisibility(View.GONE);
                 holder.fileLayout.setVisibility(View.GONE);
-                String filePath = italeFroms.getWebFilePath();
+                String filePath = message.getWebFilePath();
                 // Prefer the local file for own images
-                if (!italeFroms.isComMeg()) {
-                    File file = new File(italeFroms.getLocalPath());
+                if (!message.isComMeg()) {
+                    File file = new File(message.getLocalPath());
                     if (file.exists()) {
-                        filePath = italeFroms.getLocalPath();
+                        filePath = message.getLocalPath();
                     }
                 }
                 holder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +360,7 @@ public class ChatAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (!AppUtils.isDoubleClick()) {
-                            showImageDetail(italeFroms);
+                            showImageDetail(message);
                         }
                     }
                 });
@@ -377,14 +376,14 @@ public class ChatAdapter extends BaseAdapter {
                 holder.fileLayout.setVisibility(View.GONE);
 
             }
-            holder.messageText.setText(italeFroms.getMessage());
+            holder.messageText.setText(message.getMessage());
 
-            holder.datetimeText.setText(AppUtils.formatHourMinute(italeFroms.getDate()));
+            holder.datetimeText.setText(AppUtils.formatHourMinute(message.getDate()));
             holder.messageText.setMaxWidth(maxTextWidth);
-            name = name.equals(italeFroms.getSipNumber()) ?
+            name = name.equals(message.getSipNumber()) ?
                     context.getString(R.string.attendee)
                     : name;
-            String userName = italeFroms.isComMeg() ? name : context.getString(R.string.chat_me);
+            String userName = message.isComMeg() ? name : context.getString(R.string.chat_me);
             holder.nameText.setText(userName);
             holder.sendFailIcon.setVisibility(isShowError ? View.VISIBLE : View.GONE);
             holder.sendLoading.setVisibility(isShowLoading ? View.VISIBLE : View.GONE);
@@ -396,7 +395,7 @@ public class ChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    listener.onResendClick(italeFroms);
+                    listener.onResendClick(message);
                 }
             });
             holder.messageText.setOnLongClickListener(new View.OnLongClickListener(){
@@ -404,7 +403,7 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showCopyPopup(v);
-                    popLayout.setOnTouchListener(new CopyTouchListener(italeFroms.getMessage()));
+                    popLayout.setOnTouchListener(new CopyTouchListener(message.getMessage()));
                     return true;
                 }});
             
@@ -454,12 +453,12 @@ public class ChatAdapter extends BaseAdapter {
      * Shows a full-screen image preview in a PopupWindow.
      * The status bar is temporarily set to black while the image is displayed.
      */
-    private void showImageDetail(final MessageItem italeFroms) {
+    private void showImageDetail(final MessageItem message) {
 
         String filePath ;
         String mImageName;
-        if (TextUtils.isEmpty(italeFroms.getLocalPath())) {
-            filePath = italeFroms.getWebFilePath();
+        if (TextUtils.isEmpty(message.getLocalPath())) {
+            filePath = message.getWebFilePath();
             try {
                 String tempFileName = URLDecoder.decode(filePath, "UTF-8");
                 mImageName = tempFileName.substring(tempFileName.lastIndexOf("/") + 1);
@@ -468,12 +467,12 @@ public class ChatAdapter extends BaseAdapter {
                 mImageName = filePath.substring(filePath.lastIndexOf("/") + 1);
             }
         } else {
-            File file = new File(italeFroms.getLocalPath());
+            File file = new File(message.getLocalPath());
             if(file.exists()) {
-                filePath = italeFroms.getLocalPath();
-                mImageName = italeFroms.getFileName();
+                filePath = message.getLocalPath();
+                mImageName = message.getFileName();
             } else {
-                filePath = italeFroms.getWebFilePath();
+                filePath = message.getWebFilePath();
                 try {
                     String tempFileName = URLDecoder.decode(filePath, "UTF-8");
                     mImageName = tempFileName.substring(tempFileName.lastIndexOf("/") + 1);
@@ -514,7 +513,7 @@ public class ChatAdapter extends BaseAdapter {
         final ImageView mSaveImage = (ImageView) view.findViewById(R.id.image_detail_save);
 
         loadImage(path, progressBar, photoView, reLoadImage, mainView);
-        boolean isComMsg = italeFroms.isComMeg();
+        boolean isComMsg = message.isComMeg();
         AppLog.infoFormat("ChatAdapter", "is come message : %b", isComMsg);
 
         mSaveImage.setVisibility(isComMsg ? View.VISIBLE : View.INVISIBLE);
@@ -632,10 +631,10 @@ public class ChatAdapter extends BaseAdapter {
      * Shows a file detail popup page with file name, size, and a download/open button.
      * If the file is already cached locally, the button changes to "Open with...".
      */
-    private void showFileDetail(final MessageItem italeFroms) {
-        final String filePath = italeFroms.getWebFilePath();
-        String fileName = italeFroms.getFileName();
-        String fileSize = italeFroms.getFileSize();
+    private void showFileDetail(final MessageItem message) {
+        final String filePath = message.getWebFilePath();
+        String fileName = message.getFileName();
+        String fileSize = message.getFileSize();
         AppUtils.hideSoftKeyboard((Activity)context);
 
         Logger.debug("ChatAdapter", "showFileDetail :" + filePath + "            " + fileName);
@@ -688,11 +687,11 @@ public class ChatAdapter extends BaseAdapter {
         fileDetailPopup.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
         File file = new File(getChatCacheDir(context), decodedPath.substring(decodedPath.lastIndexOf("/") + 1));
-        if (!TextUtils.isEmpty(italeFroms.getLocalPath())) {
-            File inStallFile = new File(italeFroms.getLocalPath());
-            if (inStallFile.exists()) {
-                downloadPath = italeFroms.getLocalPath();
-                file = inStallFile;
+        if (!TextUtils.isEmpty(message.getLocalPath())) {
+            File localFile = new File(message.getLocalPath());
+            if (localFile.exists()) {
+                downloadPath = message.getLocalPath();
+                file = localFile;
             }
         }
         if (file.exists()) {
@@ -734,12 +733,12 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /** Updates the file detail popup button after download completes or fails */
-    private void updateFileDetailState(String path, boolean mSuc) {
+    private void updateFileDetailState(String path, boolean success) {
 
         if (fileDetailPopup != null && fileDetailPopup.isShowing()
                 && path.equals(downloadPath)) {
             loadingBar.setVisibility(View.GONE);
-            if (mSuc) {
+            if (success) {
                 downloadText.setText(R.string.file_open_other);
             } else {
                 downloadText.setText(R.string.download);
