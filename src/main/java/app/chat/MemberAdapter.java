@@ -39,7 +39,7 @@ public class MemberAdapter extends BaseAdapter {
     private String keyword = "";
 
     private boolean webinar = false;
-    private String selfId;
+    private String confNumber;
     private int myColor;
     private MeetingData meeting;
 
@@ -56,10 +56,10 @@ public class MemberAdapter extends BaseAdapter {
                 return;
             }
             if (isSelf(user)) {
-                PhoneUtils.toggleUserMute(user, selfId);
+                PhoneUtils.toggleUserMute(user, confNumber);
             } else {
                 if (self.isHost()) {
-                    PhoneUtils.setMuteStatus(user.getEntity(), selfId, !user.isMuteByHost() ? 1 : 0);
+                    PhoneUtils.setMuteStatus(user.getEntity(), confNumber, !user.isMuteByHost() ? 1 : 0);
                 }
             }
         }
@@ -76,7 +76,7 @@ public class MemberAdapter extends BaseAdapter {
                 PhoneEventDispatcher.dispatch(131, 0);
             } else {
                 if (canManage()) {
-                    PhoneUtils.setReceiveOnlyVideo(user.getEntity(), selfId);
+                    PhoneUtils.setReceiveOnlyVideo(user.getEntity(), confNumber);
                 }
             }
         }
@@ -90,7 +90,7 @@ public class MemberAdapter extends BaseAdapter {
                 return;
             }
             if (canManage() || isSelf(user)) {
-                PhoneUtils.raiseHand(user.getEntity(), selfId, !user.isHand());
+                PhoneUtils.raiseHand(user.getEntity(), confNumber, !user.isHand());
             }
         }
     };
@@ -99,7 +99,7 @@ public class MemberAdapter extends BaseAdapter {
         this.searchMode = searchMode;
         this.context = context;
         meeting = MeetingData.getInstance();
-        selfId = PhoneCallData.getInstance(context).getConfNumber();
+        confNumber = PhoneCallData.getInstance(context).getConfNumber();
         myColor = context.getResources().getColor(R.color.participant_me);
     }
 
