@@ -76,7 +76,7 @@ public class ClientDatabase {
 	 */
 	public ClientInfo getClientByEmail(String email) {
 		synchronized (getClass()) {
-			ClientInfo mClientInfo = null;
+			ClientInfo clientInfo = null;
 			openDatabase();
 			Cursor cursor = null;
 			try {
@@ -86,10 +86,10 @@ public class ClientDatabase {
 				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 					long time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
-					String c_id = cursor.getString(cursor.getColumnIndexOrThrow("conf_number"));
-					String client_id = cursor.getString(cursor.getColumnIndexOrThrow("client_id"));
+					String confNumber = cursor.getString(cursor.getColumnIndexOrThrow("conf_number"));
+					String clientId = cursor.getString(cursor.getColumnIndexOrThrow("client_id"));
 					String userName = cursor.getString(cursor.getColumnIndexOrThrow("userName"));
-					mClientInfo = new ClientInfo(id, c_id, client_id, email, userName, time);
+					clientInfo = new ClientInfo(id, confNumber, clientId, email, userName, time);
 				}
 			} catch (Exception e) {
 				Logger.e("ClientDB", "getClientInfoId :" + e.toString());
@@ -98,7 +98,7 @@ public class ClientDatabase {
 					cursor.close();
 				release();
 			}
-			return mClientInfo;
+			return clientInfo;
 		}
 	}
 	/**
@@ -110,7 +110,7 @@ public class ClientDatabase {
 	 */
 	public ClientInfo getClientByUserName(String userName) {
 		synchronized (getClass()) {
-			ClientInfo mClientInfo = null;
+			ClientInfo clientInfo = null;
 			openDatabase();
 			Cursor cursor = null;
 			try {
@@ -118,10 +118,10 @@ public class ClientDatabase {
 				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 					long time = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
-					String c_id = cursor.getString(cursor.getColumnIndexOrThrow("conf_number"));
-					String client_id = cursor.getString(cursor.getColumnIndexOrThrow("client_id"));
+					String confNumber = cursor.getString(cursor.getColumnIndexOrThrow("conf_number"));
+					String clientId = cursor.getString(cursor.getColumnIndexOrThrow("client_id"));
 					String email = cursor.getString(cursor.getColumnIndexOrThrow("email"));
-					mClientInfo = new ClientInfo(id, c_id, client_id, email, userName, time);
+					clientInfo = new ClientInfo(id, confNumber, clientId, email, userName, time);
 				}
 			} catch (Exception e) {
 				Logger.e("ClientDB", "getClientInfoId :" + e.toString());
@@ -130,7 +130,7 @@ public class ClientDatabase {
 					cursor.close();
 				release();
 			}
-			return mClientInfo;
+			return clientInfo;
 		}
 	}
 	public boolean insertClient(ClientInfo clientInfo) {
