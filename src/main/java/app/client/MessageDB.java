@@ -33,9 +33,9 @@ public class MessageDB {
 
 	private Context context;
 
-	private MessageDB(Context contex) {
-		dbHelper = new MessageDBHelper(contex);
-		this.context = contex;
+	private MessageDB(Context context) {
+		dbHelper = new MessageDBHelper(context);
+		this.context = context;
 	}
 
 	public static synchronized MessageDB getInstance(Context context) {
@@ -120,7 +120,7 @@ public class MessageDB {
 	public List<MessageItem> getHistoryList() {
 		openDatabase();
 		List<MessageItem> list = new LinkedList<MessageItem>();
-		List<String> mIds = MeetingData.getInstance().getHostIds();
+		List<String> hostIds = MeetingData.getInstance().getHostIds();
 		// messages of the host ids first, the others appended after them
 		List<MessageItem> allAttendeeMessages = new ArrayList<MessageItem>();
 		
@@ -164,9 +164,9 @@ public class MessageDB {
 
 					MessageItem item = new MessageItem(msgType, id, name, time, msg_content, isComMeg, ChatType.fromValue(isToAll), isnew, filePath,sendState,isMsgDelete, participantNumber, anonymousNumber, localPath, fileSize, fileName);
 
-					if (mIds.size() == 0) {
+					if (hostIds.size() == 0) {
 						list.add(item);
-					} else if (mIds.contains(id)) {
+					} else if (hostIds.contains(id)) {
 						allAttendeeMessages.add(item);
 					} else {
 						list.add(item);
@@ -188,7 +188,6 @@ public class MessageDB {
 
 	public int getLastSendSuccess(String id, ChatType chat_type) {
 		openDatabase();
-		String num_id = id;
 		String msg_data = "";
 		String[] args = null;
 		if (!chat_type.equals(ChatType.TYPE_NORMAL)) {
@@ -196,7 +195,7 @@ public class MessageDB {
 		} else {
 			msg_data += " where sip_number = ?" + " AND " + "isToAll = "
 					+ ChatType.TYPE_NORMAL.getValue();
-			args = new String[] { num_id };
+			args = new String[] { id };
 		}
 
 		Cursor c = null;
@@ -227,7 +226,6 @@ public class MessageDB {
 		Logger.debug(TAG, "getMsg");
 		openDatabase();
 		List<MessageItem> list = new LinkedList<MessageItem>();
-		String num_id = id;
 		String msg_data = "";
 		String[] args = null;
 		if (!chat_type.equals(ChatType.TYPE_NORMAL)) {
@@ -235,7 +233,7 @@ public class MessageDB {
 		} else {
 			msg_data += " where sip_number = ?" + " AND " + "isToAll = "
 					+ ChatType.TYPE_NORMAL.getValue();
-			args = new String[] { num_id };
+			args = new String[] { id };
 		}
 
 		Cursor c = null;
@@ -297,7 +295,6 @@ public class MessageDB {
 
 	public String getLastName(String id) {
 		openDatabase();
-		String num_id = id;
 		String msg_data = "";
 		msg_data += " where sip_number = ?" + " AND " + "isToAll = 0  ";
 
@@ -308,7 +305,7 @@ public class MessageDB {
 		String lastName = "";
 
 		try {
-			c = database.rawQuery(sql_txt, new String[] { num_id });
+			c = database.rawQuery(sql_txt, new String[] { id });
 
 			if (c != null && c.moveToFirst()) {
 				lastName = c.getString(c
@@ -328,7 +325,6 @@ public class MessageDB {
 
 	public String getLastDisplayName(String id, boolean isOrigPanelist) {
 		openDatabase();
-		String num_id = id;
 		String msg_data = "";
 		msg_data += " where sip_number = ?" + " AND " + "isToAll = 0  ";
 		Cursor c = null;
@@ -338,7 +334,7 @@ public class MessageDB {
 		String lastName = "";
 
 		try {
-			c = database.rawQuery(sql_txt, new String[] { num_id });
+			c = database.rawQuery(sql_txt, new String[] { id });
 
 			if (c != null && c.moveToFirst()) {
 				if (isOrigPanelist
@@ -389,7 +385,6 @@ public class MessageDB {
 
 	public int getUnReadCount(String id, ChatType chat_type) {
 		openDatabase();
-		String num_id = id;
 		int unReadCount = 0;
 		String msg_data = " where isnew = 1 AND ";
 
@@ -405,7 +400,7 @@ public class MessageDB {
 			args = new String[] { chat_type.getValue() + "", "0"};
 		}
 		else{
-			args = new String[] { num_id, ChatType.TYPE_NORMAL.getValue() + "", "0"};
+			args = new String[] { id, ChatType.TYPE_NORMAL.getValue() + "", "0"};
 		}
 
 		Cursor c = null;
@@ -488,7 +483,6 @@ public class MessageDB {
 	public void setRead(String id, ChatType chat_type) {
 		synchronized (this.getClass()) {
 			openDatabase();
-			String num_id = id;
 			String msg_data = "";
 			msg_data = "UPDATE ipvideotalk_msg" + " SET "
 					+ "isnew" + " = 0 where "
@@ -501,7 +495,7 @@ public class MessageDB {
 				msg_data += "sip_number" + " = ?" + " AND "
 						+ "isToAll" + " = "
 						+ ChatType.TYPE_NORMAL.getValue();
-				args = new Object[] { num_id };
+				args = new Object[] { id };
 			}
 			String str = msg_data + ";";
 
