@@ -161,7 +161,7 @@ public class FloatWindowController implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean up2show = false;
+        boolean dragged = false;
         Logger.debug("WindowController", "Float touched:"+event.getAction());
         // 获取相对屏幕的坐标，即以屏幕左上角为原点
         int x = (int) event.getRawX();
@@ -189,11 +189,11 @@ public class FloatWindowController implements View.OnTouchListener {
                 // A drift of more than 5 px on either axis counts as a drag. True then consumes
                 // the up, so no click fires.
                 if (Math.abs(startX - layoutParams.x) > 5 || Math.abs(startY - layoutParams.y) > 5) {
-                    up2show = true;
+                    dragged = true;
                 }
                 break;
         }
 
-        return up2show;
+        return dragged;
     }
 }
