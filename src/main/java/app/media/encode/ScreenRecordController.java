@@ -187,7 +187,7 @@ public class ScreenRecordController implements VideoEncoder.EncoderSink {
     public void stopRecording() {
 
         // From API 29 capture runs under the share service, which is stopped here first.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             ShareScreenService.stopShareScreen(activity);
         }
