@@ -62,9 +62,9 @@ class EngineKey implements DigestUpdater {
       messageDigest.update((options != null ? options.getId() : "").getBytes("UTF-8"));
       messageDigest.update((resourceClass != null ? resourceClass.getId() : "").getBytes("UTF-8"));
       messageDigest.update((extraKey != null ? extraKey.getId() : "").getBytes("UTF-8"));
-    } catch (Throwable e2) {
+    } catch (Throwable e) {
       // Lets the checked exception that getBytes declares pass out of this method unchecked.
-      throw rethrow(e2);
+      throw rethrow(e);
     }
   }
 
