@@ -344,8 +344,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         return email;
     }
 
-    private void autoJoinMeeting2(String server, String meetingNum, String userName, String email, String hostCode,
-                                  String password, String sn) {
+    private void autoJoinMeeting(String server, String meetingNum, String userName, String email, String hostCode,
+                                 String password, String sn) {
         if (!TextUtils.isEmpty(sn)) {
             String value = CodeEncoder.decode(sn);
             AppLog.infoFormat(TAG, "sn %s", value);
@@ -603,7 +603,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                     return;
                 }
 
-                autoJoinMeeting2(server, meetingNum, urlName, urlEmail, "", "", urlSn);
+                autoJoinMeeting(server, meetingNum, urlName, urlEmail, "", "", urlSn);
 
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();
@@ -661,7 +661,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                         String email = pendingUri.getQueryParameter("email");
                         String hostCode = pendingUri.getQueryParameter("hostCode");
                         String sn = pendingUri.getQueryParameter("sn");
-                        autoJoinMeeting2(server, meetingId, userName, email, hostCode, password, sn);
+                        autoJoinMeeting(server, meetingId, userName, email, hostCode, password, sn);
                         if (!TextUtils.isEmpty(server) && !TextUtils.isEmpty(meetingId)) {
                             ClipboardHelper.getInstance().clearClipboard(this);
                         }
@@ -799,7 +799,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     }
 
 
-    private void syncRegister2() {
+    private void syncRegister() {
 
         userName = TextUtils.isEmpty(userName) ? "" : userName;
         userEmail = TextUtils.isEmpty(userEmail) ? "" : userEmail;
@@ -871,7 +871,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         this.userName = this.meetingName;
         this.userEmail = this.email;
         this.joinPassword = this.meetingPassword;
-        syncRegister2();
+        syncRegister();
     }
 
     @Override
@@ -976,7 +976,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     @Override
     public void onPageChanged(String url) {
         if (url.endsWith("join")) {
-            syncRegister2();
+            syncRegister();
         }
         isHttpPage = url.startsWith("https") || url.startsWith("http");
     }
