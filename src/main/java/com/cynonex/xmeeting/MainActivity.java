@@ -565,13 +565,12 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         }
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri data = intent.getData();
+            Uri uri = intent.getData();
 
-            if (data == null) {
+            if (uri == null) {
                 return;
             }
             try {
-                Uri uri = data;
                 String scheme = uri.getScheme();
                 String host = uri.getAuthority();
                 List<String> segments = uri.getPathSegments();
@@ -590,15 +589,15 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 }
 
 
-                String isAutoNew = uri.getQueryParameter("isAuto");
+                String isAutoParam = uri.getQueryParameter("isAuto");
                 boolean isAuto = false;
-                if (TextUtils.isEmpty(isAutoNew) || "true".equals(isAutoNew)) {
+                if (TextUtils.isEmpty(isAutoParam) || "true".equals(isAutoParam)) {
                     isAuto = true;
                 }
                 AppLog.debug(TAG, "onClickMeetingLink isAuto: " + isAuto);
                 AppLog.debugFormat(TAG, "\n scheme:%s,\n authority:%s, \n server: %s,\n meetingId: %s,\n userName: %s," +
                                 "\n email: %s,\n sn: %s,\n isAuto1: %s,\n hostName:%s",
-                        scheme, host, server, meetingNum, urlName, urlEmail, urlSn, isAutoNew, hostName);
+                        scheme, host, server, meetingNum, urlName, urlEmail, urlSn, isAutoParam, hostName);
                 if (!isAuto) {
                     return;
                 }
@@ -907,17 +906,17 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             return false;
         }
 
-        String registerAbPath2 = "";
+        String registerOrigin = "";
         if (!TextUtils.isEmpty(registerUrl) && registerUrl.contains(":")) {
             Uri uri = Uri.parse(registerUrl);
             if (null != uri) {
-                registerAbPath2 = uri.getScheme() + "://" + uri.getAuthority();
+                registerOrigin = uri.getScheme() + "://" + uri.getAuthority();
             }
         }
-        AppLog.errorFormat(TAG, "registerAbPath2: %s", registerAbPath2);
+        AppLog.errorFormat(TAG, "registerOrigin: %s", registerOrigin);
         boolean isMatch = false;
         if (url.startsWith(registerUrl + "/rtc/dispatch?")
-                || (!TextUtils.isEmpty(registerAbPath2) && url.startsWith(registerAbPath2 + "/rtc/dispatch?"))) {
+                || (!TextUtils.isEmpty(registerOrigin) && url.startsWith(registerOrigin + "/rtc/dispatch?"))) {
             isMatch = true;
         }
         if (isMatch) {
@@ -929,9 +928,9 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             meetingPassword = "";
 
             if (!TextUtils.isEmpty(sn)) {
-                String sn2 = CodeEncoder.decode(sn);
-                if (sn2.contains("&")) {
-                    String[] params = sn2.split("&");
+                String decodedSn = CodeEncoder.decode(sn);
+                if (decodedSn.contains("&")) {
+                    String[] params = decodedSn.split("&");
                     for (String entry : params) {
                         if (!TextUtils.isEmpty(entry)) {
                             if (entry.startsWith("password=")) {
