@@ -21,12 +21,12 @@ import app.util.AppLog;
  */
 public class BaseActivity extends Activity {
     protected ErrorDialog errorDialog;
-    protected MeetingData appManager;
+    protected MeetingData meetingData;
     protected PhoneCallData meetingState;
 
     private void initFields() {
         errorDialog = new ErrorDialog(this);
-        appManager = MeetingData.getInstance();
+        meetingData = MeetingData.getInstance();
         meetingState = PhoneCallData.getInstance(this);
     }
 

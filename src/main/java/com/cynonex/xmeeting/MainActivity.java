@@ -118,7 +118,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     private String registerUrl;
     private String joinPassword;
 
-    private PhoneCallData accountManager;
+    private PhoneCallData callData;
     private MainPresenter meetingController;
     private Intent launchIntent;
 
@@ -128,7 +128,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     private View webLayout;
     private MeetingWebView webView;
 
-    private InputDialog loadingView;
+    private InputDialog passwordDialog;
     private PermissionDialog permissionDialog;
     private CommonProgressDialog progressDialog;
     private ImageView logoView;
@@ -222,7 +222,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             AppPreferences.setInApplication(MainActivity.this, true);
             animationRunning = false;
             if (pendingJoin) {
-                if (!accountManager.isVideoMuted()) {
+                if (!callData.isVideoMuted()) {
                     postClipboardCheck();
                 }
                 handleIntent(launchIntent);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         fadeAnimation.setFillAfter(true);
         fadeAnimation.setAnimationListener(fadeInListener);
 
-        if (!this.accountManager.isVideoMuted()) {
+        if (!this.callData.isVideoMuted()) {
             animationRunning = true;
             logoAnimator = new FrameAnimator(this.logoView, getLogoFrameIds(), 40, false);
             logoAnimator.setListener(logoAnimationListener);
@@ -279,7 +279,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
         launchIntent = getIntent();
 
-        accountManager = PhoneCallData.getInstance(this);
+        callData = PhoneCallData.getInstance(this);
         meetingController = new MainPresenter(this, this);
         meetingController.registerCallReceiver();
         startLogoAnimation();
@@ -290,7 +290,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 .setOkText(R.string.retry);
         progressDialog = new CommonProgressDialog(this);
         progressDialog.setOnCancelListener(progressCancelListener);
-        loadingView = new InputDialog(this, true, onInputListener);
+        passwordDialog = new InputDialog(this, true, onInputListener);
 
         webView.applyWebSettings();
         webView.setWebViewClient(new ConferenceWebViewClient(this, null, this, this));
@@ -556,7 +556,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     private void handleIntent(Intent intent) {
 
-        boolean inMeeting = accountManager.isVideoMuted();
+        boolean inMeeting = callData.isVideoMuted();
         AppLog.debug(TAG, "onClickMeetingLink inMeeting: " + inMeeting);
 
         if (inMeeting) {
@@ -751,8 +751,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             rootView.setBackgroundResource(R.drawable.main_background);
             rootView.requestApplyInsets();
             AppLog.infoWithTag(TAG, " ----------------------- join meeting showLoginUI");
-            AppLog.debug(TAG, "isInMeeting: " + accountManager.isVideoMuted());
-            if (!accountManager.isVideoMuted()) {
+            AppLog.debug(TAG, "isInMeeting: " + callData.isVideoMuted());
+            if (!callData.isVideoMuted()) {
                 postClipboardCheck();
             }
             handleIntent(launchIntent);
@@ -982,8 +982,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     @Override
     public void dismissInputDialog() {
-        if (null != loadingView) {
-            loadingView.dismiss();
+        if (null != passwordDialog) {
+            passwordDialog.dismiss();
         }
     }
 
@@ -1042,8 +1042,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     @Override
     public void onNetworkChanged(boolean isOnline) {
-        if (loadingView != null) {
-            loadingView.showWithCachedValue(isOnline);
+        if (passwordDialog != null) {
+            passwordDialog.showWithCachedValue(isOnline);
         }
         ToastUtil.showToastText(getResources().getString(R.string.code_1004), this);
     }
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "isAnimationRunning " + animationRunning);
-        AppLog.debug(TAG, "isInMeeting " + accountManager.isVideoMuted());
+        AppLog.debug(TAG, "isInMeeting " + callData.isVideoMuted());
 
 
         if (!animationRunning) {
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             needsReload = false;
         }
 
-        if (accountManager.isVideoMuted() && !animationRunning) {
+        if (callData.isVideoMuted() && !animationRunning) {
             if (!XMeetingApplication.foregroundFlag && XMeetingApplication.runningInForeground) {
                 meetingController.joinFromEmailLink();
             }
