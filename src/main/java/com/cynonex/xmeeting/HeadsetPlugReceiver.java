@@ -118,8 +118,8 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             Logger.error("HeadsetPlugReceiver", "Bluetooth Received Event ACTION_ACL_CONNECTED");
             PhoneAudioManager.getInstance().onBluetoothScoConnected();
             PhoneAudioManager.getInstance().sendAudioChannel(false);
-            Intent intent1 = new Intent("com.action.xmeeting.channel.change");
-            context.sendBroadcast(intent1);
+            Intent channelChange = new Intent("com.action.xmeeting.channel.change");
+            context.sendBroadcast(channelChange);
         }
         else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
             // The default 0 is STATE_DISCONNECTED. Only the connected state acts.
@@ -128,8 +128,8 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
             Logger.error("HeadsetPlugReceiver","ACTION_CONNECTION_STATE_CHANGED======================");
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 PhoneAudioManager.getInstance().startBluetooth();
-                Intent intent1 = new Intent("com.action.xmeeting.channel.change");
-                context.sendBroadcast(intent1);
+                Intent channelChange = new Intent("com.action.xmeeting.channel.change");
+                context.sendBroadcast(channelChange);
             }
         }
     }
