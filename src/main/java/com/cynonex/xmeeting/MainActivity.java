@@ -964,7 +964,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
      * @param context 上下文
      */
     public boolean hasNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
