@@ -81,12 +81,12 @@ public class XMeetingApplication extends Application {
      */
     private int getOrientationMode() {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int orin = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        if (((rotation == 0) || (rotation == 2)) && (orin == 2)) {
+        if (((rotation == 0) || (rotation == 2)) && (orientation == 2)) {
             return 2;
         }
-        if (((rotation == 1) || (rotation == 3)) && (orin == 1)) {
+        if (((rotation == 1) || (rotation == 3)) && (orientation == 1)) {
             return 2;
         }
         return 1;
