@@ -143,10 +143,10 @@ public class HttpMange {
 	 * back to "0" so Q&A polling starts over, and the host code is stored encoded and masked in
 	 * the log.
 	 */
-	public void joinMeeting(String meetingId, String nikeName, String mail, String hostCode, boolean isHost, IRequestResult callback){
+	public void joinMeeting(String meetingId, String displayName, String mail, String hostCode, boolean isHost, IRequestResult callback){
 		mMaxQTime = "0";
 		mMeetingId = meetingId;
-		mDisplayName = nikeName;
+		mDisplayName = displayName;
 		mMail = mail;
 		mHostCode = CodeEncoder.encodeHostCode(hostCode);
 		this.isHost = isHost;
@@ -279,7 +279,7 @@ public class HttpMange {
 
 		Logger.debug(TAG, "resendEmail : " + mParamMap);
 
-		Request<JSONObject> request2 = new BaseRequest(mUrlAPIHost
+		Request<JSONObject> request = new BaseRequest(mUrlAPIHost
 				+ "/xmeeting/meeting/resend", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -294,9 +294,9 @@ public class HttpMange {
 				}
 			}
 		}, getErrorListener(callBack, "resendEmail"), mParamMap);
-		request2.setTag(TAG);
-		request2.setRetryPolicy(new DefaultRetryPolicy());
-		mRequestQueue.add(request2);
+		request.setTag(TAG);
+		request.setRetryPolicy(new DefaultRetryPolicy());
+		mRequestQueue.add(request);
 	}
 
 	/**
@@ -471,14 +471,14 @@ public class HttpMange {
 		String voipNum = AppPreferences.getSipId(mContext);
 		String displayName = AppPreferences.getDisplayName(mContext);
 		String password = AppPreferences.getSipPassword(mContext);
-		VoipEntity viopEntity = new VoipEntity();
-		viopEntity.setSipDomain(getKServer());
-		viopEntity.setClientId("");
-		viopEntity.setVoipNum(voipNum);
-		viopEntity.setPassword(password);
-		AppLog.infoFormat(TAG, "viopEntity %s", viopEntity.toString());
-		mMeetingData.setVoipEntity(viopEntity);
-		formatSipServer(viopEntity.getSipDomain());
+		VoipEntity voipEntity = new VoipEntity();
+		voipEntity.setSipDomain(getKServer());
+		voipEntity.setClientId("");
+		voipEntity.setVoipNum(voipNum);
+		voipEntity.setPassword(password);
+		AppLog.infoFormat(TAG, "viopEntity %s", voipEntity.toString());
+		mMeetingData.setVoipEntity(voipEntity);
+		formatSipServer(voipEntity.getSipDomain());
 		callBack.onRequestSuccess(response, retCode);
 	}
 
