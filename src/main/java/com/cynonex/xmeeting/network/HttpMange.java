@@ -723,7 +723,7 @@ public class HttpMange {
 			String size = getFileSize(fileSize);
 			MessageItem msgItem = new MessageItem(messageType, to, mDisplayName, System.currentTimeMillis(),
 					"", false, chatType, 0, "",
-					-1, false, 0, 0,
+					MessageItem.STATUS_LOADING, false, 0, 0,
 					sendFilePath, size,sendFileName);
 
 			MessageDB.getInstance(mContext).insertMsg(msgItem);
@@ -771,7 +771,7 @@ public class HttpMange {
 
 							fileUrl = fileName + fileSize + ") ] " + uploadFileEntity.getFileUrl();
 
-							MessageDB.getInstance(mContext).updateWebSendSuccess(2,
+							MessageDB.getInstance(mContext).updateWebSendSuccess(MessageItem.STATUS_SEND_WEB_SUCCESS,
 									fileUrl,
 									MessageItem.parseUrl(uploadFileEntity.getFileUrl(), mContext));
 
