@@ -68,10 +68,9 @@ public class ShareScreenService extends Service {
         // The package name serves as both channel id and channel name.
         String id = instance.getPackageName();
         String name = instance.getPackageName();
-        // Importance 2 is NotificationManager.IMPORTANCE_LOW. Channels exist from API 26 (O); below
-        // it the notification is built without one.
+        // Channels exist from API 26 (O); below it the notification is built without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            @SuppressLint("WrongConstant") NotificationChannel notificationChannel = new NotificationChannel(id, name, 2);
+            NotificationChannel notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(notificationChannel);
         }
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
