@@ -40,11 +40,9 @@ public class GlideRoundImage extends BitmapTransformation {
             double d = (double) bitmap.getWidth() / (double) bitmap.getHeight();
             // Glide recycles the input itself once another bitmap is returned.
             if (d>=666.0/502){  //图片宽大，限制宽度
-                Bitmap b= Bitmap.createScaledBitmap(bitmap, 666, Math.max(1, (int) (666/d)), false);
-                return b;
+                return Bitmap.createScaledBitmap(bitmap, 666, Math.max(1, (int) (666/d)), false);
             }else {  //图片高大，限制高度
-                Bitmap b=Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (502*d)), 502, false);
-                return b;
+                return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (502*d)), 502, false);
             }
         }
         return bitmap;
