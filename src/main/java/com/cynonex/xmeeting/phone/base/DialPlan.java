@@ -52,8 +52,8 @@ public class DialPlan {
             dstValue = (DialPlanStateValue) dialPlanEngine(account, dtmf, len, closeTimer);
         } else if (code == 1) {
             addSpecialPrefix = true;
-            String dtmf2 = getNormalNumber(dtmf)[1]; // remove *xx
-            dstValue = (DialPlanStateValue) dialPlanEngine(account, dtmf2, dtmf2.length(), closeTimer);
+            String strippedDtmf = getNormalNumber(dtmf)[1]; // remove *xx
+            dstValue = (DialPlanStateValue) dialPlanEngine(account, strippedDtmf, strippedDtmf.length(), closeTimer);
         } else {
             dstValue = (DialPlanStateValue) dialPlanEngine(account, dtmf, len, closeTimer);
         }
@@ -66,16 +66,16 @@ public class DialPlan {
         int key = dstValue.mKey;
         if ((((key & 0x10) == 0x10) || ((key & 0x2) == 2)) && (key & 0x8) != 0x8) { // match error unless bit 0x8 is set
             dstValue.mState = DialPlanStateValue.STATE_DP_MATCH_ERROR;
-        } else if ((key & 0x1) == 0x1) { // app.res.Matched follow-up
+        } else if ((key & 0x1) == 0x1) { // matched, follow-up
             // dial-plan
             dstValue.mState = DialPlanStateValue.STATE_DP_PM_SUCCESS_MATCH;
             dstValue.mDtmfReplaced = addPrefix(dstValue.mDtmfReplaced, dtmf, account, addSpecialPrefix);
-        } else if ((key & 0x4) == 0x4) { // b.Punlimited all the letters should be
+        } else if ((key & 0x4) == 0x4) { // unlimited, all the letters should be
             // add to the replaced
             // string
             dstValue.mState = DialPlanStateValue.STATE_DP_ENTER_MORE_MATCH;
             dstValue.mDtmfReplaced = addPrefix(dstValue.mDtmfReplaced, dtmf, account, addSpecialPrefix);
-        } else { // b.Pnot matched for now, need more letters
+        } else { // not matched for now, need more letters
             dstValue.mState = DialPlanStateValue.STATE_DP_PARTIAL_MATCH;
         }
 
@@ -83,26 +83,26 @@ public class DialPlan {
     }
 
     private String addPrefix(String dtmfReplaced, String dtmf, int account, boolean addSpecialPrefix) {
-        int code2 = starCodeType(dtmf);
+        int code = starCodeType(dtmf);
         String prefix = "";
-        String dtmf2 = "";
-        if (code2 == 0 || code2 == 1) { // special number
+        String strippedDtmf = "";
+        if (code == 0 || code == 1) { // special number
             String[] numGroup = getNormalNumber(dtmf);
             prefix = numGroup[0];
-            dtmf2 = numGroup[1];
+            strippedDtmf = numGroup[1];
         }
         if (dtmfReplaced.equals("")) {
-            if (code2 == 0) {
+            if (code == 0) {
                 dtmfReplaced = dtmf;
-            } else if (code2 == 1) {
-                dtmfReplaced = prefix + CallSettings.getInstance().getDialPrefix(account) + dtmf2;
+            } else if (code == 1) {
+                dtmfReplaced = prefix + CallSettings.getInstance().getDialPrefix(account) + strippedDtmf;
             } else {
                 dtmfReplaced = CallSettings.getInstance().getDialPrefix(account) + dtmf;
             }
         } else {
-            int code3 = starCodeType(dtmfReplaced);
-            if (code3 == 0) {
-            } else if (code3 == 1) {
+            int replacedCode = starCodeType(dtmfReplaced);
+            if (replacedCode == 0) {
+            } else if (replacedCode == 1) {
                 dtmfReplaced = prefix + CallSettings.getInstance().getDialPrefix(account) + dtmfReplaced;
             } else {
                 if (addSpecialPrefix) {
