@@ -38,7 +38,7 @@ public class MessageItem {
     public static final String KEY_FILE_NAME = "file_name";
 
     /**
-     * Send states held in mSendSate; items start at STATUS_LOADING.
+     * Send states held in mSendState; items start at STATUS_LOADING.
      */
     public static final int STATUS_SEND_SIP_SUCCESS = 1;
     public static final int STATUS_SEND_WEB_SUCCESS = 2;
@@ -70,7 +70,7 @@ public class MessageItem {
     private String mWebFilePath;
     private ChatType mChatType;
 
-    private int mSendSate = STATUS_LOADING;
+    private int mSendState = STATUS_LOADING;
     private int mId = -1;
     private boolean mISMsgDelete = false;
     private int mNumber = 0;
@@ -96,7 +96,7 @@ public class MessageItem {
         mWebFilePath = webFilePath;
         this.mChatType = mChatType;
         mSipNumber = sipNumber;
-        mSendSate = msgSend;
+        mSendState = msgSend;
         mISMsgDelete = msgDelete;
         mNumber = msgNumber;
         mAnonymous = anonymous;
@@ -120,7 +120,7 @@ public class MessageItem {
         mWebFilePath = webFilePath;
         this.mChatType = chatType;
         mSipNumber = sipNumber;
-        mSendSate = msgSend;
+        mSendState = msgSend;
         mISMsgDelete = msgDelete;
         mNumber = msgNumber;
         mAnonymous = anonymous;
@@ -293,7 +293,7 @@ public class MessageItem {
     }
 
     public int getSendState() {
-        return mSendSate;
+        return mSendState;
     }
 
     public String getSipNumber() {
@@ -368,8 +368,8 @@ public class MessageItem {
         this.mNumber = number;
     }
 
-    public void setSendSate(int sendState) {
-        mSendSate = sendState;
+    public void setSendState(int sendState) {
+        mSendState = sendState;
     }
 
     public void setSipNumber(String sipNumber) {
@@ -385,7 +385,7 @@ public class MessageItem {
         return "MessageItem [mMsgType=" + mMsgType + ", mSipNumber=" + mSipNumber
                 + ", mDisplayName=" + mDisplayName + ", mTime=" + mTime + ", mMessage=" + mMessage
                 + ", isComMeg=" + isComMeg + ", mISNew=" + mISNew + ", mWebFilePath="
-                + mWebFilePath + ", mChatType=" + mChatType + ", mSendSate=" + mSendSate + ", mId="
+                + mWebFilePath + ", mChatType=" + mChatType + ", mSendState=" + mSendState + ", mId="
                 + mId + ", mISMsgDelete=" + mISMsgDelete + ", mNumber=" + mNumber + ", mAnonymous="
                 + mAnonymous + ", mLocalPath=" + mLocalPath + ", mFileSize=" + mFileSize
                 + ", mFileName=" + mFileName + "]";
