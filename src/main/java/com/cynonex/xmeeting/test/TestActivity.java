@@ -115,7 +115,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_test_web);
         webView = findViewById(R.id.test_webView);
         btnRecord = findViewById(R.id.btn_record);
-        Button btn_main = (Button) findViewById(R.id.btn);
+        Button btn_main = findViewById(R.id.btn);
 
         btnRecord.setOnClickListener(this);
         btn_main.setOnClickListener(this);

@@ -54,9 +54,9 @@ public class SoundChannelAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.soundchannel_item, null);
 		}
 
-		ImageView item_icon = (ImageView) convertView.findViewById(R.id.channel_icon);
-		ImageView item_select = (ImageView) convertView.findViewById(R.id.channel_select);
-		TextView item_text = (TextView) convertView.findViewById(R.id.channel_name);
+		ImageView item_icon = convertView.findViewById(R.id.channel_icon);
+		ImageView item_select = convertView.findViewById(R.id.channel_select);
+		TextView item_text = convertView.findViewById(R.id.channel_name);
 
 		String title = "";
 		switch (position) {
