@@ -118,7 +118,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     private String registerUrl;
     private String joinPassword;
 
-    private PhoneCallData accountManager;
+    private PhoneCallData callData;
     private MainPresenter meetingController;
     private Intent launchIntent;
 
@@ -128,7 +128,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     private View webLayout;
     private MeetingWebView webView;
 
-    private InputDialog loadingView;
+    private InputDialog passwordDialog;
     private PermissionDialog permissionDialog;
     private CommonProgressDialog progressDialog;
     private ImageView logoView;
@@ -222,7 +222,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             AppPreferences.setInApplication(MainActivity.this, true);
             animationRunning = false;
             if (pendingJoin) {
-                if (!accountManager.isVideoMuted()) {
+                if (!callData.isVideoMuted()) {
                     postClipboardCheck();
                 }
                 handleIntent(launchIntent);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         fadeAnimation.setFillAfter(true);
         fadeAnimation.setAnimationListener(fadeInListener);
 
-        if (!this.accountManager.isVideoMuted()) {
+        if (!this.callData.isVideoMuted()) {
             animationRunning = true;
             logoAnimator = new FrameAnimator(this.logoView, getLogoFrameIds(), 40, false);
             logoAnimator.setListener(logoAnimationListener);
@@ -279,7 +279,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
         launchIntent = getIntent();
 
-        accountManager = PhoneCallData.getInstance(this);
+        callData = PhoneCallData.getInstance(this);
         meetingController = new MainPresenter(this, this);
         meetingController.registerCallReceiver();
         startLogoAnimation();
@@ -290,7 +290,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 .setOkText(R.string.retry);
         progressDialog = new CommonProgressDialog(this);
         progressDialog.setOnCancelListener(progressCancelListener);
-        loadingView = new InputDialog(this, true, onInputListener);
+        passwordDialog = new InputDialog(this, true, onInputListener);
 
         webView.applyWebSettings();
         webView.setWebViewClient(new ConferenceWebViewClient(this, null, this, this));
@@ -344,8 +344,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         return email;
     }
 
-    private void autoJoinMeeting2(String server, String meetingNum, String userName, String email, String hostCode,
-                                  String password, String sn) {
+    private void autoJoinMeeting(String server, String meetingNum, String userName, String email, String hostCode,
+                                 String password, String sn) {
         if (!TextUtils.isEmpty(sn)) {
             String value = CodeEncoder.decode(sn);
             AppLog.infoFormat(TAG, "sn %s", value);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     private void handleIntent(Intent intent) {
 
-        boolean inMeeting = accountManager.isVideoMuted();
+        boolean inMeeting = callData.isVideoMuted();
         AppLog.debug(TAG, "onClickMeetingLink inMeeting: " + inMeeting);
 
         if (inMeeting) {
@@ -565,13 +565,12 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         }
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri data = intent.getData();
+            Uri uri = intent.getData();
 
-            if (data == null) {
+            if (uri == null) {
                 return;
             }
             try {
-                Uri uri = data;
                 String scheme = uri.getScheme();
                 String host = uri.getAuthority();
                 List<String> segments = uri.getPathSegments();
@@ -590,20 +589,20 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 }
 
 
-                String isAutoNew = uri.getQueryParameter("isAuto");
+                String isAutoParam = uri.getQueryParameter("isAuto");
                 boolean isAuto = false;
-                if (TextUtils.isEmpty(isAutoNew) || "true".equals(isAutoNew)) {
+                if (TextUtils.isEmpty(isAutoParam) || "true".equals(isAutoParam)) {
                     isAuto = true;
                 }
                 AppLog.debug(TAG, "onClickMeetingLink isAuto: " + isAuto);
                 AppLog.debugFormat(TAG, "\n scheme:%s,\n authority:%s, \n server: %s,\n meetingId: %s,\n userName: %s," +
                                 "\n email: %s,\n sn: %s,\n isAuto1: %s,\n hostName:%s",
-                        scheme, host, server, meetingNum, urlName, urlEmail, urlSn, isAutoNew, hostName);
+                        scheme, host, server, meetingNum, urlName, urlEmail, urlSn, isAutoParam, hostName);
                 if (!isAuto) {
                     return;
                 }
 
-                autoJoinMeeting2(server, meetingNum, urlName, urlEmail, "", "", urlSn);
+                autoJoinMeeting(server, meetingNum, urlName, urlEmail, "", "", urlSn);
 
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();
@@ -661,7 +660,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                         String email = pendingUri.getQueryParameter("email");
                         String hostCode = pendingUri.getQueryParameter("hostCode");
                         String sn = pendingUri.getQueryParameter("sn");
-                        autoJoinMeeting2(server, meetingId, userName, email, hostCode, password, sn);
+                        autoJoinMeeting(server, meetingId, userName, email, hostCode, password, sn);
                         if (!TextUtils.isEmpty(server) && !TextUtils.isEmpty(meetingId)) {
                             ClipboardHelper.getInstance().clearClipboard(this);
                         }
@@ -752,8 +751,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             rootView.setBackgroundResource(R.drawable.main_background);
             rootView.requestApplyInsets();
             AppLog.infoWithTag(TAG, " ----------------------- join meeting showLoginUI");
-            AppLog.debug(TAG, "isInMeeting: " + accountManager.isVideoMuted());
-            if (!accountManager.isVideoMuted()) {
+            AppLog.debug(TAG, "isInMeeting: " + callData.isVideoMuted());
+            if (!callData.isVideoMuted()) {
                 postClipboardCheck();
             }
             handleIntent(launchIntent);
@@ -799,7 +798,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     }
 
 
-    private void syncRegister2() {
+    private void syncRegister() {
 
         userName = TextUtils.isEmpty(userName) ? "" : userName;
         userEmail = TextUtils.isEmpty(userEmail) ? "" : userEmail;
@@ -871,7 +870,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         this.userName = this.meetingName;
         this.userEmail = this.email;
         this.joinPassword = this.meetingPassword;
-        syncRegister2();
+        syncRegister();
     }
 
     @Override
@@ -907,17 +906,17 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             return false;
         }
 
-        String registerAbPath2 = "";
+        String registerOrigin = "";
         if (!TextUtils.isEmpty(registerUrl) && registerUrl.contains(":")) {
             Uri uri = Uri.parse(registerUrl);
             if (null != uri) {
-                registerAbPath2 = uri.getScheme() + "://" + uri.getAuthority();
+                registerOrigin = uri.getScheme() + "://" + uri.getAuthority();
             }
         }
-        AppLog.errorFormat(TAG, "registerAbPath2: %s", registerAbPath2);
+        AppLog.errorFormat(TAG, "registerOrigin: %s", registerOrigin);
         boolean isMatch = false;
         if (url.startsWith(registerUrl + "/rtc/dispatch?")
-                || (!TextUtils.isEmpty(registerAbPath2) && url.startsWith(registerAbPath2 + "/rtc/dispatch?"))) {
+                || (!TextUtils.isEmpty(registerOrigin) && url.startsWith(registerOrigin + "/rtc/dispatch?"))) {
             isMatch = true;
         }
         if (isMatch) {
@@ -929,9 +928,9 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             meetingPassword = "";
 
             if (!TextUtils.isEmpty(sn)) {
-                String sn2 = CodeEncoder.decode(sn);
-                if (sn2.contains("&")) {
-                    String[] params = sn2.split("&");
+                String decodedSn = CodeEncoder.decode(sn);
+                if (decodedSn.contains("&")) {
+                    String[] params = decodedSn.split("&");
                     for (String entry : params) {
                         if (!TextUtils.isEmpty(entry)) {
                             if (entry.startsWith("password=")) {
@@ -965,7 +964,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
      * @param context 上下文
      */
     public boolean hasNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
         } else {
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
@@ -976,15 +975,15 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     @Override
     public void onPageChanged(String url) {
         if (url.endsWith("join")) {
-            syncRegister2();
+            syncRegister();
         }
         isHttpPage = url.startsWith("https") || url.startsWith("http");
     }
 
     @Override
     public void dismissInputDialog() {
-        if (null != loadingView) {
-            loadingView.dismiss();
+        if (null != passwordDialog) {
+            passwordDialog.dismiss();
         }
     }
 
@@ -1043,8 +1042,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     @Override
     public void onNetworkChanged(boolean isOnline) {
-        if (loadingView != null) {
-            loadingView.showWithCachedValue(isOnline);
+        if (passwordDialog != null) {
+            passwordDialog.showWithCachedValue(isOnline);
         }
         ToastUtil.showToastText(getResources().getString(R.string.code_1004), this);
     }
@@ -1208,7 +1207,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "isAnimationRunning " + animationRunning);
-        AppLog.debug(TAG, "isInMeeting " + accountManager.isVideoMuted());
+        AppLog.debug(TAG, "isInMeeting " + callData.isVideoMuted());
 
 
         if (!animationRunning) {
@@ -1220,7 +1219,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             needsReload = false;
         }
 
-        if (accountManager.isVideoMuted() && !animationRunning) {
+        if (callData.isVideoMuted() && !animationRunning) {
             if (!XMeetingApplication.foregroundFlag && XMeetingApplication.runningInForeground) {
                 meetingController.joinFromEmailLink();
             }
