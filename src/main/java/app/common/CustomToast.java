@@ -7,7 +7,7 @@ import android.widget.Toast;
 import support.app.NotificationManagerCompat;
 
 /**
- * Holds either a platform Toast or an EToast, chosen at construction. The setters and show3
+ * Holds either a platform Toast or an EToast, chosen at construction. The setters and show
  * dispatch on the runtime type.
  */
 public class CustomToast {
@@ -19,7 +19,7 @@ public class CustomToast {
     private static int notificationEnabled = 1;//0:true,1:false
 
     /**
-     * If construction throws, toast stays null. setText2, setText3 and show3 then silently do
+     * If construction throws, toast stays null. setText and show then silently do
      * nothing.
      */
     private CustomToast(Context context, String text, int duration) {
@@ -61,7 +61,7 @@ public class CustomToast {
         return new CustomToast(context, text, duration);
     }
 
-    public void setText3(int resId) {
+    public void setText(int resId) {
         if (toast instanceof EToast) {
             ((EToast) toast).setMessage(resId);
         } else  if (toast instanceof Toast){
@@ -69,7 +69,7 @@ public class CustomToast {
         }
     }
 
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
         if (toast instanceof EToast) {
             ((EToast) toast).setMessage(text);
         } else if(toast instanceof Toast){
@@ -77,7 +77,7 @@ public class CustomToast {
         }
     }
 
-    public void show3() {
+    public void show() {
         if (toast instanceof EToast) {
             ((EToast) toast).show();
         } else  if (toast instanceof Toast){

@@ -29,8 +29,8 @@ public class ToastUtil {
         }
 
         CustomToast toast = CustomToast.makeText(context, toastTextId, Toast.LENGTH_SHORT);
-        toast.setText3(toastTextId);
-        toast.show3();
+        toast.setText(toastTextId);
+        toast.show();
     }
 
     public static void showToastText(String toastText, Context context) {
@@ -51,7 +51,7 @@ public class ToastUtil {
 
         // Built with the text it shows. The empty check above ensures toastText is non-empty.
         CustomToast toast = CustomToast.makeText(context, toastText, Toast.LENGTH_SHORT);
-        toast.setText2(toastText);
-        toast.show3();
+        toast.setText(toastText);
+        toast.show();
     }
 }
