@@ -123,7 +123,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
 
                     // 重新连接
                     case "com.action.xmeeting.reconnect":
-                        joinMeeting2(null);
+                        joinMeeting(null);
                         break;
 
                     // 呼叫状态变化
@@ -274,7 +274,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         final HttpMange http = HttpMange.instance(activity);
         http.proServerLocation(http.getProServer(), false, new HttpMange.IRequestResult() {
             @Override
-            public void onRequestSuccess(JSONObject j, int errCode) {
+            public void onRequestSuccess(JSONObject obj, int errCode) {
                 if (errCode == 0) {
                     String kServer = http.getKServer();
                     String displayName = AppPreferences.getDisplayName(activity);
@@ -423,8 +423,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         // is not on top. The meeting screen is then started over it.
         if (! PhoneAudioManager.getInstance().isInCall()) {
             String currentActivityName = activity.getClass().getName();
-            boolean isOmActivity = AppUtils.isTopActivity(activity, currentActivityName);
-            if (!isOmActivity) {
+            boolean isOnTop = AppUtils.isTopActivity(activity, currentActivityName);
+            if (!isOnTop) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClass(activity, activity.getClass());
@@ -434,8 +434,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             }
         }
 
-        Intent intent2 = new Intent(activity, view.getConfClass());
-        activity.startActivity(intent2);
+        Intent meetingIntent = new Intent(activity, view.getConfClass());
+        activity.startActivity(meetingIntent);
         activity.overridePendingTransition(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
         resetUi();
@@ -499,7 +499,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
             .instance(activity)
             .joinMeetingTouristInfo(meetingId, email, new HttpMange.IRequestResult() {
                 @Override
-                public void onRequestSuccess(JSONObject arg0, int retCode) {
+                public void onRequestSuccess(JSONObject obj, int retCode) {
                     AppLog.infoFormat(
                         TAG,
                         "getMeetingInfo onRequestSuccess retCode: %d, isGetMeetingAllUser: %b, isToMeeting: %b",
@@ -559,10 +559,9 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         VoipEntity voipEntity = userManager.getVoipEntity();
 
         //是否改变了App环境
-        String accountDomain = AccountStorage.getPrimaryAccountField();
-        // True when the SIP server is unchanged, despite the variable name.
-        boolean isChangeApp = HttpMange.instance(activity).isSameSipServer();
-        boolean isActive = AccountManager.getInstance().isRegistered();
+        String registeredSipId = AccountStorage.getPrimaryAccountField();
+        boolean isSameSipServer = HttpMange.instance(activity).isSameSipServer();
+        boolean isRegistered = AccountManager.getInstance().isRegistered();
         AppLog.infoFormat(TAG, "register account [username:%s, sipID:%s, sipDomain:%s, " +
                         "pwd:%s, email:%s, hostCode:%s, isHost:%b, isBrowse:%b, registered:%b, sameServer:%b, registeredSipId:%s]",
                 view.getMeetingName(),
@@ -573,12 +572,12 @@ public class MainPresenter implements MeetingTimer.TimerListener {
                 reHostCode,
                 isHostMeeting,
                 browseState.isBrowse,
-                isActive,
-                isChangeApp,
-                accountDomain);
+                isRegistered,
+                isSameSipServer,
+                registeredSipId);
         // The account is set up again when it is not registered, when the registered SIP id
         // differs from this meeting's VoIP number, or when the server changed.
-        if(! isActive || !accountDomain.equals(voipEntity.getVoipNum()) ||!isChangeApp) {
+        if(! isRegistered || !registeredSipId.equals(voipEntity.getVoipNum()) ||!isSameSipServer) {
             AccountManager.getInstance().reset();
             AccountManager.getInstance().updateAccountActive(0, false);
             PhoneUtils.setupAccount(
@@ -621,7 +620,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
     }
 
     @SuppressLint("NewApi")
-    public void joinMeeting2(String password) {
+    public void joinMeeting(String password) {
         // Refused while a meeting entry is in progress, after enterMeeting has cleared the flag.
         if (!XMeetingApplication.defaultEnabled) {
             AppLog.warn(TAG, "the meeting is join");
@@ -740,8 +739,8 @@ public class MainPresenter implements MeetingTimer.TimerListener {
      * 从邮箱发送的链接加入房间
      */
     public void joinFromEmailLink() {
-        Intent intent2 = new Intent(activity, view.getConfClass());
-        activity.startActivity(intent2);
+        Intent meetingIntent = new Intent(activity, view.getConfClass());
+        activity.startActivity(meetingIntent);
         AppLog.debug(TAG, " ------------------- join meeting from click email meeting link  --------------------  ");
     }
 

@@ -170,7 +170,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         @Override
         public void onClick(View v) {
             retryDialog.dismiss();
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
         }
     };
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             this.hostCode = joinValue.optString("hostCode", "");
             this.meetingPassword = joinValue.optString("meetingPW", "");
             this.email = getOrCreateEmail();
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
 
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -942,7 +942,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 }
             }
             webView.loadUrlAllowingUniversalAccess("file:///android_asset/meeting/index.html#/join");
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
             return true;
         }
 
@@ -1194,7 +1194,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             }
             AppLog.infoWithTag(TAG, "granted " + granted);
             if (granted) {
-                meetingController.joinMeeting2(meetingPassword);
+                meetingController.joinMeeting(meetingPassword);
             } else {
                 if (null != permissionDialog) {
                     permissionDialog.show();
