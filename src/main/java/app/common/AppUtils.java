@@ -167,15 +167,15 @@ public class AppUtils {
     }
 
     private static List<String> getMissingPermissions(Context context) {
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String[] permissions;
         // From API 33 storage access is split into the READ_MEDIA_* permissions. From API 31
         // BLUETOOTH_CONNECT is also needed.
-        if(i >= 33)
+        if(sdkInt >= Build.VERSION_CODES.TIRAMISU)
         {
             permissions = permissionsApi33;
         }
-        else if(i >= 31)
+        else if(sdkInt >= Build.VERSION_CODES.S)
         {
             permissions = permissionsApi31;
         }
@@ -191,7 +191,7 @@ public class AppUtils {
                 list.add(permission);
         }
 
-        DebugLog.debug("Common", "checkRequestPermissions sdkInt :" + i + ", list : " + list);
+        DebugLog.debug("Common", "checkRequestPermissions sdkInt :" + sdkInt + ", list : " + list);
         return list;
     }
 
@@ -333,11 +333,11 @@ public class AppUtils {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             // Changed flags take effect only after the params are written back.
             activity.getWindow().setAttributes(attrs);
-            activity.getWindow().addFlags(0x08000000); //WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             activity.getWindow().setAttributes(attrs);
-            activity.getWindow().clearFlags(0x08000000);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
     }
 
@@ -476,11 +476,11 @@ public class AppUtils {
     public static int getNavigationBarHeight(Context context) {
         int height = 0;
         try {
-            Resources ccResources = context.getResources();
+            Resources resources = context.getResources();
             // getIdentifier returns 0 when the resource is absent. The lookup then throws, and the
             // height stays 0.
-            int ccResourceId = ccResources.getIdentifier("navigation_bar_height", "dimen", "android");
-            height = ccResources.getDimensionPixelSize(ccResourceId);
+            int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+            height = resources.getDimensionPixelSize(resourceId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -527,9 +527,9 @@ public class AppUtils {
             height = metrics.getWindowInsets().getInsets(WindowInsets.Type.statusBars()).top;
         } else {
             try {
-                Resources ccResources = context.getResources();
-                int ccResourceId = ccResources.getIdentifier("status_bar_height", "dimen", "android");
-                height = ccResources.getDimensionPixelSize(ccResourceId);
+                Resources resources = context.getResources();
+                int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
+                height = resources.getDimensionPixelSize(resourceId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
