@@ -195,24 +195,24 @@ public class FileUtils {
                 } else if (id.startsWith("msf:")) {
                     return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{id.substring(4)});
                 }
-                Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
-                return getDataColumn(context, contentUri2, null, null);
+                Uri downloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                return getDataColumn(context, downloadsUri, null, null);
             } else if (isMediaDocument(uri)) {
-                String docId2 = DocumentsContract.getDocumentId(uri);
-                String[] split2 = docId2.split(":");
-                String type2 = split2[0];
-                if ("image".equals(type2)) {
+                String docId = DocumentsContract.getDocumentId(uri);
+                String[] split = docId.split(":");
+                String type = split[0];
+                if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type2)) {
+                } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type2)) {
+                } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     // Other media documents, such as "document:12", are rows of the files table.
                     contentUri = MediaStore.Files.getContentUri("external");
                 }
                 // The part after the colon is the media row id, matched against _id.
-                String[] selectionArgs = {split2[1]};
+                String[] selectionArgs = {split[1]};
                 return getDataColumn(context, contentUri, "_id=?", selectionArgs);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {

@@ -43,8 +43,7 @@ public class Md5Utils {
                 digest.update(buffer, 0, len);
             }
             byte[] bytes = digest.digest();
-            String result = toHex(bytes);
-            return result;
+            return toHex(bytes);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -67,8 +66,7 @@ public class Md5Utils {
             }
             in.close();
             byte[] bytes = digest.digest();
-            String result = toHex(bytes);
-            return result;
+            return toHex(bytes);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
