@@ -32,9 +32,9 @@ public class AccountManager
         PhoneJNI.instance().addPhoneEventListenerUnBlock(new PhoneJNI.PhoneEventListener()
         {
             @Override
-            public PhoneJNI.PhoneEventListener.EventResult guiCallBack(String s, Object[] args)
+            public PhoneJNI.PhoneEventListener.EventResult guiCallBack(String eventType, Object[] args)
             {
-                if (s.equals("register_status"))
+                if (eventType.equals("register_status"))
                 {
                     StringBuilder sb = new StringBuilder();
                     for (Object arg : args)
@@ -266,7 +266,7 @@ public class AccountManager
     public Uri getRingtoneUri(int accountId)
     {
         Uri uri = null;
-        AppLog.infoFormat("AccountManager", "account id: %d", new Object[]{Integer.valueOf(accountId)});
+        AppLog.infoFormat("AccountManager", "account id: %d", accountId);
         Account account = getAccount(accountId);
         if (null == account) {
             return uri;
@@ -275,7 +275,7 @@ public class AccountManager
         if (TextUtils.isEmpty(uriStr)) {
             return uri;
         }
-        AppLog.infoFormat("AccountManager", "ringtone uri: %s", new Object[]{uriStr});
+        AppLog.infoFormat("AccountManager", "ringtone uri: %s", uriStr);
         uri = Uri.parse(uriStr);
         return uri;
     }

@@ -215,7 +215,6 @@ public class AccountStorage
         NvramJNI.nvramSet(keys[8], account.getPin());
         NvramJNI.nvramSet(keys[9], toFlag(account.isKeepAlive()));
         NvramJNI.nvramSet(keys[10], toFlag(account.isVideoEnabled()));
-        account.isEnabled();
 
         // This sets enabled only on the passed object. It is not persisted, and loadAccount
         // recomputes it from server and username.
