@@ -123,7 +123,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                 confManager.setSession(
                         new CallStatusInfo(statusText, null));
             }
-            if (confManager.isVideoMuted()) {
+            if (confManager.isInMeeting()) {
                 release();
             }
 
@@ -305,7 +305,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         call_type = CallType.SEND_MSG_RTN;
                         // Outside a meeting, or with a length other than 2, nothing is broadcast.
                         // Only 200 counts as sent. The sent flag is set whatever the status is.
-                        if (confManager.isVideoMuted() && objLen == 2) {
+                        if (confManager.isInMeeting() && objLen == 2) {
                             int statusCode = (Integer) objArray[0];
                             MessageDB.getInstance(context2).updateSendSuccess(statusCode == 200);
 

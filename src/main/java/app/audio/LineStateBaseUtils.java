@@ -659,14 +659,14 @@ public abstract class LineStateBaseUtils {
     /**
      * objs must hold at least four entries: the target entity at index 1, the chat scope at 2 and
      * the file reference at 3. Nothing is stored unless a conference number exists and
-     * confManager.isVideoMuted() is true.
+     * confManager.isInMeeting() is true.
      */
     public synchronized void sendChatMessage(Object[] objs, Intent intent) {
         String confNum = PhoneCallData.getInstance(context).getConfNumber();
         if (confNum == null) {
             return;
         }
-        if (!confManager.isVideoMuted()) {
+        if (!confManager.isInMeeting()) {
             return;
         }
         if (objs != null && objs.length > 3) {

@@ -435,7 +435,7 @@ public class PhoneAudioManager {
         acquireWifiLock();
         stopTone();
         // The speaker is turned off when entering the call unless video is muted.
-        boolean shouldDisableSpeakerphone = this.isSpeakerphoneOn() && !PhoneCallData.getInstance(context).isVideoMuted();
+        boolean shouldDisableSpeakerphone = this.isSpeakerphoneOn() && !PhoneCallData.getInstance(context).isInMeeting();
         if (shouldDisableSpeakerphone) {
             this.disableSpeakerphone();
         }

@@ -31,7 +31,7 @@ public class PhoneCallData {
 
     private boolean callStarted = false;
 
-    private boolean videoMuted = false;
+    private boolean inMeeting = false;
 
     private boolean networkReady = true;
 
@@ -143,8 +143,8 @@ public class PhoneCallData {
         this.extraInfo = extraInfo;
     }
 
-    public void setVideoMuted(boolean videoMuted) {
-        this.videoMuted = videoMuted;
+    public void setInMeeting(boolean inMeeting) {
+        this.inMeeting = inMeeting;
     }
 
     public void setMuteAudio(boolean muteAudio) {
@@ -280,7 +280,7 @@ public class PhoneCallData {
         confNumber = null;
         password = null;
         callStarted = false;
-        videoMuted = false;
+        inMeeting = false;
         networkReady = true;
         audioOnly = false;
         idle = true;
@@ -315,8 +315,8 @@ public class PhoneCallData {
         return muteVideo;
     }
 
-    public boolean isVideoMuted() {
-        return videoMuted;
+    public boolean isInMeeting() {
+        return inMeeting;
     }
 
     public boolean isMuteAudio() {

@@ -78,10 +78,10 @@ public class MainPresenter implements MeetingTimer.TimerListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Membership is read from the video-muted flag, which enterMeeting sets to true before
+            // Membership is read from the in-meeting flag, which enterMeeting sets to true before
             // opening the meeting screen. From then on every broadcast below is ignored, so this
             // screen no longer reacts to call or account changes.
-            boolean isInMeeting = meetingManager.isVideoMuted();
+            boolean isInMeeting = meetingManager.isInMeeting();
             boolean isIntentNull = (intent == null);
             AppLog.infoFormat(TAG, "isInMeeting:%b, isIntentNull:%b, errorCode:%s", isInMeeting, isIntentNull, meetingManager.getSession().getCode());
             // 不在会议中且intent不为空
@@ -412,7 +412,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         AppLog.infoWithTag(TAG, " 111111111111111111 >>>>>>>>>>>>>>>>>>>>>");
         XMeetingApplication.defaultEnabled = false;
         isToMeeting = true;
-        meetingManager.setVideoMuted(true);
+        meetingManager.setInMeeting(true);
         BaseService.start(activity);
 
         if (browseState.isBrowse) {

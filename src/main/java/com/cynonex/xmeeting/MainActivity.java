@@ -222,7 +222,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             AppPreferences.setInApplication(MainActivity.this, true);
             animationRunning = false;
             if (pendingJoin) {
-                if (!accountManager.isVideoMuted()) {
+                if (!accountManager.isInMeeting()) {
                     postClipboardCheck();
                 }
                 handleIntent(launchIntent);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         fadeAnimation.setFillAfter(true);
         fadeAnimation.setAnimationListener(fadeInListener);
 
-        if (!this.accountManager.isVideoMuted()) {
+        if (!this.accountManager.isInMeeting()) {
             animationRunning = true;
             logoAnimator = new FrameAnimator(this.logoView, getLogoFrameIds(), 40, false);
             logoAnimator.setListener(logoAnimationListener);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     private void handleIntent(Intent intent) {
 
-        boolean inMeeting = accountManager.isVideoMuted();
+        boolean inMeeting = accountManager.isInMeeting();
         AppLog.debug(TAG, "onClickMeetingLink inMeeting: " + inMeeting);
 
         if (inMeeting) {
@@ -752,8 +752,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             rootView.setBackgroundResource(R.drawable.main_background);
             rootView.requestApplyInsets();
             AppLog.infoWithTag(TAG, " ----------------------- join meeting showLoginUI");
-            AppLog.debug(TAG, "isInMeeting: " + accountManager.isVideoMuted());
-            if (!accountManager.isVideoMuted()) {
+            AppLog.debug(TAG, "isInMeeting: " + accountManager.isInMeeting());
+            if (!accountManager.isInMeeting()) {
                 postClipboardCheck();
             }
             handleIntent(launchIntent);
@@ -1208,7 +1208,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "isAnimationRunning " + animationRunning);
-        AppLog.debug(TAG, "isInMeeting " + accountManager.isVideoMuted());
+        AppLog.debug(TAG, "isInMeeting " + accountManager.isInMeeting());
 
 
         if (!animationRunning) {
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             needsReload = false;
         }
 
-        if (accountManager.isVideoMuted() && !animationRunning) {
+        if (accountManager.isInMeeting() && !animationRunning) {
             if (!XMeetingApplication.foregroundFlag && XMeetingApplication.runningInForeground) {
                 meetingController.joinFromEmailLink();
             }

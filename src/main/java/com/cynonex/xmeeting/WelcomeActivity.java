@@ -15,7 +15,7 @@ import app.util.AppLog;
 public class WelcomeActivity extends BaseActivity {
 
     private boolean isMeetingActive(){
-        boolean videoMuted = PhoneCallData.getInstance(this).isVideoMuted();
+        boolean videoMuted = PhoneCallData.getInstance(this).isInMeeting();
 
         boolean mainActive = XMeetingApplication.activeActivityClasses
                         .contains(MainActivity.class);

@@ -183,12 +183,12 @@ public class RingingActivity extends Activity {
     }
 
     /**
-     * Mutes video, starts the background service, and opens ConfActivity. Finishing keeps Back
+     * Marks the call in a meeting, starts the background service, and opens ConfActivity. Finishing keeps Back
      * from returning to this invitation.
      */
     private void enterMeeting() {
         DebugLog.debug("RingingActivity", "toMeetingClass");
-        callManager.setVideoMuted(true);
+        callManager.setInMeeting(true);
         BaseService.start(this);
         Intent Intent = new Intent(this, ConfActivity.class);
         startActivity(Intent);

@@ -2514,8 +2514,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         boolean isBluetoothOn = PhoneAudioManager.getInstance().isBluetoothScoOn();
         AppLog.infoFormat(TAG, "updateVoiceChannel [isSpeakerSilence:%b, isSpeakerOn:%b, isBlueToothHeadsetOn:%b, isWiredHeadsetOn: %b, isInMeeting: %b] ",
                 PhoneAudioManager.getInstance().isSpeakerSilenced(), PhoneAudioManager.getInstance().isSpeakerphoneOn(), isBluetoothOn,
-                PhoneAudioManager.getInstance().isWiredHeadsetOn(), PhoneCallData.getInstance(getActivity()).isVideoMuted());
-        if (!PhoneCallData.getInstance(getActivity()).isVideoMuted()) {
+                PhoneAudioManager.getInstance().isWiredHeadsetOn(), PhoneCallData.getInstance(getActivity()).isInMeeting());
+        if (!PhoneCallData.getInstance(getActivity()).isInMeeting()) {
             return;
         }
         if (PhoneAudioManager.getInstance().isSpeakerSilenced()) {
