@@ -23,7 +23,7 @@ public class PhoneCallData {
 
     private boolean readyToCall = false;
 
-    private boolean passwordRequired = false;
+    private boolean screenPaused = false;
 
     private String confNumber;
 
@@ -179,8 +179,8 @@ public class PhoneCallData {
         }
     };
 
-    public void setPasswordRequired(boolean need) {
-        this.passwordRequired = need;
+    public void setScreenPaused(boolean screenPaused) {
+        this.screenPaused = screenPaused;
     }
 
     public void setSelfView(boolean selfView) {
@@ -275,7 +275,7 @@ public class PhoneCallData {
      * cancelled.
      */
     public void reset() {
-        passwordRequired = false;
+        screenPaused = false;
         readyToCall = false;
         confNumber = null;
         password = null;
@@ -342,8 +342,8 @@ public class PhoneCallData {
                         || ret == 5015;
     }
 
-    public boolean isPasswordRequired() {
-        return passwordRequired;
+    public boolean isScreenPaused() {
+        return screenPaused;
     }
 
     /**

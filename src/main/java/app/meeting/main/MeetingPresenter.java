@@ -196,7 +196,7 @@ public class MeetingPresenter {
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall()) {
             // This flag is true from onPause until onResume, so remote-video notices are dropped
             // while paused.
-            if (localVideoManager.isPasswordRequired()) {
+            if (localVideoManager.isScreenPaused()) {
                 return;
             }
             boolean isPresentOn = conferenceState.isPresenting();
@@ -369,7 +369,7 @@ public class MeetingPresenter {
             handler.sendEmptyMessageDelayed(WHAT_SWITCH_VIDEO, 100);
             AppLog.infoWithTag(TAG, " ******************* onPause ");
         }
-        localVideoManager.setPasswordRequired(true);
+        localVideoManager.setScreenPaused(true);
     }
 
     /**
@@ -384,7 +384,7 @@ public class MeetingPresenter {
             // Non-null obj marks the resume path for the handler.
             handler.sendMessageDelayed(msg, 100);
         }
-        localVideoManager.setPasswordRequired(false);
+        localVideoManager.setScreenPaused(false);
     }
 
     /**
