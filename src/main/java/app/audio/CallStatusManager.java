@@ -553,7 +553,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             // Codes 20039 and 20041 mark the meeting rejoinable and keep the code.
             if (info.getInfo().getCode() == 20039 || info.getInfo().getCode() == 20041) {
                 confManager.setRejoinable(true);
-                confManager.setPort(info.getInfo().getCode());
+                confManager.setEndCode(info.getInfo().getCode());
             }
             notifyLayoutChanged(info.getInfo().getCode());
             Logger.error("LineStatusBase","parseXML: TYPE_PARSE_XML ");

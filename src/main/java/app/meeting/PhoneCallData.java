@@ -51,7 +51,7 @@ public class PhoneCallData {
 
     private int mode = 0;
 
-    private int port = 20039;
+    private int endCode = 20039;
 
     private int[] primaryStreams;
 
@@ -72,7 +72,7 @@ public class PhoneCallData {
 
     /**
      * Set when the server reports a meeting-end code (20039/20041) that allows a rejoin; the code
-     * is kept in port.
+     * is kept in endCode.
      */
     private boolean rejoinable = false;
 
@@ -123,8 +123,8 @@ public class PhoneCallData {
         this.session = session;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setEndCode(int endCode) {
+        this.endCode = endCode;
     }
 
     public void setLocalMuted(boolean localMuted) {
@@ -241,8 +241,8 @@ public class PhoneCallData {
         return session;
     }
 
-    public int getPort() {
-        return port;
+    public int getEndCode() {
+        return endCode;
     }
 
     public String getExtraInfo() {
@@ -271,7 +271,7 @@ public class PhoneCallData {
     }
 
     /**
-     * Port, stream arrays, maxFrames and session survive a reset. The pending timeout is
+     * The end code, stream arrays, maxFrames and session survive a reset. The pending timeout is
      * cancelled.
      */
     public void reset() {

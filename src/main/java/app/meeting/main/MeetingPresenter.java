@@ -78,12 +78,10 @@ public class MeetingPresenter {
     }
 
     /**
-     * 返回本地视频序号
-     *
-     * @return 序号
+     * The meeting-end code the conference reported (20039 or 20041).
      */
-    public int getLocalVideoIndex() {
-        return localVideoManager.getPort();
+    public int getMeetingEndCode() {
+        return localVideoManager.getEndCode();
     }
 
     /**
@@ -91,7 +89,7 @@ public class MeetingPresenter {
      *
      * @return 会议号
      */
-    public String getLocalVideoId() {
+    public String getConfNumber() {
         return localVideoManager.getConfNumber();
     }
 

@@ -249,7 +249,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                     ((ConfActivity) getActivity()).showVoiceChannelPopup(getActivity(), ((ConfActivity) getActivity()).getSpaceLayout());
                     break;
                 case R.id.start_meeting:
-                    PhoneUtils.startConference(meetingController.getLocalVideoId());
+                    PhoneUtils.startConference(meetingController.getConfNumber());
                     break;
                 default:
                     break;
@@ -342,7 +342,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 case 1: {
                     User user = meetingState.getSelf();
                     if (user != null) {
-                        PhoneUtils.raiseHand(user.getEntity(), meetingController.getLocalVideoId(), !user.isHand());
+                        PhoneUtils.raiseHand(user.getEntity(), meetingController.getConfNumber(), !user.isHand());
                     }
                     break;
                 }
@@ -365,7 +365,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                         ToastUtil.showToast(R.string.not_suport_record, getActivity());
                         return;
                     }
-                    PhoneUtils.setRecording(meetingState.getSelfId(), meetingController.getLocalVideoId(), !meetingState.isMeetingRecording());
+                    PhoneUtils.setRecording(meetingState.getSelfId(), meetingController.getConfNumber(), !meetingState.isMeetingRecording());
                     break;
                 case 6:
                     ((ConfActivity) getActivity()).showVoiceChannelPopup(getActivity(), ((ConfActivity) getActivity()).getSpaceLayout());
@@ -1600,7 +1600,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
         updateLayoutMargins(false);
         if (meetingController.willMeetingEnd()) {
-            showMeetingEndCode(meetingController.getLocalVideoIndex());
+            showMeetingEndCode(meetingController.getMeetingEndCode());
         }
         updateLockVisible(meetingState.isMeetingLocked());
         updateWhiteBoardState(meetingState.isWhiteBoardOpen());
