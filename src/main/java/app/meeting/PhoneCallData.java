@@ -33,7 +33,7 @@ public class PhoneCallData {
 
     private boolean inMeeting = false;
 
-    private boolean networkReady = true;
+    private boolean remoteVideoOn = true;
 
     private boolean audioOnly = false;
 
@@ -155,8 +155,8 @@ public class PhoneCallData {
         this.audioOnly = audioOnly;
     }
 
-    public void setNetworkReady(boolean networkReady) {
-        this.networkReady = networkReady;
+    public void setRemoteVideoOn(boolean remoteVideoOn) {
+        this.remoteVideoOn = remoteVideoOn;
     }
 
     public void prepareCall(String conf, String pwd) {
@@ -281,7 +281,7 @@ public class PhoneCallData {
         password = null;
         callStarted = false;
         inMeeting = false;
-        networkReady = true;
+        remoteVideoOn = true;
         audioOnly = false;
         idle = true;
         muteAudio = false;
@@ -327,8 +327,8 @@ public class PhoneCallData {
         return audioOnly;
     }
 
-    public boolean isNetworkReady() {
-        return networkReady;
+    public boolean isRemoteVideoOn() {
+        return remoteVideoOn;
     }
 
     /**

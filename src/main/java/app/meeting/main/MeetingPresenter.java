@@ -53,12 +53,12 @@ public class MeetingPresenter {
                     break;
                 case WHAT_SWITCH_VIDEO:
                     AppLog.debug(TAG, "   ********************  remote view ");
-                    // Only onResume sets obj. Forcing network-ready to false here makes
+                    // Only onResume sets obj. Forcing remote-video-on to false here makes
                     // switchRemoteVideoView read false, call switchLocalVideo(false), flip the
                     // flag to true and ask openVideo for video. The onPause message carries no
                     // obj, so it toggles whatever the current state is.
                     if (msg.obj != null) {
-                        localVideoManager.setNetworkReady(false);
+                        localVideoManager.setRemoteVideoOn(false);
                         Logger.debug(TAG, "handler resume switchRemoteVideoView!");
                     }
                     switchRemoteVideoView();
@@ -127,7 +127,7 @@ public class MeetingPresenter {
      * @return 是返回true
      */
     public boolean isRemoteVideoOn() {
-        return localVideoManager.isNetworkReady();
+        return localVideoManager.isRemoteVideoOn();
     }
 
     /**
@@ -152,7 +152,7 @@ public class MeetingPresenter {
         AppLog.infoFormat(TAG, "loadRemoteVideo:[hasRemoteVideo=%b, isLocalVideoOpen=%b, phoneIsInUse=%b, isVideoON=%b] ",
                 conferenceState.shouldShowRemoteVideo(), isRemoteVideoOn(), PhoneAudioManager.getInstance().isInCall(),
                 conferenceState.isVideoOn());
-        // Remote layout needs the network ready, no phone call in progress, and either remote
+        // Remote layout needs remote video on, no phone call in progress, and either remote
         // video to show or video on. Otherwise the fallback at the end always goes to page 0.
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall() &&
                 (conferenceState.shouldShowRemoteVideo()
@@ -362,7 +362,7 @@ public class MeetingPresenter {
             return;
         }
         if (conferenceState.shouldShowRemoteVideo()) {
-            // Sent without obj, so the handler toggles the current network-ready state rather than
+            // Sent without obj, so the handler toggles the current remote-video-on state rather than
             // resetting it.
             handler.sendEmptyMessageDelayed(WHAT_SWITCH_VIDEO, 100);
             AppLog.infoWithTag(TAG, " ******************* onPause ");
@@ -428,16 +428,16 @@ public class MeetingPresenter {
      */
     public synchronized void switchRemoteVideoView() {
         //先切换本地视图，再发起上层更新
-        boolean isLocalVideoOpen = localVideoManager.isNetworkReady();
-        view.switchLocalVideo(isLocalVideoOpen);
+        boolean wasRemoteVideoOn = localVideoManager.isRemoteVideoOn();
+        view.switchLocalVideo(wasRemoteVideoOn);
 
         // Toggle after updating the view. Example: false becomes true, and openVideo then receives
         // true.
-        localVideoManager.setNetworkReady(!isLocalVideoOpen);  //变更本地视图状态
+        localVideoManager.setRemoteVideoOn(!wasRemoteVideoOn);  //变更本地视图状态
         boolean isPresentOn = isPresentOn();
 
         AppLog.debugFormat(TAG, "switchRemoteVideoView:[isPresentON:%b, isLocalVideoOpen:%b, hasRemoteVideoExceptMe:%b]",
-                isPresentOn, isLocalVideoOpen, conferenceState.shouldShowRemoteVideo());
+                isPresentOn, wasRemoteVideoOn, conferenceState.shouldShowRemoteVideo());
 
         // A null shareChecker skips openVideo entirely.
         if (!conferenceState.isWhiteBoardOpen()
@@ -445,7 +445,7 @@ public class MeetingPresenter {
                 && !shareChecker.isShareOn()
                 && conferenceState.shouldShowRemoteVideo()) {
 
-            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), !isLocalVideoOpen, isPresentOn);
+            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), !wasRemoteVideoOn, isPresentOn);
         }
         initVideo();
         view.onRemoteVideoSwitched();

@@ -322,7 +322,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			switch (msg.what) {
 			case 0:
 				Logger.debug(TAG, "mDelayHandler="
-						+ conferenceManager.isNetworkReady());
+						+ conferenceManager.isRemoteVideoOn());
 				reviseOrientation();
 				break;
 			case 1:
@@ -923,7 +923,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	/**
 	 * While the share view is showing, a cleared needRevise skips exactly one switch to full
 	 * sensor and is then set back to true. Outside sharing, full sensor is used only on the
-	 * visible meeting page with self present, shared video and the network ready. Every other case
+	 * visible meeting page with self present, shared video and remote video on. Every other case
 	 * is portrait.
 	 */
 	@SuppressLint("SourceLockedOrientationActivity")
@@ -939,7 +939,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 		if (meetingFragment != null && !meetingFragment.isHidden()
 				&& !accountData.isSelfWaitingOrAbsent() && accountData.shouldShowRemoteVideo()
-				&& conferenceManager.isNetworkReady()) {
+				&& conferenceManager.isRemoteVideoOn()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
