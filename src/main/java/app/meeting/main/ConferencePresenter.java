@@ -157,28 +157,28 @@ public class ConferencePresenter {
 
             String isRecording = changeMap.get(2);
             if (!TextUtils.isEmpty(isRecording)) {
-                view.onRemoteVideoChanged("1".equals(isRecording));
+                view.onRecordingChanged("1".equals(isRecording));
             }
 
-            String isLiving = changeMap.get(10);
+            String confStarted = changeMap.get(10);
             // Only "1" (conference started) is acted on here; any other value is left alone.
-            if ("1".equals(isLiving)) {
+            if ("1".equals(confStarted)) {
                 view.dismissPrepareIfShowing();
             }
 
-            String showLive = changeMap.get(6);
-            if (!TextUtils.isEmpty(showLive)) {
-                view.onMuteEnterChanged("1".equals(showLive));
+            String muteOnEntry = changeMap.get(6);
+            if (!TextUtils.isEmpty(muteOnEntry)) {
+                view.onMuteEnterChanged("1".equals(muteOnEntry));
             }
 
-            String showDemo = changeMap.get(7);
-            if (!TextUtils.isEmpty(showDemo)) {
-                view.onLockChanged("1".equals(showDemo));
+            String locked = changeMap.get(7);
+            if (!TextUtils.isEmpty(locked)) {
+                view.onLockChanged("1".equals(locked));
             }
 
-            String showFile = changeMap.get(8);
-            if (!TextUtils.isEmpty(showFile)) {
-                view.onViewListChanged("1".equals(showFile));
+            String viewListAllowed = changeMap.get(8);
+            if (!TextUtils.isEmpty(viewListAllowed)) {
+                view.onViewListChanged("1".equals(viewListAllowed));
             }
 
             String whiteBoardState = changeMap.get(23);
@@ -194,19 +194,19 @@ public class ConferencePresenter {
                 }
             }
 
-            String showWebinarViewer = changeMap.get(25);
-            if (!TextUtils.isEmpty(showWebinarViewer)) {
-                view.onQaChanged("1".equals(showWebinarViewer));
+            String qaOpen = changeMap.get(25);
+            if (!TextUtils.isEmpty(qaOpen)) {
+                view.onQaChanged("1".equals(qaOpen));
             }
 
-            String showAutoRecord = changeMap.get(26);
-            if (!TextUtils.isEmpty(showAutoRecord)) {
-                view.onPresentChanged("1".equals(showAutoRecord));
+            String shareAllowed = changeMap.get(26);
+            if (!TextUtils.isEmpty(shareAllowed)) {
+                view.onPresentChanged("1".equals(shareAllowed));
             }
 
-            String showJoinOption = changeMap.get(27);
-            if (!TextUtils.isEmpty(showJoinOption)) {
-                view.onShowNumberChanged("1".equals(showJoinOption));
+            String countShown = changeMap.get(27);
+            if (!TextUtils.isEmpty(countShown)) {
+                view.onShowNumberChanged("1".equals(countShown));
             }
 
         }

@@ -41,7 +41,7 @@ public interface ConferenceCallback {
     void onPresenterChanged(boolean isPresenter);
 
     /** s[2]: recording. */
-    void onRemoteVideoChanged(boolean remoteVideo);
+    void onRecordingChanged(boolean recording);
 
     /** s[10]: the conference started. */
     void dismissPrepareIfShowing();

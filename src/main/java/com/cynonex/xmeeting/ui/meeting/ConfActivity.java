@@ -893,10 +893,10 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	@Override
-	public void onRemoteVideoChanged(boolean remoteVideo) {
-		meetingFragment.updateRecordState(remoteVideo, role);
+	public void onRecordingChanged(boolean recording) {
+		meetingFragment.updateRecordState(recording, role);
 		if (confPopupWindow != null) {
-			confPopupWindow.updateRecordingSwitch(remoteVideo);
+			confPopupWindow.updateRecordingSwitch(recording);
 		}
 	}
 
