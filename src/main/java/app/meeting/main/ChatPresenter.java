@@ -55,7 +55,7 @@ public class ChatPresenter {
     private MeetingData confData;
     private PhoneCallData settings;
     private MessageDB messageStore;
-    private String localUserId;
+    private String confNumber;
     private final ChatHandler handler;
 
     public ChatPresenter(Context context, ChatCallback view) {
@@ -64,7 +64,7 @@ public class ChatPresenter {
         confData = MeetingData.getInstance();
         settings = PhoneCallData.getInstance(context);
         messageStore = MessageDB.getInstance(context);
-        localUserId = PhoneCallData.getInstance(context).getConfNumber();
+        confNumber = PhoneCallData.getInstance(context).getConfNumber();
         handler = new ChatHandler(this);
     }
 
@@ -235,7 +235,7 @@ public class ChatPresenter {
             // Marks settings not idle, so canSendMessage refuses further sends until it is set
             // idle again.
             settings.setIdle(false);
-            PhoneUtils.sendChatMessage(peerNumber, localUserId, msgContent);
+            PhoneUtils.sendChatMessage(peerNumber, confNumber, msgContent);
 
             // Only text messages get a local record here before the reload.
             if (!isImage) {
@@ -278,25 +278,25 @@ public class ChatPresenter {
      */
     public void showTitle(ChatTarget target) {
         String showName = "";
-        ChatType fileType = target.type;
-        String fileSipNumber = target.number;
+        ChatType targetType = target.type;
+        String targetNumber = target.number;
         MeetingData confData = MeetingData.getInstance();
-        if (!ChatType.TYPE_NORMAL.equals(fileType)) {
-            showName = context.getString(ChatType.TYPE_ALL.equals(fileType) ? R.string.group_chat : R.string.work_goup);
+        if (!ChatType.TYPE_NORMAL.equals(targetType)) {
+            showName = context.getString(ChatType.TYPE_ALL.equals(targetType) ? R.string.group_chat : R.string.work_goup);
         } else {
             final boolean viewPermission = confData.canViewParticipants();
-            String displayName = MessageDB.getInstance(context).getLastDisplayName(fileSipNumber, viewPermission);
-            boolean hasUser = confData.hasUser(fileSipNumber);
+            String displayName = MessageDB.getInstance(context).getLastDisplayName(targetNumber, viewPermission);
+            boolean hasUser = confData.hasUser(targetNumber);
             if (!hasUser && TextUtils.isEmpty(displayName)) {
                 view.setTitle(viewPermission ? target.name : context.getString(R.string.attendee));
                 return;
             }
 
-            if (TextUtils.isEmpty(fileSipNumber)) {
+            if (TextUtils.isEmpty(targetNumber)) {
                 showName = "";
-            } else if (viewPermission || confData.getHostAndPanelistIds().contains(fileSipNumber)) {
-                showName =  (hasUser ? confData.getDisplayName(fileSipNumber) :
-                        MessageDB.getInstance(context).getLastName(fileSipNumber));
+            } else if (viewPermission || confData.getHostAndPanelistIds().contains(targetNumber)) {
+                showName =  (hasUser ? confData.getDisplayName(targetNumber) :
+                        MessageDB.getInstance(context).getLastName(targetNumber));
             } else {
                 showName = (hasUser ? context.getString(R.string.attendee) : displayName);
             }
@@ -345,13 +345,13 @@ public class ChatPresenter {
             if ("com.action.xmeeting.call.state.change".equals(intent.getAction())) {
                 CallType type = (CallType) intent.getSerializableExtra("call_type");
                 if (type.equals(CallType.TYPE_MSG)) {
-                    int shareFileMessageChatType = intent.getIntExtra("chat_type", ChatType.TYPE_NORMAL.getValue());
+                    int messageChatType = intent.getIntExtra("chat_type", ChatType.TYPE_NORMAL.getValue());
                     String number = intent.getStringExtra("name");
-                    Logger.debug("ChatFragPresenter", "allsss" + shareFileMessageChatType + "//" + number);
+                    Logger.debug("ChatFragPresenter", "allsss" + messageChatType + "//" + number);
                     // A message counts for the open conversation when its chat type matches and,
                     // in private chat, the sender is the current peer. It is then marked read and
                     // the list reloads without scrolling.
-                    if (shareFileMessageChatType == chatType.getValue()
+                    if (messageChatType == chatType.getValue()
                             && (!ChatType.TYPE_NORMAL.equals(chatType) || peerNumber.equals(number))) {
                         // Marked read just below, so the open chat has nothing unread.
                         unreadCount = 0;
