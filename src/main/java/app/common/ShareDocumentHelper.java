@@ -48,13 +48,13 @@ public class ShareDocumentHelper {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
     /**
      * Incremented once per onCanvasChange call. A capture is requested only when this moves past
-     * lastSentFrame.
+     * capturedChanges.
      */
     private int canvasChanges;
     /**
-     * Holds the canvasChanges value at the last capture request, not a count of sent frames.
+     * Holds the canvasChanges value at the last capture request.
      */
-    private int lastSentFrame;
+    private int capturedChanges;
 
     public OnCanvasChangeListener canvasChangeListener = new OnCanvasChangeListener() {
         @Override
@@ -121,9 +121,9 @@ public class ShareDocumentHelper {
                     Thread.sleep(1000);
                     // A null frameData forces the first capture even if the canvas never reported
                     // a change.
-                    if (canvasChanges > lastSentFrame || frameData == null) {
+                    if (canvasChanges > capturedChanges || frameData == null) {
                         handler.sendEmptyMessage(1);
-                        lastSentFrame = canvasChanges;
+                        capturedChanges = canvasChanges;
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -228,7 +228,7 @@ public class ShareDocumentHelper {
             return;
         }
         this.activity = activity;
-        lastSentFrame = 0;
+        capturedChanges = 0;
         canvasChanges = 0;
         width = 1280;
         height = 720;
