@@ -45,7 +45,6 @@ public class DebugLog {
 		// Depth 6 counts the fixed chain of public method, log, beginMessage and this call. Adding
 		// or removing a layer shifts which stack frame is read.
 		StackTraceElement caller_element = getCallerElement(stackDepth);
-        System.nanoTime();
 		// Updated on every logged message, at any level.
 		lastNanos = System.nanoTime();
 		// Every message starts with this prefix and is logged under the shared static tag, which
