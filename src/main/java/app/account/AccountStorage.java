@@ -93,14 +93,14 @@ public class AccountStorage
     /**
      * Reads column 4 (username) of account 0.
      */
-    public static String getPrimaryAccountField() {
+    public static String getAccountUsername() {
     return NvramUtil.getOrEmpty(accountFieldKeys[0][4]);
 	}
 
 	/**
 	 * Reads column 2 (server) of account 0.
 	 */
-	public static String getSecondaryAccountField() {
+	public static String getAccountServer() {
 		return NvramUtil.getOrEmpty(accountFieldKeys[0][2]);
 	}
 

@@ -504,7 +504,7 @@ public class MeetingData {
     }
 
     public String getSelfId() {
-        return AccountStorage.getPrimaryAccountField();
+        return AccountStorage.getAccountUsername();
     }
 
     public String getWhiteBoardDisplay() {

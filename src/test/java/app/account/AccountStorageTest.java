@@ -34,7 +34,7 @@ public class AccountStorageTest {
         manager.saveAccount(1, account("", "7002"), false, RuntimeEnvironment.getApplication());
 
         assertTrue(manager.getAccount(0).isEnabled());
-        assertEquals("7001", AccountStorage.getPrimaryAccountField());
+        assertEquals("7001", AccountStorage.getAccountUsername());
         // a slot without a server is not enabled
         assertFalse(manager.getAccount(1).isEnabled());
         assertEquals(null, manager.getAccount(6));

@@ -559,7 +559,7 @@ public class MainPresenter implements MeetingTimer.TimerListener {
         VoipEntity voipEntity = userManager.getVoipEntity();
 
         //是否改变了App环境
-        String registeredSipId = AccountStorage.getPrimaryAccountField();
+        String registeredSipId = AccountStorage.getAccountUsername();
         boolean isSameSipServer = HttpMange.instance(activity).isSameSipServer();
         boolean isRegistered = AccountManager.getInstance().isRegistered();
         AppLog.infoFormat(TAG, "register account [username:%s, sipID:%s, sipDomain:%s, " +

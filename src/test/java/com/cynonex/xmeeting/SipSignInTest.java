@@ -27,8 +27,8 @@ public class SipSignInTest {
         assertTrue(AppPreferences.isLogin(main));
         assertEquals("5001", AppPreferences.getSipId(main));
         assertEquals("Bob", AppPreferences.getDisplayName(main));
-        assertEquals("5001", AccountStorage.getPrimaryAccountField());
-        assertEquals("127.0.0.1:5060", AccountStorage.getSecondaryAccountField());
+        assertEquals("5001", AccountStorage.getAccountUsername());
+        assertEquals("127.0.0.1:5060", AccountStorage.getAccountServer());
         assertEquals("secret", AccountManager.getInstance().getAccount(0).getPassword());
         assertTrue(AccountManager.getInstance().isActive());
 

@@ -303,7 +303,7 @@ public class HttpMange {
 	 * True only when a kserver is known and matches the SIP server exactly.
 	 */
 	public boolean isSameSipServer(){
-		String sipServer = AccountStorage.getSecondaryAccountField();
+		String sipServer = AccountStorage.getAccountServer();
 
 		AppLog.infoFormat("HttpMange", "sipServer: %s, kServer: %s", sipServer, getKServer());
 
