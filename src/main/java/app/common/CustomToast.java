@@ -16,7 +16,7 @@ public class CustomToast {
      * Shared by all instances and rewritten on every construction. It is 1 when the notification
      * check returns false.
      */
-    private static int notificationEnabled = 1;//0:true,1:false
+    private static int notificationsBlocked = 1;
 
     /**
      * If construction throws, toast stays null. setText and show then silently do
@@ -24,10 +24,10 @@ public class CustomToast {
      */
     private CustomToast(Context context, String text, int duration) {
         try {
-            notificationEnabled =!isNotificationEnabled(context) ?1:0;
-            Logger.debug("Toast", "checkNotification :"+notificationEnabled);
+            notificationsBlocked =!isNotificationEnabled(context) ?1:0;
+            Logger.debug("Toast", "checkNotification :"+notificationsBlocked);
             // when notifications are blocked, an activity shows the custom toast instead of the system one
-            if ( (notificationEnabled == 1) && (context instanceof Activity)) {
+            if ( (notificationsBlocked == 1) && (context instanceof Activity)) {
                 toast = EToast.makeText(context, text, duration);
             } else {
                 toast = Toast.makeText(context, text, duration);
@@ -89,9 +89,9 @@ public class CustomToast {
      * Unlike the String constructor, exceptions here reach the caller.
      */
     private CustomToast(Context context, int resId, int duration) {
-        notificationEnabled =!isNotificationEnabled(context) ?1:0;
-        Logger.debug("Toast", "checkNotification :"+notificationEnabled);
-        if ((notificationEnabled == 1) && (context instanceof Activity)) {
+        notificationsBlocked =!isNotificationEnabled(context) ?1:0;
+        Logger.debug("Toast", "checkNotification :"+notificationsBlocked);
+        if ((notificationsBlocked == 1) && (context instanceof Activity)) {
             toast = EToast.makeText(context, resId, duration);
         } else {
             toast = Toast.makeText(context, resId, duration);
