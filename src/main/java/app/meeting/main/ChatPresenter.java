@@ -222,9 +222,9 @@ public class ChatPresenter {
         refreshParticipants();
     }
 
-    public void sendMessage(String msgContent, boolean bSendedToService, boolean isImage) {
+    public void sendMessage(String msgContent, boolean fromInput, boolean isImage) {
         // Whitespace-only text typed by the user is rejected with a toast.
-        if (bSendedToService && TextUtils.isEmpty(msgContent.trim())) {
+        if (fromInput && TextUtils.isEmpty(msgContent.trim())) {
             ToastUtil.showToast(R.string.send_msg_empty, context);
             return;
         }
@@ -246,7 +246,7 @@ public class ChatPresenter {
             }
             refreshMessages(true);
             // The input box is cleared only for messages typed by the user.
-            if( bSendedToService ) {
+            if( fromInput ) {
                 view.clearInput();
             }
         }
