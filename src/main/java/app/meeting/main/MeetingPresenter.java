@@ -35,7 +35,7 @@ public class MeetingPresenter {
     private Context context;
     private MeetingView view;
     private MeetingData conferenceState;
-    private PhoneCallData localVideoManager;
+    private PhoneCallData callData;
     private boolean shouldInfo = true;
     private ShareChecker shareChecker;
     /**
@@ -58,7 +58,7 @@ public class MeetingPresenter {
                     // flag to true and ask openVideo for video. The onPause message carries no
                     // obj, so it toggles whatever the current state is.
                     if (msg.obj != null) {
-                        localVideoManager.setRemoteVideoOn(false);
+                        callData.setRemoteVideoOn(false);
                         Logger.debug(TAG, "handler resume switchRemoteVideoView!");
                     }
                     switchRemoteVideoView();
@@ -74,14 +74,14 @@ public class MeetingPresenter {
         this.context = context;
         this.view = view;
         conferenceState = MeetingData.getInstance();
-        localVideoManager = PhoneCallData.getInstance(context);
+        callData = PhoneCallData.getInstance(context);
     }
 
     /**
      * The meeting-end code the conference reported (20039 or 20041).
      */
     public int getMeetingEndCode() {
-        return localVideoManager.getEndCode();
+        return callData.getEndCode();
     }
 
     /**
@@ -90,14 +90,14 @@ public class MeetingPresenter {
      * @return 会议号
      */
     public String getConfNumber() {
-        return localVideoManager.getConfNumber();
+        return callData.getConfNumber();
     }
 
     /**
      * True once the conference reported that the meeting will end (codes 20039/20041).
      */
     public boolean willMeetingEnd() {
-        return localVideoManager.isRejoinable();
+        return callData.isRejoinable();
     }
 
     /**
@@ -118,7 +118,7 @@ public class MeetingPresenter {
      */
     public boolean isLocalVideoOpen() {
         // The opposite of PhoneCallData.isMuteVideo(); no other flag is read.
-        return !localVideoManager.isMuteVideo();
+        return !callData.isMuteVideo();
     }
 
     /**
@@ -127,7 +127,7 @@ public class MeetingPresenter {
      * @return 是返回true
      */
     public boolean isRemoteVideoOn() {
-        return localVideoManager.isRemoteVideoOn();
+        return callData.isRemoteVideoOn();
     }
 
     /**
@@ -194,7 +194,7 @@ public class MeetingPresenter {
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall()) {
             // This flag is true from onPause until onResume, so remote-video notices are dropped
             // while paused.
-            if (localVideoManager.isScreenPaused()) {
+            if (callData.isScreenPaused()) {
                 return;
             }
             boolean isPresentOn = conferenceState.isPresenting();
@@ -253,13 +253,13 @@ public class MeetingPresenter {
                     AppLog.errorWithTag(TAG, "openVideo has remote video ");
                     // Sent whatever page was chosen above.
                     PhoneUtils.openVideo(conferenceState.getSelfId(),
-                            localVideoManager.getConfNumber(), true, isPresentOn);
+                            callData.getConfNumber(), true, isPresentOn);
                 } else {
                     AppLog.warn(TAG, "close video ");
                     if (conferenceState.isVideoOn()) {
                         AppLog.errorWithTag(TAG, "openVideo close video ");
                         PhoneUtils.openVideo(conferenceState.getSelfId(),
-                                localVideoManager.getConfNumber(), false, false);
+                                callData.getConfNumber(), false, false);
                     }
                     view.initRemoteVideoView();
                 }
@@ -293,13 +293,13 @@ public class MeetingPresenter {
                             }
 
                             AppLog.errorWithTag(TAG, "openVideo I am share screen");
-                            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), true, false);
+                            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), true, false);
                             view.setPotView(1);
                             view.syncScrollLock(false);
                             view.updateNoVideoView();
                         } else {
                             AppLog.errorWithTag(TAG, "openVideo I am close share screen");
-                            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), false, false);
+                            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), false, false);
                             view.syncScrollLock(false);
                             view.initRemoteVideoView();
                             view.updateNoVideoView();
@@ -346,7 +346,7 @@ public class MeetingPresenter {
         if (user == null) {
             return;
         }
-        PhoneUtils.toggleUserMute(user, localVideoManager.getConfNumber());
+        PhoneUtils.toggleUserMute(user, callData.getConfNumber());
     }
 
     /**
@@ -367,7 +367,7 @@ public class MeetingPresenter {
             handler.sendEmptyMessageDelayed(WHAT_SWITCH_VIDEO, 100);
             AppLog.infoWithTag(TAG, " ******************* onPause ");
         }
-        localVideoManager.setScreenPaused(true);
+        callData.setScreenPaused(true);
     }
 
     /**
@@ -382,7 +382,7 @@ public class MeetingPresenter {
             // Non-null obj marks the resume path for the handler.
             handler.sendMessageDelayed(msg, 100);
         }
-        localVideoManager.setScreenPaused(false);
+        callData.setScreenPaused(false);
     }
 
     /**
@@ -410,7 +410,7 @@ public class MeetingPresenter {
                 && !conferenceState.isWhiteBoardOpen()
                 && (conferenceState.isVideoOn() || conferenceState.isPresenting())) {
             AppLog.errorWithTag(TAG, "infoChangeVideo change viewPage ");
-            PhoneUtils.changeVideoMode(conferenceState.getSelfId(), localVideoManager.getConfNumber(),
+            PhoneUtils.changeVideoMode(conferenceState.getSelfId(), callData.getConfNumber(),
                     index == 0);
             Logger.debug(TAG, "infoChangeVideo===========");
         }
@@ -428,12 +428,12 @@ public class MeetingPresenter {
      */
     public synchronized void switchRemoteVideoView() {
         //先切换本地视图，再发起上层更新
-        boolean wasRemoteVideoOn = localVideoManager.isRemoteVideoOn();
+        boolean wasRemoteVideoOn = callData.isRemoteVideoOn();
         view.switchLocalVideo(wasRemoteVideoOn);
 
         // Toggle after updating the view. Example: false becomes true, and openVideo then receives
         // true.
-        localVideoManager.setRemoteVideoOn(!wasRemoteVideoOn);  //变更本地视图状态
+        callData.setRemoteVideoOn(!wasRemoteVideoOn);  //变更本地视图状态
         boolean isPresentOn = isPresentOn();
 
         AppLog.debugFormat(TAG, "switchRemoteVideoView:[isPresentON:%b, isLocalVideoOpen:%b, hasRemoteVideoExceptMe:%b]",
@@ -445,7 +445,7 @@ public class MeetingPresenter {
                 && !shareChecker.isShareOn()
                 && conferenceState.shouldShowRemoteVideo()) {
 
-            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), !wasRemoteVideoOn, isPresentOn);
+            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), !wasRemoteVideoOn, isPresentOn);
         }
         initVideo();
         view.onRemoteVideoSwitched();
