@@ -157,21 +157,21 @@ public class MeetingPresenter {
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall() &&
                 (conferenceState.shouldShowRemoteVideo()
                         || conferenceState.isVideoOn())) {
-            int localVideoPosition = view.getCurrentPage();
+            int currentPage = view.getCurrentPage();
             boolean isPresentOn = isPresentOn();
             boolean isWhiteBoardOn = conferenceState.isWhiteBoardOpen();
             // Presentation or whiteboard uses page 0, plain video uses page 1. If the view is
             // already on the target page, setPage runs directly. Otherwise shouldInfo is cleared
             // first, so the setPage that follows the page change does not send changeVideoMode.
             if ((isPresentOn || isWhiteBoardOn)) {
-                if (localVideoPosition == 0) {
+                if (currentPage == 0) {
                     setPage(0, false);
                 } else {
                     shouldInfo = false;
                     view.setCurrentPage(0);
                 }
             } else {
-                if (localVideoPosition == 0) {
+                if (currentPage == 0) {
                     shouldInfo = false;
                     view.setCurrentPage(1);
                 } else {
