@@ -41,7 +41,7 @@ public class ParticipantPresenter {
     // 所有参会者
     private List<User> allUsers = new ArrayList<>();
     // 搜索结果参会人
-    private List<User> chatUsers = new ArrayList<>();
+    private List<User> searchResults = new ArrayList<>();
     // 主持人分组
     private List<User> hostUsers = new ArrayList<>();
     // 参会人分组
@@ -213,7 +213,7 @@ public class ParticipantPresenter {
             view.refreshParticipantList(allUsers);
         }
 
-        // chatUsers still holds the old objects, so the filter is rerun on the new list.
+        // searchResults still holds the old objects, so the filter is rerun on the new list.
         if (view.isSearchFocused()) {
             filterUsers(view.getSearchText());
         }
@@ -278,7 +278,7 @@ public class ParticipantPresenter {
 
         if (webinar) {
             if (isSearchResult) {
-                selectedUser = chatUsers.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+                selectedUser = searchResults.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
             } else {
                 // Any cast or index error is swallowed and selectedUser stays null, so no items
                 // are added. A child position of -1 is a group header.
@@ -306,7 +306,7 @@ public class ParticipantPresenter {
             }
 
             // 获取当前点击的用户
-            selectedUser = view.isSearchFocused() ? chatUsers.get(position) : allUsers.get(position);
+            selectedUser = view.isSearchFocused() ? searchResults.get(position) : allUsers.get(position);
 
         }
 
@@ -357,7 +357,7 @@ public class ParticipantPresenter {
      * 从搜索结果打开聊天
      */
     public void openChatFromSearch(int position) {
-        User user = chatUsers.get(position);
+        User user = searchResults.get(position);
         if (!user.getEntity().equals(conferenceState.getSelfId())) {
 
             if (conferenceState.isWebinarViewer()) {
@@ -390,8 +390,8 @@ public class ParticipantPresenter {
      */
     public void filterUsers(String keyword) {
         // Empty results are shown first, so an empty keyword leaves the list cleared.
-        chatUsers.clear();
-        view.filterSearchResults(chatUsers, searchKeyword);
+        searchResults.clear();
+        view.filterSearchResults(searchResults, searchKeyword);
 
         if (TextUtils.isEmpty(keyword)) {
             return;
@@ -400,11 +400,11 @@ public class ParticipantPresenter {
         for (User user : allUsers) {
             // Case-insensitive substring match on display name; the display name must be non-null.
             if (user.getDisplay().toLowerCase().contains(keyword.toLowerCase())) {
-                chatUsers.add(user);
+                searchResults.add(user);
             }
         }
 
-        view.filterSearchResults(chatUsers, searchKeyword);
+        view.filterSearchResults(searchResults, searchKeyword);
     }
 
 }
