@@ -93,14 +93,14 @@ public class AccountStorage
     /**
      * Reads column 4 (username) of account 0.
      */
-    public static String getPrimaryAccountField() {
+    public static String getAccountUsername() {
     return NvramUtil.getOrEmpty(accountFieldKeys[0][4]);
 	}
 
 	/**
 	 * Reads column 2 (server) of account 0.
 	 */
-	public static String getSecondaryAccountField() {
+	public static String getAccountServer() {
 		return NvramUtil.getOrEmpty(accountFieldKeys[0][2]);
 	}
 
@@ -215,7 +215,6 @@ public class AccountStorage
         NvramJNI.nvramSet(keys[8], account.getPin());
         NvramJNI.nvramSet(keys[9], toFlag(account.isKeepAlive()));
         NvramJNI.nvramSet(keys[10], toFlag(account.isVideoEnabled()));
-        account.isEnabled();
 
         // This sets enabled only on the passed object. It is not persisted, and loadAccount
         // recomputes it from server and username.

@@ -122,7 +122,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                 confManager.setSession(
                         new CallStatusInfo(statusCode, null));
             }
-            if (confManager.isVideoMuted()) {
+            if (confManager.isInMeeting()) {
                 release();
             }
 
@@ -301,7 +301,7 @@ public class CallStatusManager extends LineStateBaseUtils {
                         call_type = CallType.SEND_MSG_RTN;
                         // Outside a meeting, or with a length other than 2, nothing is broadcast.
                         // Only 200 counts as sent. The sent flag is set whatever the status is.
-                        if (confManager.isVideoMuted() && objLen == 2) {
+                        if (confManager.isInMeeting() && objLen == 2) {
                             int statusCode = (Integer) objArray[0];
                             MessageDB.getInstance(context).updateSendSuccess(statusCode == 200);
 
@@ -544,7 +544,7 @@ public class CallStatusManager extends LineStateBaseUtils {
             // Codes 20039 and 20041 mark the meeting rejoinable and keep the code.
             if (info.getInfo().getCode() == 20039 || info.getInfo().getCode() == 20041) {
                 confManager.setRejoinable(true);
-                confManager.setPort(info.getInfo().getCode());
+                confManager.setEndCode(info.getInfo().getCode());
             }
             notifyLayoutChanged(info.getInfo().getCode());
             Logger.error("LineStatusBase","parseXML: TYPE_PARSE_XML ");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import support.app.NotificationManagerCompat;
 
 /**
- * Holds either a platform Toast or an EToast, chosen at construction. The setters and show3
+ * Holds either a platform Toast or an EToast, chosen at construction. The setters and show
  * dispatch on the runtime type.
  */
 public class CustomToast {
@@ -16,18 +16,18 @@ public class CustomToast {
      * Shared by all instances and rewritten on every construction. It is 1 when the notification
      * check returns false.
      */
-    private static int notificationEnabled = 1;//0:true,1:false
+    private static int notificationsBlocked = 1;
 
     /**
-     * If construction throws, toast stays null. setText2, setText3 and show3 then silently do
+     * If construction throws, toast stays null. setText and show then silently do
      * nothing.
      */
     private CustomToast(Context context, String text, int duration) {
         try {
-            notificationEnabled =!isNotificationEnabled(context) ?1:0;
-            Logger.debug("Toast", "checkNotification :"+notificationEnabled);
+            notificationsBlocked =!isNotificationEnabled(context) ?1:0;
+            Logger.debug("Toast", "checkNotification :"+notificationsBlocked);
             // when notifications are blocked, an activity shows the custom toast instead of the system one
-            if ( (notificationEnabled == 1) && (context instanceof Activity)) {
+            if ( (notificationsBlocked == 1) && (context instanceof Activity)) {
                 toast = EToast.makeText(context, text, duration);
             } else {
                 toast = Toast.makeText(context, text, duration);
@@ -61,7 +61,7 @@ public class CustomToast {
         return new CustomToast(context, text, duration);
     }
 
-    public void setText3(int resId) {
+    public void setText(int resId) {
         if (toast instanceof EToast) {
             ((EToast) toast).setMessage(resId);
         } else  if (toast instanceof Toast){
@@ -69,7 +69,7 @@ public class CustomToast {
         }
     }
 
-    public void setText2(CharSequence text) {
+    public void setText(CharSequence text) {
         if (toast instanceof EToast) {
             ((EToast) toast).setMessage(text);
         } else if(toast instanceof Toast){
@@ -77,7 +77,7 @@ public class CustomToast {
         }
     }
 
-    public void show3() {
+    public void show() {
         if (toast instanceof EToast) {
             ((EToast) toast).show();
         } else  if (toast instanceof Toast){
@@ -89,9 +89,9 @@ public class CustomToast {
      * Unlike the String constructor, exceptions here reach the caller.
      */
     private CustomToast(Context context, int resId, int duration) {
-        notificationEnabled =!isNotificationEnabled(context) ?1:0;
-        Logger.debug("Toast", "checkNotification :"+notificationEnabled);
-        if ((notificationEnabled == 1) && (context instanceof Activity)) {
+        notificationsBlocked =!isNotificationEnabled(context) ?1:0;
+        Logger.debug("Toast", "checkNotification :"+notificationsBlocked);
+        if ((notificationsBlocked == 1) && (context instanceof Activity)) {
             toast = EToast.makeText(context, resId, duration);
         } else {
             toast = Toast.makeText(context, resId, duration);

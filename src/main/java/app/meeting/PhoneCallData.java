@@ -23,7 +23,7 @@ public class PhoneCallData {
 
     private boolean readyToCall = false;
 
-    private boolean passwordRequired = false;
+    private boolean screenPaused = false;
 
     private String confNumber;
 
@@ -31,9 +31,9 @@ public class PhoneCallData {
 
     private boolean callStarted = false;
 
-    private boolean videoMuted = false;
+    private boolean inMeeting = false;
 
-    private boolean networkReady = true;
+    private boolean remoteVideoOn = true;
 
     private boolean audioOnly = false;
 
@@ -51,7 +51,7 @@ public class PhoneCallData {
 
     private int mode = 0;
 
-    private int port = 20039;
+    private int endCode = 20039;
 
     private int[] primaryStreams;
 
@@ -72,7 +72,7 @@ public class PhoneCallData {
 
     /**
      * Set when the server reports a meeting-end code (20039/20041) that allows a rejoin; the code
-     * is kept in port.
+     * is kept in endCode.
      */
     private boolean rejoinable = false;
 
@@ -123,8 +123,8 @@ public class PhoneCallData {
         this.session = session;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setEndCode(int endCode) {
+        this.endCode = endCode;
     }
 
     public void setLocalMuted(boolean localMuted) {
@@ -143,8 +143,8 @@ public class PhoneCallData {
         this.extraInfo = extraInfo;
     }
 
-    public void setVideoMuted(boolean videoMuted) {
-        this.videoMuted = videoMuted;
+    public void setInMeeting(boolean inMeeting) {
+        this.inMeeting = inMeeting;
     }
 
     public void setMuteAudio(boolean muteAudio) {
@@ -155,8 +155,8 @@ public class PhoneCallData {
         this.audioOnly = audioOnly;
     }
 
-    public void setNetworkReady(boolean networkReady) {
-        this.networkReady = networkReady;
+    public void setRemoteVideoOn(boolean remoteVideoOn) {
+        this.remoteVideoOn = remoteVideoOn;
     }
 
     public void prepareCall(String conf, String pwd) {
@@ -179,8 +179,8 @@ public class PhoneCallData {
         }
     };
 
-    public void setPasswordRequired(boolean need) {
-        this.passwordRequired = need;
+    public void setScreenPaused(boolean screenPaused) {
+        this.screenPaused = screenPaused;
     }
 
     public void setSelfView(boolean selfView) {
@@ -241,8 +241,8 @@ public class PhoneCallData {
         return session;
     }
 
-    public int getPort() {
-        return port;
+    public int getEndCode() {
+        return endCode;
     }
 
     public String getExtraInfo() {
@@ -271,17 +271,17 @@ public class PhoneCallData {
     }
 
     /**
-     * Port, stream arrays, maxFrames and session survive a reset. The pending timeout is
+     * The end code, stream arrays, maxFrames and session survive a reset. The pending timeout is
      * cancelled.
      */
     public void reset() {
-        passwordRequired = false;
+        screenPaused = false;
         readyToCall = false;
         confNumber = null;
         password = null;
         callStarted = false;
-        videoMuted = false;
-        networkReady = true;
+        inMeeting = false;
+        remoteVideoOn = true;
         audioOnly = false;
         idle = true;
         muteAudio = false;
@@ -315,8 +315,8 @@ public class PhoneCallData {
         return muteVideo;
     }
 
-    public boolean isVideoMuted() {
-        return videoMuted;
+    public boolean isInMeeting() {
+        return inMeeting;
     }
 
     public boolean isMuteAudio() {
@@ -327,8 +327,8 @@ public class PhoneCallData {
         return audioOnly;
     }
 
-    public boolean isNetworkReady() {
-        return networkReady;
+    public boolean isRemoteVideoOn() {
+        return remoteVideoOn;
     }
 
     /**
@@ -342,8 +342,8 @@ public class PhoneCallData {
                         || ret == 5015;
     }
 
-    public boolean isPasswordRequired() {
-        return passwordRequired;
+    public boolean isScreenPaused() {
+        return screenPaused;
     }
 
     /**

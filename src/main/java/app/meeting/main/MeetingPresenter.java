@@ -35,7 +35,7 @@ public class MeetingPresenter {
     private Context context;
     private MeetingView view;
     private MeetingData conferenceState;
-    private PhoneCallData localVideoManager;
+    private PhoneCallData callData;
     private boolean shouldInfo = true;
     private ShareChecker shareChecker;
     /**
@@ -53,12 +53,12 @@ public class MeetingPresenter {
                     break;
                 case WHAT_SWITCH_VIDEO:
                     AppLog.debug(TAG, "   ********************  remote view ");
-                    // Only onResume sets obj. Forcing network-ready to false here makes
+                    // Only onResume sets obj. Forcing remote-video-on to false here makes
                     // switchRemoteVideoView read false, call switchLocalVideo(false), flip the
                     // flag to true and ask openVideo for video. The onPause message carries no
                     // obj, so it toggles whatever the current state is.
                     if (msg.obj != null) {
-                        localVideoManager.setNetworkReady(false);
+                        callData.setRemoteVideoOn(false);
                         Logger.debug(TAG, "handler resume switchRemoteVideoView!");
                     }
                     switchRemoteVideoView();
@@ -74,16 +74,14 @@ public class MeetingPresenter {
         this.context = context;
         this.view = view;
         conferenceState = MeetingData.getInstance();
-        localVideoManager = PhoneCallData.getInstance(context);
+        callData = PhoneCallData.getInstance(context);
     }
 
     /**
-     * 返回本地视频序号
-     *
-     * @return 序号
+     * The meeting-end code the conference reported (20039 or 20041).
      */
-    public int getLocalVideoIndex() {
-        return localVideoManager.getPort();
+    public int getMeetingEndCode() {
+        return callData.getEndCode();
     }
 
     /**
@@ -91,15 +89,15 @@ public class MeetingPresenter {
      *
      * @return 会议号
      */
-    public String getLocalVideoId() {
-        return localVideoManager.getConfNumber();
+    public String getConfNumber() {
+        return callData.getConfNumber();
     }
 
     /**
      * True once the conference reported that the meeting will end (codes 20039/20041).
      */
     public boolean willMeetingEnd() {
-        return localVideoManager.isRejoinable();
+        return callData.isRejoinable();
     }
 
     /**
@@ -120,7 +118,7 @@ public class MeetingPresenter {
      */
     public boolean isLocalVideoOpen() {
         // The opposite of PhoneCallData.isMuteVideo(); no other flag is read.
-        return !localVideoManager.isMuteVideo();
+        return !callData.isMuteVideo();
     }
 
     /**
@@ -129,7 +127,7 @@ public class MeetingPresenter {
      * @return 是返回true
      */
     public boolean isRemoteVideoOn() {
-        return localVideoManager.isNetworkReady();
+        return callData.isRemoteVideoOn();
     }
 
     /**
@@ -154,26 +152,26 @@ public class MeetingPresenter {
         AppLog.infoFormat(TAG, "loadRemoteVideo:[hasRemoteVideo=%b, isLocalVideoOpen=%b, phoneIsInUse=%b, isVideoON=%b] ",
                 conferenceState.shouldShowRemoteVideo(), isRemoteVideoOn(), PhoneAudioManager.getInstance().isInCall(),
                 conferenceState.isVideoOn());
-        // Remote layout needs the network ready, no phone call in progress, and either remote
+        // Remote layout needs remote video on, no phone call in progress, and either remote
         // video to show or video on. Otherwise the fallback at the end always goes to page 0.
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall() &&
                 (conferenceState.shouldShowRemoteVideo()
                         || conferenceState.isVideoOn())) {
-            int localVideoPosition = view.getCurrentPage();
+            int currentPage = view.getCurrentPage();
             boolean isPresentOn = isPresentOn();
             boolean isWhiteBoardOn = conferenceState.isWhiteBoardOpen();
             // Presentation or whiteboard uses page 0, plain video uses page 1. If the view is
             // already on the target page, setPage runs directly. Otherwise shouldInfo is cleared
             // first, so the setPage that follows the page change does not send changeVideoMode.
             if ((isPresentOn || isWhiteBoardOn)) {
-                if (localVideoPosition == 0) {
+                if (currentPage == 0) {
                     setPage(0, false);
                 } else {
                     shouldInfo = false;
                     view.setCurrentPage(0);
                 }
             } else {
-                if (localVideoPosition == 0) {
+                if (currentPage == 0) {
                     shouldInfo = false;
                     view.setCurrentPage(1);
                 } else {
@@ -196,7 +194,7 @@ public class MeetingPresenter {
         if (isRemoteVideoOn() && !PhoneAudioManager.getInstance().isInCall()) {
             // This flag is true from onPause until onResume, so remote-video notices are dropped
             // while paused.
-            if (localVideoManager.isPasswordRequired()) {
+            if (callData.isScreenPaused()) {
                 return;
             }
             boolean isPresentOn = conferenceState.isPresenting();
@@ -255,13 +253,13 @@ public class MeetingPresenter {
                     AppLog.errorWithTag(TAG, "openVideo has remote video ");
                     // Sent whatever page was chosen above.
                     PhoneUtils.openVideo(conferenceState.getSelfId(),
-                            localVideoManager.getConfNumber(), true, isPresentOn);
+                            callData.getConfNumber(), true, isPresentOn);
                 } else {
                     AppLog.warn(TAG, "close video ");
                     if (conferenceState.isVideoOn()) {
                         AppLog.errorWithTag(TAG, "openVideo close video ");
                         PhoneUtils.openVideo(conferenceState.getSelfId(),
-                                localVideoManager.getConfNumber(), false, false);
+                                callData.getConfNumber(), false, false);
                     }
                     view.initRemoteVideoView();
                 }
@@ -295,13 +293,13 @@ public class MeetingPresenter {
                             }
 
                             AppLog.errorWithTag(TAG, "openVideo I am share screen");
-                            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), true, false);
+                            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), true, false);
                             view.setPotView(1);
                             view.syncScrollLock(false);
                             view.updateNoVideoView();
                         } else {
                             AppLog.errorWithTag(TAG, "openVideo I am close share screen");
-                            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), false, false);
+                            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), false, false);
                             view.syncScrollLock(false);
                             view.initRemoteVideoView();
                             view.updateNoVideoView();
@@ -348,7 +346,7 @@ public class MeetingPresenter {
         if (user == null) {
             return;
         }
-        PhoneUtils.toggleUserMute(user, localVideoManager.getConfNumber());
+        PhoneUtils.toggleUserMute(user, callData.getConfNumber());
     }
 
     /**
@@ -364,12 +362,12 @@ public class MeetingPresenter {
             return;
         }
         if (conferenceState.shouldShowRemoteVideo()) {
-            // Sent without obj, so the handler toggles the current network-ready state rather than
+            // Sent without obj, so the handler toggles the current remote-video-on state rather than
             // resetting it.
             handler.sendEmptyMessageDelayed(WHAT_SWITCH_VIDEO, 100);
             AppLog.infoWithTag(TAG, " ******************* onPause ");
         }
-        localVideoManager.setPasswordRequired(true);
+        callData.setScreenPaused(true);
     }
 
     /**
@@ -384,7 +382,7 @@ public class MeetingPresenter {
             // Non-null obj marks the resume path for the handler.
             handler.sendMessageDelayed(msg, 100);
         }
-        localVideoManager.setPasswordRequired(false);
+        callData.setScreenPaused(false);
     }
 
     /**
@@ -412,7 +410,7 @@ public class MeetingPresenter {
                 && !conferenceState.isWhiteBoardOpen()
                 && (conferenceState.isVideoOn() || conferenceState.isPresenting())) {
             AppLog.errorWithTag(TAG, "infoChangeVideo change viewPage ");
-            PhoneUtils.changeVideoMode(conferenceState.getSelfId(), localVideoManager.getConfNumber(),
+            PhoneUtils.changeVideoMode(conferenceState.getSelfId(), callData.getConfNumber(),
                     index == 0);
             Logger.debug(TAG, "infoChangeVideo===========");
         }
@@ -430,16 +428,16 @@ public class MeetingPresenter {
      */
     public synchronized void switchRemoteVideoView() {
         //先切换本地视图，再发起上层更新
-        boolean isLocalVideoOpen = localVideoManager.isNetworkReady();
-        view.switchLocalVideo(isLocalVideoOpen);
+        boolean wasRemoteVideoOn = callData.isRemoteVideoOn();
+        view.switchLocalVideo(wasRemoteVideoOn);
 
         // Toggle after updating the view. Example: false becomes true, and openVideo then receives
         // true.
-        localVideoManager.setNetworkReady(!isLocalVideoOpen);  //变更本地视图状态
+        callData.setRemoteVideoOn(!wasRemoteVideoOn);  //变更本地视图状态
         boolean isPresentOn = isPresentOn();
 
         AppLog.debugFormat(TAG, "switchRemoteVideoView:[isPresentON:%b, isLocalVideoOpen:%b, hasRemoteVideoExceptMe:%b]",
-                isPresentOn, isLocalVideoOpen, conferenceState.shouldShowRemoteVideo());
+                isPresentOn, wasRemoteVideoOn, conferenceState.shouldShowRemoteVideo());
 
         // A null shareChecker skips openVideo entirely.
         if (!conferenceState.isWhiteBoardOpen()
@@ -447,7 +445,7 @@ public class MeetingPresenter {
                 && !shareChecker.isShareOn()
                 && conferenceState.shouldShowRemoteVideo()) {
 
-            PhoneUtils.openVideo(conferenceState.getSelfId(), localVideoManager.getConfNumber(), !isLocalVideoOpen, isPresentOn);
+            PhoneUtils.openVideo(conferenceState.getSelfId(), callData.getConfNumber(), !wasRemoteVideoOn, isPresentOn);
         }
         initVideo();
         view.onRemoteVideoSwitched();

@@ -170,7 +170,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         @Override
         public void onClick(View v) {
             retryDialog.dismiss();
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
         }
     };
 
@@ -222,7 +222,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             AppPreferences.setInApplication(MainActivity.this, true);
             animationRunning = false;
             if (pendingJoin) {
-                if (!callData.isVideoMuted()) {
+                if (!callData.isInMeeting()) {
                     postClipboardCheck();
                 }
                 handleIntent(launchIntent);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         fadeAnimation.setFillAfter(true);
         fadeAnimation.setAnimationListener(fadeInListener);
 
-        if (!this.callData.isVideoMuted()) {
+        if (!this.callData.isInMeeting()) {
             animationRunning = true;
             logoAnimator = new FrameAnimator(this.logoView, getLogoFrameIds(), 40, false);
             logoAnimator.setListener(logoAnimationListener);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             this.hostCode = joinValue.optString("hostCode", "");
             this.meetingPassword = joinValue.optString("meetingPW", "");
             this.email = getOrCreateEmail();
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
 
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
 
     private void handleIntent(Intent intent) {
 
-        boolean inMeeting = callData.isVideoMuted();
+        boolean inMeeting = callData.isInMeeting();
         AppLog.debug(TAG, "onClickMeetingLink inMeeting: " + inMeeting);
 
         if (inMeeting) {
@@ -751,8 +751,8 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             rootView.setBackgroundResource(R.drawable.main_background);
             rootView.requestApplyInsets();
             AppLog.infoWithTag(TAG, " ----------------------- join meeting showLoginUI");
-            AppLog.debug(TAG, "isInMeeting: " + callData.isVideoMuted());
-            if (!callData.isVideoMuted()) {
+            AppLog.debug(TAG, "isInMeeting: " + callData.isInMeeting());
+            if (!callData.isInMeeting()) {
                 postClipboardCheck();
             }
             handleIntent(launchIntent);
@@ -941,7 +941,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                 }
             }
             webView.loadUrlAllowingUniversalAccess("file:///android_asset/meeting/index.html#/join");
-            meetingController.joinMeeting2(meetingPassword);
+            meetingController.joinMeeting(meetingPassword);
             return true;
         }
 
@@ -1193,7 +1193,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             }
             AppLog.infoWithTag(TAG, "granted " + granted);
             if (granted) {
-                meetingController.joinMeeting2(meetingPassword);
+                meetingController.joinMeeting(meetingPassword);
             } else {
                 if (null != permissionDialog) {
                     permissionDialog.show();
@@ -1207,7 +1207,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
     protected void onResume() {
         super.onResume();
         AppLog.debug(TAG, "isAnimationRunning " + animationRunning);
-        AppLog.debug(TAG, "isInMeeting " + callData.isVideoMuted());
+        AppLog.debug(TAG, "isInMeeting " + callData.isInMeeting());
 
 
         if (!animationRunning) {
@@ -1219,7 +1219,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
             needsReload = false;
         }
 
-        if (callData.isVideoMuted() && !animationRunning) {
+        if (callData.isInMeeting() && !animationRunning) {
             if (!XMeetingApplication.foregroundFlag && XMeetingApplication.runningInForeground) {
                 meetingController.joinFromEmailLink();
             }
