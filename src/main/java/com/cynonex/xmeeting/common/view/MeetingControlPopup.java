@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import compat.ColorUtils;
 /**
  * Host control panel, full screen width, dropped below an anchor view. Each tap sends the inverse
  * of the current MeetingData value through PhoneUtils. Icons are not flipped here: they change
- * only through the update methods or when show2 runs again.
+ * only through the update methods or when show runs again.
  */
 public class MeetingControlPopup extends PopupWindow {
     private View anchorView;
@@ -37,10 +38,10 @@ public class MeetingControlPopup extends PopupWindow {
             String confnum = PhoneCallData.getInstance(context).getConfNumber();
             switch (view.getId()) {
                 case R.id.pop_control_layout_mute_enter:
-                    PhoneUtils.setMuteAllStatus(confnum, !meetingState2.isMeetingMuted());
+                    PhoneUtils.setMuteAllStatus(confnum, !meetingState.isMeetingMuted());
                     return;
                 case R.id.pop_control_layout_disable_chat:
-                    PhoneUtils.setConfOption(confnum, !meetingState2.isChatAllowed());
+                    PhoneUtils.setConfOption(confnum, !meetingState.isChatAllowed());
                     return;
                 case R.id.pop_control_mute_all:
                     PhoneUtils.muteUser("all", confnum, true);
@@ -53,38 +54,38 @@ public class MeetingControlPopup extends PopupWindow {
                     return;
                 // Paused state is checked first. When paused and in regular meetings this row
                 // toggles list visibility. In a webinar it toggles whether the participant count
-                // is shown, matching the label chosen in show2.
+                // is shown, matching the label chosen in show.
                 case R.id.pop_control_layout_list_all:
-                    if (meetingState2.isPaused()) {
-                        PhoneUtils.setUserListEnabled(confnum, !meetingState2.isViewListAllowed());
+                    if (meetingState.isPaused()) {
+                        PhoneUtils.setUserListEnabled(confnum, !meetingState.isViewListAllowed());
                         return;
-                    } else if (meetingState2.isWebinar()) {
-                        PhoneUtils.showPeopleNumber(confnum, !meetingState2.isParticipantCountAllowed());
+                    } else if (meetingState.isWebinar()) {
+                        PhoneUtils.showPeopleNumber(confnum, !meetingState.isParticipantCountAllowed());
                         return;
                     } else {
                         PhoneUtils.setUserListEnabled(confnum,
-                                !meetingState2.isViewListAllowed());
+                                !meetingState.isViewListAllowed());
                         return;
                     }
                 case R.id.pop_control_layout_lock:
-                    PhoneUtils.lockRoom(confnum, !meetingState2.isMeetingLocked());
+                    PhoneUtils.lockRoom(confnum, !meetingState.isMeetingLocked());
                     return;
                 case R.id.pop_control_layout_qa:
                     // Row visibility is decided only when the view is first built, so the Q&A row
                     // can still be visible if the paused state began later. This check covers that
                     // case with an inline toast.
-                    if (meetingState2.isPaused()) {
+                    if (meetingState.isPaused()) {
                         toastView.showToast("", context.getResources().getString(R.string.meeting_control_not_support));
                         return;
                     } else {
-                        PhoneUtils.enableQa(confnum, !meetingState2.isQaOpen());
+                        PhoneUtils.enableQa(confnum, !meetingState.isQaOpen());
                         return;
                     }
                 case R.id.pop_control_layout_recording:
                     toggleRecording();
                     return;
                 case R.id.pop_control_layout_share:
-                    PhoneUtils.allowPresent(confnum, !meetingState2.isShareAllowed());
+                    PhoneUtils.allowPresent(confnum, !meetingState.isShareAllowed());
                     return;
                 default:
                     return;
@@ -95,7 +96,7 @@ public class MeetingControlPopup extends PopupWindow {
     /**
      * Singleton read at each use; no meeting state is cached in this class.
      */
-    private MeetingData meetingState2 = MeetingData.getInstance();
+    private MeetingData meetingState = MeetingData.getInstance();
     private int popupWidth;
     private ImageView qaSwitch;
     private ImageView shareSwitch;
@@ -109,17 +110,17 @@ public class MeetingControlPopup extends PopupWindow {
 
     /**
      * Refuses with a toast when recording is not allowed, otherwise asks for the opposite of the
-     * current recording state. anchorView is set in show2, so this depends on the popup having
+     * current recording state. anchorView is set in show, so this depends on the popup having
      * been shown.
      */
     private void toggleRecording() {
-        if (!this.meetingState2.isRecordAllowed()) {
+        if (!this.meetingState.isRecordAllowed()) {
             ToastUtil.showToast(R.string.not_suport_record, this.anchorView.getContext());
             return;
         }
-        PhoneUtils.setRecording(this.meetingState2.getSelfId(),
-                this.meetingState2.getMeetingInfo().getMeetingNum(),
-                !this.meetingState2.isMeetingRecording());
+        PhoneUtils.setRecording(this.meetingState.getSelfId(),
+                this.meetingState.getMeetingInfo().getMeetingNum(),
+                !this.meetingState.isMeetingRecording());
     }
 
     public void dismiss() {
@@ -132,15 +133,15 @@ public class MeetingControlPopup extends PopupWindow {
         void onVisibilityChanged(boolean visible);
     }
 
-    public MeetingControlPopup(Context context2, OnVisibilityChangeListener stateListener2) {
-        context = context2;
-        stateListener = stateListener2;
+    public MeetingControlPopup(Context context, OnVisibilityChangeListener stateListener) {
+        this.context = context;
+        this.stateListener = stateListener;
         // Screen width is sampled once here and reused on every show.
-        popupWidth = AppUtils.getScreenWidth(context2);
+        popupWidth = AppUtils.getScreenWidth(context);
     }
 
     /**
-     * The update methods touch icons only while showing. When hidden they do nothing, and show2
+     * The update methods touch icons only while showing. When hidden they do nothing, and show
      * refreshes every icon from MeetingData on the next open.
      */
     public void updateDisableChatSwitch(boolean isChatAllowed) {
@@ -176,8 +177,8 @@ public class MeetingControlPopup extends PopupWindow {
      * made only then. Every call refreshes icons, sets size and content, shows the popup and
      * notifies the listener.
      */
-    public void show2(View anchorView2, View root, View.OnClickListener onClickListener) {
-        anchorView = anchorView2;
+    public void show(View anchor, View root, View.OnClickListener onClickListener) {
+        anchorView = anchor;
         // Root turns white while the panel is open and is set back to about_background by the
         // dismiss listener.
         root.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -219,19 +220,17 @@ public class MeetingControlPopup extends PopupWindow {
                 }
             });
             // The rows that depend on meeting type are set here, on the first build only.
-            boolean s = meetingState2.isPaused();
-
-            if (s) {
+            if (meetingState.isPaused()) {
                 qaLayout.setVisibility(View.GONE);
                 viewListAllText.setText(context.getResources().getString(R.string.allow_view_list_all));
             } else {
                 // Q&A appears only in webinars. Outside webinars the share row is forced visible;
                 // in webinars it keeps its layout default.
-                qaLayout.setVisibility(meetingState2.isWebinar() ?  View.VISIBLE : View.GONE);
-                if (!meetingState2.isWebinar()){
+                qaLayout.setVisibility(meetingState.isWebinar() ?  View.VISIBLE : View.GONE);
+                if (!meetingState.isWebinar()){
                     shareLayout.setVisibility(View.VISIBLE);
                 }
-                viewListAllText.setText(meetingState2.isWebinar() ?
+                viewListAllText.setText(meetingState.isWebinar() ?
                         context.getResources().getString(R.string.allow_view_list_all_size) :
                         context.getResources().getString(R.string.allow_view_list_all));
             }
@@ -240,28 +239,28 @@ public class MeetingControlPopup extends PopupWindow {
         }
         // Always true at this point, since the block above assigns it when it was null.
         if (contentView != null) {
-            muteEnterSwitch.setImageResource(meetingState2.isMeetingMuted() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            muteEnterSwitch.setImageResource(meetingState.isMeetingMuted() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
             // Shows the flag the row's tap toggles: the count in a webinar that is not paused, else
             // the list.
-            viewListAllSwitch.setImageResource((meetingState2.isWebinar() && !meetingState2.isPaused() ?
-                    meetingState2.isParticipantCountAllowed() : meetingState2.isViewListAllowed()) ?
+            viewListAllSwitch.setImageResource((meetingState.isWebinar() && !meetingState.isPaused() ?
+                    meetingState.isParticipantCountAllowed() : meetingState.isViewListAllowed()) ?
                     R.drawable.button_on_icon :
                     R.drawable.button_off_icon);
-            disableChatSwitch.setImageResource(meetingState2.isChatAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            lockSwitch.setImageResource(meetingState2.isMeetingLocked() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            recordingSwitch.setImageResource(meetingState2.isMeetingRecording() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            qaSwitch.setImageResource(meetingState2.isQaOpen() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            shareSwitch.setImageResource(meetingState2.isShareAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            disableChatSwitch.setImageResource(meetingState.isChatAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            lockSwitch.setImageResource(meetingState.isMeetingLocked() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            recordingSwitch.setImageResource(meetingState.isMeetingRecording() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            qaSwitch.setImageResource(meetingState.isQaOpen() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            shareSwitch.setImageResource(meetingState.isShareAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
             setWidth(popupWidth);
-            // -1 is MATCH_PARENT, so the panel fills the height below the anchor.
-            setHeight(-1);
+            // The panel fills the height below the anchor.
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setContentView(contentView);
             setFocusable(true);
             setOutsideTouchable(true);
             // Fully transparent. A non-null background is what lets outside touches dismiss the
             // popup on older Android versions.
             setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-            showAsDropDown(anchorView2, 0, 0);
+            showAsDropDown(anchor, 0, 0);
             if (stateListener != null) {
                 stateListener.onVisibilityChanged(true);
             }
@@ -279,20 +278,20 @@ public class MeetingControlPopup extends PopupWindow {
 
     public void updateShareSwitch() {
         if (isShowing()) {
-            shareSwitch.setImageResource(meetingState2.isShareAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            shareSwitch.setImageResource(meetingState.isShareAllowed() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
         }
     }
 
     public void updateQaSwitch() {
 
         if (isShowing()) {
-            qaSwitch.setImageResource(meetingState2.isQaOpen() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            qaSwitch.setImageResource(meetingState.isQaOpen() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
         }
     }
 
     public void updateRecordingSwitch(boolean isMeetingRecording) {
         if (isShowing()) {
-            recordingSwitch.setImageResource(meetingState2.isMeetingRecording() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
+            recordingSwitch.setImageResource(meetingState.isMeetingRecording() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
         }
     }
 }

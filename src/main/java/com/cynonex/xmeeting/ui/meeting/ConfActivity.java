@@ -1514,7 +1514,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	public void showConfPopup() {
-		confPopupWindow.show2(spaceLayout, meetingMainView, mainClickListener);
+		confPopupWindow.show(spaceLayout, meetingMainView, mainClickListener);
 	}
 
 	/**
