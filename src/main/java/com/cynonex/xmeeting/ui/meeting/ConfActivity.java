@@ -504,7 +504,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			boolean camera = conferenceManager.isMuteAudio();
 			Logger.debug(TAG, "share_camera_result : " + screenResult + "//" + camera);
 			if (camera && screenResult == 904) {
-				setLocalCamera2(false);
+				setLocalCamera(false);
 				showToast(null, getString(R.string.camera_max_fail));
 			} else if (906 == screenResult && meetingFragment != null) {
 				meetingFragment.onCaptureFailed(screenResult);
@@ -1299,9 +1299,9 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		meetingFragment.dismissSharePopup();
 	}
 
-	public void setLocalCamera2(boolean flag) {
+	public void setLocalCamera(boolean open) {
 		if (cameraLayout != null) {
-			cameraLayout.setLocalCamera(flag);
+			cameraLayout.setLocalCamera(open);
 		}
 	}
 
