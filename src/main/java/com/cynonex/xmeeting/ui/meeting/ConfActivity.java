@@ -98,8 +98,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	/* dialog */
 	private LeaveDialog exitDialog;
-	private InputDialog menuDialog;
-	private InviteUserDialog infoDialog;
+	private InputDialog hostCodeDialog;
+	private InviteUserDialog inviteDialog;
 	private ConfirmDialog leaveDialog;
 	/** ready to start meeting */
 	private ConfirmDialog prepareDialog;
@@ -168,12 +168,12 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	};
 
 	/* listener */
-	private InputDialog.InputListener menuListener = new InputDialog.InputListener() {
+	private InputDialog.InputListener hostCodeListener = new InputDialog.InputListener() {
 
 		@Override
-		public void onInputSubmitted(String name) {
-			confPresenter.renameParticipant(name);
-			menuDialog.dismiss();
+		public void onInputSubmitted(String hostCode) {
+			confPresenter.renameParticipant(hostCode);
+			hostCodeDialog.dismiss();
 		}
 
 	};
@@ -364,7 +364,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		public void onActionResult(ActionType type, int resultCode,
 				String message, String target) {
 			if (type == ActionType.TYPE_HOST_MEETING) {
-				menuDialog.showWithCachedValue(true);
+				hostCodeDialog.showWithCachedValue(true);
 			} else if (type == ActionType.TYPE_START_CONF) {
 				if (startingConf) {
 					startingConf = false;
@@ -615,11 +615,11 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		if (leaveDialog.isShowing()) {
 			leaveDialog.dismiss();
 		}
-		if (menuDialog.isShowing()) {
-			menuDialog.dismiss();
+		if (hostCodeDialog.isShowing()) {
+			hostCodeDialog.dismiss();
 		}
-		if (infoDialog.isShowing()) {
-			infoDialog.dismiss();
+		if (inviteDialog.isShowing()) {
+			inviteDialog.dismiss();
 		}
 		MeetingPopups.dismissMeetingInfo();
 		MeetingPopups.dismissSecondaryPopup();
@@ -694,8 +694,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 				&& !accountData.hasMultipleHosts();
 		initFragments();
 
-		menuDialog = new InputDialog(this, false, menuListener);
-		infoDialog = new InviteUserDialog(this, inviteListener);
+		hostCodeDialog = new InputDialog(this, false, hostCodeListener);
+		inviteDialog = new InviteUserDialog(this, inviteListener);
 		exitDialog = new LeaveDialog(this, leaveListener, exitListener);
 		leaveDialog = new ConfirmDialog(this, exitListener, null, true)
 				.setTitleResId(R.string.leave_meeting);
@@ -859,8 +859,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	/**
 	 * Set camera status
 	 */
-	private void setVideoState(boolean isCloseCameraBySelf) {
-		meetingFragment.updateShareCameraButton(isCloseCameraBySelf);
+	private void setVideoState(boolean isCameraShare) {
+		meetingFragment.updateShareCameraButton(isCameraShare);
 	}
 
     @Override
@@ -985,8 +985,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 	}
 
-	public InputDialog getMenuDialog() {
-		return menuDialog;
+	public InputDialog getHostCodeDialog() {
+		return hostCodeDialog;
 	}
 
     /**
@@ -1465,7 +1465,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onInviteShow() {
-		infoDialog.show();
+		inviteDialog.show();
 	}
 
 	/**
@@ -1578,7 +1578,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onInfoDismiss() {
-		infoDialog.dismiss();
+		inviteDialog.dismiss();
 	}
 
 	@Override

@@ -375,7 +375,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                     ((ConfActivity) getActivity()).showConfPopup();
                     break;
                 case 8:
-                    ((ConfActivity) getActivity()).getMenuDialog().showWithCachedValue(false);
+                    ((ConfActivity) getActivity()).getHostCodeDialog().showWithCachedValue(false);
                     break;
                 case 9:
                     ((ConfActivity) getActivity()).switchPage(4);
