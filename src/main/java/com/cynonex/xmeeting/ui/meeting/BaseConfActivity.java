@@ -32,7 +32,7 @@ public abstract class BaseConfActivity extends BaseActivity {
 
     private SoundChannelAdapter channelAdapter;
     private PopupWindow popupWindow;
-    private int popupWidth2;
+    private int popupWidth;
 
     /**
      * Registered for login-state changes too, but only channel changes are acted on.
@@ -54,7 +54,7 @@ public abstract class BaseConfActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Popup width is the screen width captured once at creation. Later size changes are not
         // picked up.
-        popupWidth2 = AppUtils.getScreenWidth(this);
+        popupWidth = AppUtils.getScreenWidth(this);
         registerChannelReceiver();
     }
 
@@ -70,22 +70,22 @@ public abstract class BaseConfActivity extends BaseActivity {
     }
 
     /**
-     * Returns the largest measured width among the adapter rows, despite the variable names, or 0
-     * when the adapter is empty. UNSPECIFIED specs let each row report its natural size.
+     * Returns the largest measured width among the adapter rows, or 0 when the adapter is empty.
+     * UNSPECIFIED specs let each row report its natural size.
      */
     private int measureContentWidth(ListView listView) {
-        int height = 0;
+        int maxWidth = 0;
         for (int i = 0; i < channelAdapter.getCount(); i++) {
             View item = channelAdapter.getView(i, null, listView);
             item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            int height2 = item.getMeasuredWidth();
-            if (height2 > height) {
-                height = height2;
+            int width = item.getMeasuredWidth();
+            if (width > maxWidth) {
+                maxWidth = width;
             }
         }
-        AppLog.infoFormat("BaseConfActivity", "width: %d", height);
-        return height;
+        AppLog.infoFormat("BaseConfActivity", "width: %d", maxWidth);
+        return maxWidth;
     }
 
     private void registerChannelReceiver() {
@@ -117,7 +117,7 @@ public abstract class BaseConfActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row order: 0 silences the speaker, 1 routes to the speaker, 2 to a headset, 3 to
                 // Bluetooth. Only row 0 broadcasts a channel change; the others refresh playout
                 // after rerouting.
@@ -143,11 +143,11 @@ public abstract class BaseConfActivity extends BaseActivity {
             }
         });
         // The content view gets the widest row width, while the popup window itself spans
-        // popupWidth2.
+        // popupWidth.
         int width = measureContentWidth(listView);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(layoutParams);
-        popupWindow = new PopupWindow(contentView, popupWidth2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(contentView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable and outside-touchable, together with a background drawable, let an outside tap
         // or Back dismiss the popup. The drawable is fully transparent, so nothing extra is drawn.
         popupWindow.setFocusable(true);
