@@ -625,8 +625,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		MeetingPopups.dismissSecondaryPopup();
 		confPopupWindow.dismiss();
 		MeetingPopups.dismissImageConfirm();
-		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
+		meetingFragment.dismissMorePopup();
 	}
 
 	/**
@@ -1295,8 +1295,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		toastLayout.setVisibility(toastShowing ? visibility : View.GONE);
 		MeetingPopups.dismissMeetingInfo();
 		MeetingPopups.dismissSecondaryPopup();
-		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
+		meetingFragment.dismissMorePopup();
 	}
 
 	public void setLocalCamera(boolean open) {

@@ -129,11 +129,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     public ValueCallback<Uri> filePathCallback;
     private View darkOverlay;
     private ScreenRecordController screenRecorder;
-    /**
-     * Here sharePopup holds the MoreMenuPopup. The SharePopup is held by morePopup.
-     */
-    private MoreMenuPopup sharePopup;
-    private SharePopup morePopup;
+    private MoreMenuPopup morePopup;
+    private SharePopup sharePopup;
     private NetworkInfoPopup networkPopup;
     /**
      * Mirrors the last isPresent passed to updatePresenterView, including when this user is the
@@ -308,7 +305,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 ToastUtil.showToast(R.string.other_is_demo, getActivity());
                 return;
             }
-            dismissMorePopup();
+            dismissSharePopup();
             if (screenRecorder == null) {
                 return;
             }
@@ -620,8 +617,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (qaTag != null) {
             qaTag.setVisibility(hasNewQuestion ? View.VISIBLE : View.INVISIBLE);
         }
-        if (sharePopup != null) {
-            sharePopup.setQaEnabled(hasNewQuestion);
+        if (morePopup != null) {
+            morePopup.setQaEnabled(hasNewQuestion);
         }
         updateMorePopList();
     }
@@ -640,9 +637,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         AppLog.infoWithTag(TAG, "update ActionBar success");
     }
 
-    public void dismissSharePopup() {
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.dismiss();
+    public void dismissMorePopup() {
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.dismiss();
         }
     }
 
@@ -904,9 +901,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         AppLog.infoWithTag(TAG, "init whiteboard webView success");
     }
 
-    public void dismissMorePopup() {
-        if (morePopup != null && morePopup.isShowing()) {
-            morePopup.dismiss();
+    public void dismissSharePopup() {
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
         }
     }
 
@@ -941,7 +938,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     public void showMorePopup() {
         removeControlMessages();
         scheduleHideControl();
-        sharePopup.show(buildMenuOptions(), moreButton);
+        morePopup.show(buildMenuOptions(), moreButton);
     }
 
     /**
@@ -964,9 +961,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 stopPresenting();
                 return;
             }
-            morePopup.show(videoShareButton, this);
+            sharePopup.show(videoShareButton, this);
         } else {
-            morePopup.show(videoShareButton, this);
+            sharePopup.show(videoShareButton, this);
         }
     }
 
@@ -1266,8 +1263,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         meetingController.setShareChecker(this);
 
         networkPopup = new NetworkInfoPopup(getActivity());
-        sharePopup = new MoreMenuPopup(getActivity(), popupListener);
-        morePopup = new SharePopup(getActivity(), shareDocListener);
+        morePopup = new MoreMenuPopup(getActivity(), popupListener);
+        sharePopup = new SharePopup(getActivity(), shareDocListener);
 
         remoteVideoView = new RemoteVideoView(getActivity(), this);
         remoteVideoView.setOnRemoteVideoChangeListener(remoteVideoChangeListener);
@@ -1342,7 +1339,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             titleView.setVisibility(View.GONE);
             shareDocLayout.setVisibility(View.GONE);
         }
-        if ((sharePopup != null && sharePopup.isShowing()) || (morePopup != null && morePopup.isShowing())) {
+        if ((morePopup != null && morePopup.isShowing()) || (sharePopup != null && sharePopup.isShowing())) {
             scheduleHideControl();
             return;
         }
@@ -1569,8 +1566,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             getHandler().sendEmptyMessageDelayed(MSG_HIDDEN_WHITE_BOARD_BAR, 5 * 1000);
             AppLog.debug(TAG, "mWhiteBoardActionBar VISIBLE");
 
-            dismissMorePopup();
             dismissSharePopup();
+            dismissMorePopup();
             MeetingPopups.dismissMeetingInfo();
             MeetingPopups.dismissSecondaryPopup();
 
@@ -1821,11 +1818,11 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (!isWebinar && isNormal) {
             videoShareLayout.setVisibility(isSharingNow || isAllowShare ? View.VISIBLE : View.GONE);
 
-            if (morePopup != null && morePopup.isShowing()) {
-                morePopup.dismiss();
-            }
             if (sharePopup != null && sharePopup.isShowing()) {
                 sharePopup.dismiss();
+            }
+            if (morePopup != null && morePopup.isShowing()) {
+                morePopup.dismiss();
             }
         }
     }
@@ -1959,8 +1956,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     private void setShareCameraVisible(boolean visibility) {
         shareCameraLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.dismiss();
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.dismiss();
         }
     }
 
@@ -2181,8 +2178,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     public void updateMorePopList() {
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.updateItems(buildMenuOptions());
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.updateItems(buildMenuOptions());
         }
         boolean allowQA = meetingState.isQaOpen();
         AppLog.infoFormat(TAG, "updateMorePopList [allowQA: %b, hasUnreadQA: %b]", allowQA, hasUnreadQA);
@@ -2207,8 +2204,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 unreadTag.setText(unreadCount < 100 ? "" + unreadCount : "99+");
             }
         }
-        if (sharePopup != null) {
-            sharePopup.setUnreadChatCount(unreadCount);
+        if (morePopup != null) {
+            morePopup.setUnreadChatCount(unreadCount);
         }
         updateMorePopList();
     }
