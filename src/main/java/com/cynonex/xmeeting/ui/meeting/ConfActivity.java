@@ -1321,7 +1321,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		participantFragment.refreshPresenter();
 		User self = accountData.getSelf();
 		if (self != null) {
-			meetingFragment.setShareCameraAndHandView(self);
+			meetingFragment.updateMuteButton(self);
 		}
 		meetingFragment.updateLayoutByRole();
 		meetingFragment.notifyMuteBySelf(self);

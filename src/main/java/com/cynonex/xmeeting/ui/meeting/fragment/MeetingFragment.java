@@ -103,7 +103,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private static final int MSG_STOP_CAPTURE = 8;
     private static final int MSG_RESUME_CAPTURE = 9;
     private static final int MSG_STOP_SCREEN_RECORD = 10;
-    private static final int MSG_START_SHARE_SCREEN = 11;
+    private static final int MSG_POLL_NETWORK_SIGNAL = 11;
     private static final int FILE_CHOOSER_LEGACY = 101;
     private static final int FILE_CHOOSER_AFTER_KITKAT = 102;
     private static final int REQUEST_SCREEN_CAPTURE = 1000;
@@ -841,7 +841,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (fragmentRef != null && fragmentRef.get() != null) {
-                fragmentRef.get().dispatchMessage2(msg);
+                fragmentRef.get().handleMessage(msg);
             }
         }
     }
@@ -1226,10 +1226,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
     }
 
-    public void setShareCameraAndHandView(User user) {
+    public void updateMuteButton(User user) {
         Logger.debug(TAG, "setShareCameraAndHandView======" + user.canHandup() + "//" + user.canShareCamera());
-        int icon = getMicIcon(user);
-        muteButton.setImageResource(icon);
+        muteButton.setImageResource(getMicIcon(user));
     }
 
     @Override
@@ -1283,7 +1282,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
         screenRecorder = new ScreenRecordController(getActivity());
         getHandler().sendEmptyMessageDelayed(MSG_HIDDEN_CONTROL_BAR, 5 * 1000);
-        getHandler().sendEmptyMessage(MSG_START_SHARE_SCREEN);
+        getHandler().sendEmptyMessage(MSG_POLL_NETWORK_SIGNAL);
         meetingController.initVideo();
         AppLog.infoWithTag(TAG, "setup view default state success");
     }
@@ -1591,7 +1590,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             setShareCameraVisible(user.canShareCamera());
             updateShareCameraButton(user.isCameraShare());
             updateShareVisibility(user.canShareWhiteAndScreen(), meetingState.isShareAllowed());
-            setShareCameraAndHandView(user);
+            updateMuteButton(user);
             updateMoreMenu();
             notifyMuteBySelf(user);
         }
@@ -1704,7 +1703,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         return !meetingState.isPresenting() && !meetingState.isWhiteBoardOpen();
     }
 
-    private void dispatchMessage2(Message msg) {
+    private void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_LANDSCAPE_MODE:
                 hideLandscapeActionBar();
@@ -1733,8 +1732,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             case MSG_STOP_SCREEN_RECORD:
                 stopScreenRecord();
                 break;
-            case MSG_START_SHARE_SCREEN:
-                startWhiteboardCapture();
+            case MSG_POLL_NETWORK_SIGNAL:
+                pollNetworkSignal();
                 break;
             default:
                 break;
@@ -1745,9 +1744,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * Refreshes the network icon, then re-posts itself every 2 s. The loop runs until
      * onDestroyView clears the handler queue.
      */
-    private void startWhiteboardCapture() {
+    private void pollNetworkSignal() {
         setNetworkSignal(getNetworkQuality(false));
-        getHandler().sendEmptyMessageDelayed(MSG_START_SHARE_SCREEN, 2 * 1000);
+        getHandler().sendEmptyMessageDelayed(MSG_POLL_NETWORK_SIGNAL, 2 * 1000);
     }
 
     private void stopScreenRecord() {
