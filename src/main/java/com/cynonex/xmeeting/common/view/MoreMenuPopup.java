@@ -3,6 +3,7 @@ package com.cynonex.xmeeting.common.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,10 +206,10 @@ public class MoreMenuPopup extends PopupWindow {
             // at x 900 with width 100 and a popup width of 300 gives 900 + 100 - 300 - 12 = 688.
             popupX = location[0] + button.getWidth() - popupWidth - 12;
             popupY = location[1];
-            // Gravity 0 makes x and y absolute screen offsets. The estimate is padded by 5% and
+            // NO_GRAVITY makes x and y absolute screen offsets. The estimate is padded by 5% and
             // truncated. Example: item height 40 and 5 items give 43 * 5 + 49 = 264, so a button
             // top of 1000 yields y = (int) (1000 - 277.2) = 722.
-            showAtLocation(button, 0, popupX, (int) (popupY - popupHeight * 1.05));
+            showAtLocation(button, Gravity.NO_GRAVITY, popupX, (int) (popupY - popupHeight * 1.05));
 
         }
     }

@@ -5,8 +5,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,8 +53,8 @@ public class NetworkInfoPopup extends PopupWindow {
         this.demoInfo = (TextView) this.contentView.findViewById(R.id.demo_info);
         this.netStatus = (TextView) this.contentView.findViewById(R.id.net_status);
         serverInfo = (TextView) this.contentView.findViewById(R.id.server_info);
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(this.contentView);
         // An empty drawable is set as the background so outside touches can dismiss the popup on
         // older platform versions.
@@ -64,7 +66,7 @@ public class NetworkInfoPopup extends PopupWindow {
             public void onDismiss() {
                 // Restores the full opacity that show lowered to 0.7.
                 windowParams.alpha = 1.0F;
-                NetworkInfoPopup.this.activity.getWindow().clearFlags(2);
+                NetworkInfoPopup.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 NetworkInfoPopup.this.activity.getWindow().setAttributes(NetworkInfoPopup.this.windowParams);
             }
         });
@@ -99,9 +101,9 @@ public class NetworkInfoPopup extends PopupWindow {
     public void show() {
         updateRegion();
         this.windowParams.alpha = 0.7F;
-        this.activity.getWindow().addFlags(2);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.activity.getWindow().setAttributes(this.windowParams);
-        showAtLocation(this.activity.getWindow().getDecorView(), 17, 0, 0);
+        showAtLocation(this.activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     public void updateNetworkInfo(int quality, String videoup, String videodown, String audioup, String audiodown, String vidcaps0, String vidcaps1) {

@@ -126,8 +126,8 @@ public class VideoOptionPopup extends PopupWindow {
             }
         });
         setWidth(AppUtils.getScreenWidth(context));
-        // -2 is WRAP_CONTENT, so the height follows the number of options.
-        setHeight(-2);
+        // The height follows the number of options.
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(contentView);
         setFocusable(true);
         setOutsideTouchable(true);

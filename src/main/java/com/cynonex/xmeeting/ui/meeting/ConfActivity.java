@@ -671,7 +671,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		PowerManager powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
 		// Acquired in onResume and released in onPause unless a configuration change caused the
 		// pause.
-		lightWakeLock = powerManager.newWakeLock(10, "wake_up");
+		lightWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wake_up");
 
 		sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);

@@ -1427,7 +1427,6 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             int[] primaryStreams = PhoneCallData.getInstance(getActivity()).getPrimaryStreams();
             int[] secondaryStreams = PhoneCallData.getInstance(getActivity()).getSecondaryStreams();
             int[] tertiaryStreams = PhoneCallData.getInstance(getActivity()).getTertiaryStreams();
-            boolean micActive = isMicActive;
 
             String upAudioInfo = "None";
             String upVideoInfo;
@@ -1468,7 +1467,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             String audioCodec = getAudioCodecName();
             // isMicActive is refreshed only by getMicIcon, so upstream audio is ignored after the
             // last icon update showed the mic as muted or missing.
-            if (!micActive) {
+            if (!isMicActive) {
                 upAudioLossRate = 0;
             } else {
                 upAudioInfo = AppUtils.formatPercent(upAudioLossRate) + " , " + audioCodec;
@@ -1948,7 +1947,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private void returnToConference() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), ConfActivity.class);
-            intent.setFlags(268697600);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(intent);
         }
     }
