@@ -50,9 +50,9 @@ public class VideoOptionPopup extends PopupWindow {
             }
         }
 
-        VideoOptionAdapter(Context context2, List<String> items2) {
-            items = items2;
-            context = context2;
+        VideoOptionAdapter(Context context, List<String> items) {
+            this.items = items;
+            this.context = context;
         }
 
         /**
@@ -70,10 +70,8 @@ public class VideoOptionPopup extends PopupWindow {
         }
 
         public int getCount() {
-            Object[] objArr = new Object[1];
             // A null list counts as zero rows.
-            objArr[0] = Integer.valueOf(items == null ? 0 : items.size());
-            AppLog.debugFormat("MeetingVideoOptionPop", "getCount: %d", objArr);
+            AppLog.debugFormat("MeetingVideoOptionPop", "getCount: %d", items == null ? 0 : items.size());
             return items != null ? items.size() : 0;
         }
 
@@ -81,8 +79,8 @@ public class VideoOptionPopup extends PopupWindow {
             return items.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -105,21 +103,21 @@ public class VideoOptionPopup extends PopupWindow {
         }
     }
 
-    public VideoOptionPopup(Context context, OnOptionSelectedListener listener2) {
-        listener = listener2;
+    public VideoOptionPopup(Context context, OnOptionSelectedListener listener) {
+        this.listener = listener;
         adapter =  new VideoOptionAdapter(context, new ArrayList<>());
         View contentView = LayoutInflater.from(context).inflate(R.layout.more_video_options, null, false);
         ListView listView =  contentView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // i is the position in the current items. The listener runs before the text update and
-            // the dismiss.
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // position is in the current items. The listener runs before the text update and the
+            // dismiss.
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (listener != null) {
-                    listener.onOptionSelected(i);
+                    listener.onOptionSelected(position);
                 }
                 if (selectedText != null) {
-                    selectedText.setText(adapter.getItem(i).toString());
+                    selectedText.setText(adapter.getItem(position).toString());
                 }
                 // Dismissing fires the dismiss listener, which turns the arrow back down.
                 VideoOptionPopup.this.dismiss();
@@ -144,10 +142,10 @@ public class VideoOptionPopup extends PopupWindow {
     /**
      * Items are replaced before showing so the list draws the new options.
      */
-    public void showOptions(View anchor, List<String> optionsItem, ImageView arrowIcon2, TextView selectedText2) {
+    public void showOptions(View anchor, List<String> optionsItem, ImageView arrowIcon, TextView selectedText) {
         AppLog.debugFormat("MeetingVideoOptionPop", "data size %d", optionsItem.size());
-        arrowIcon = arrowIcon2;
-        selectedText = selectedText2;
+        this.arrowIcon = arrowIcon;
+        this.selectedText = selectedText;
         adapter.setItems(optionsItem);
         try {
             showAsDropDown(anchor, 0, 0);
