@@ -50,8 +50,8 @@ public class NetWorkStatusHelper {
 
     /**
      * Each call registers another receiver, and none is ever unregistered. Calling it twice
-     * doubles every broadcast. The receiver uses this outer context rather than context2, so it
-     * should be long-lived.
+     * doubles every broadcast. The receiver uses this outer context rather than the one it is
+     * handed, so it should be long-lived.
      */
     public static void init(final Context context) {
         IntentFilter filter = new IntentFilter();
@@ -59,14 +59,14 @@ public class NetWorkStatusHelper {
         BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(final Context context2, final Intent intent) {
+            public void onReceive(final Context receiverContext, final Intent intent) {
                 Logger.info(TAG, "net change!");
-                Intent intent2 = new Intent();
-                intent2.setAction("com.action.xmeeting.network.change");
+                Intent changeIntent = new Intent();
+                changeIntent.setAction("com.action.xmeeting.network.change");
                 // The extra is one of NETWORK_STATE_NONET, NETWORK_STATE_WIFI or
                 // NETWORK_STATE_MOBILE.
-                intent2.putExtra(NetWorkStatusHelper.MSG_NET_STATE, NetWorkStatusHelper.getNetWorkState(context));
-                context.sendBroadcast(intent2);
+                changeIntent.putExtra(NetWorkStatusHelper.MSG_NET_STATE, NetWorkStatusHelper.getNetWorkState(context));
+                context.sendBroadcast(changeIntent);
                 NetWorkStatusHelper.setLocalIpType(context);
             }
         };
@@ -141,20 +141,20 @@ public class NetWorkStatusHelper {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     Logger.debug(TAG, "network  : " + inetAddress.getHostAddress() + "//" + networkInterface.getName());
                     String name = networkInterface.getName();
-                    boolean flag1 = false;
+                    boolean nameMatches = false;
                     if (isWifi) {
                         if (name.equals("wlan0")) {
-                            flag1 = true;
+                            nameMatches = true;
                         }
                     } else if (name.contains("rmnet") || name.equals("eth0") || name.contains("ccmn")) {
-                        flag1 = true;
+                        nameMatches = true;
                         // These names also contain "rmnet", so they must be excluded explicitly
                         // after the match above.
                         if (name.startsWith("v4-rmnet")) {
-                            flag1 = false;
+                            nameMatches = false;
                         }
                     }
-                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && flag1
+                    if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && nameMatches
                             && inetAddress instanceof Inet4Address) {
                         flag = true;
                     }
