@@ -52,14 +52,13 @@ public class InviteUserDialog extends Dialog implements
         Button cancelButton =  findViewById(R.id.invite_user_bt_cancel);
         okButton =  findViewById(R.id.invite_user_bt_ok);
         passwordEdit.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // XOR with true negates the check, so OK is enabled only while the field holds at
-                // least one character. Whitespace alone still enables it, which is why onClick
-                // trims and checks again.
-                boolean notEmpty = true ^ TextUtils.isEmpty(charSequence);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // OK is enabled only while the field holds at least one character. Whitespace alone
+                // still enables it, which is why onClick trims and checks again.
+                boolean notEmpty = !TextUtils.isEmpty(charSequence);
                 okButton.setClickable(notEmpty);
                 okButton.setEnabled(notEmpty);
             }
