@@ -821,7 +821,7 @@ public class ChatAdapter extends BaseAdapter {
         Logger.info("ChatAdapter", "downloadFile start :" + url);
         try {
             Request request = new Request.Builder().url(url).build();
-            OkHttpClient client = HttpUtils.getUnsafeOkHttpClient();
+            OkHttpClient client = HttpUtils.getOkHttpClient();
             // The local file name is taken from the decoded URL
             String fileName = URLDecoder.decode(url, "UTF-8");
             final File file = new File(getChatCacheDir(context),

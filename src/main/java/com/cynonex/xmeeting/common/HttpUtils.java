@@ -68,10 +68,10 @@ public class HttpUtils {
 
     /**
      * 14 digits: four-digit year, then two digits each for month, day, hour, minute and second.
-     * mDateFormat2 keeps only the eight-digit date part.
+     * mDateOnlyFormat keeps only the eight-digit date part.
      */
     private static DateFormat mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-    private static DateFormat mDateFormat2 = new SimpleDateFormat("yyyyMMdd");
+    private static DateFormat mDateOnlyFormat = new SimpleDateFormat("yyyyMMdd");
 
     static {
         mHeaders.put("source", "ANDROID");
@@ -113,7 +113,7 @@ public class HttpUtils {
         cal.add(Calendar.MILLISECOND,
                 -(cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)));
         try {
-            return mDateFormat2.format(cal.getTime());
+            return mDateOnlyFormat.format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,9 +134,9 @@ public class HttpUtils {
     public static void setNetTime(JSONObject timejson) {
         mNetTime = timejson.optString("timeStamp");
         try {
-            Date d1 = mDateFormat.parse(mNetTime);
-            Date d2 = mDateFormat.parse((getTime()));
-            mTime = d1.getTime() - d2.getTime();
+            Date serverDate = mDateFormat.parse(mNetTime);
+            Date deviceDate = mDateFormat.parse((getTime()));
+            mTime = serverDate.getTime() - deviceDate.getTime();
         } catch (Exception e) {
             Logger.debug(TAG, "setNetTime error:"+e.getMessage());
         }
@@ -168,7 +168,7 @@ public class HttpUtils {
      * Builds the client with the platform default trust store and the default hostname verifier.
      * Any setup failure is rethrown unchecked.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         try {
             final TrustManagerFactory trustManagerFactory =
                     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -187,8 +187,7 @@ public class HttpUtils {
             final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             builder.hostnameVerifier(defaultVerifier);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

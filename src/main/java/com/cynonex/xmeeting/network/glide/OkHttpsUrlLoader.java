@@ -34,7 +34,7 @@ public class OkHttpsUrlLoader implements ModelLoader<GlideUrl, InputStream> {
             if (internalClient == null) {
                 synchronized (Factory.class) {
                     if (internalClient == null) {
-                        internalClient = HttpUtils.getUnsafeOkHttpClient();
+                        internalClient = HttpUtils.getOkHttpClient();
                     }
                 }
             }
