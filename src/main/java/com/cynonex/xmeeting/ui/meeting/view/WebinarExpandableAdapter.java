@@ -55,7 +55,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 	private boolean hostControlsEnabled = false;
 	private boolean isWaitingRoom = false;
 	private boolean hasViewList = false;
-	private boolean hasSharing = false;
+	private boolean participantCountAllowed = false;
 	private int totalUserCount = 0;
 	private boolean showWaitingGroup = true;
 
@@ -80,7 +80,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 		return null == allUser ? 0 : allUser.getUsercount();
 	}
 
-	public void refreshData(List<User> participants, List<User> waitings, int type) {
+	public void refreshData(List<User> participants, List<User> waitings, int role) {
 		this.hostControlsEnabled = MeetingData.getInstance().confirmHost();
 
 		this.participants.clear();
@@ -91,10 +91,10 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 
 		this.isWaitingRoom = MeetingData.getInstance().isWebinarViewer();
 		this.hasViewList = MeetingData.getInstance().canViewParticipants();
-		this.hasSharing = MeetingData.getInstance().isParticipantCountAllowed();
+		this.participantCountAllowed = MeetingData.getInstance().isParticipantCountAllowed();
 
-		// Only type 1 enables the extra summary row in group 1.
-		this.showWaitingGroup = (type == 1);
+		// Only role 1 enables the extra summary row in group 1.
+		this.showWaitingGroup = (role == 1);
 
 		super.notifyDataSetChanged();
 	}
@@ -160,8 +160,8 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			boolean isSelf = userItem.getEntity().equals(this.selfEntity);
 
 			childViewHolder.voiceLayout.setOnClickListener(micClickListener);
-			childViewHolder.shareHandLayout.setOnClickListener(shareClickListener);
-			childViewHolder.shareCameraLayout.setOnClickListener(handClickListener);
+			childViewHolder.shareHandLayout.setOnClickListener(handClickListener);
+			childViewHolder.shareCameraLayout.setOnClickListener(cameraClickListener);
 
 			if (isSelf) {
 				childViewHolder.photo.setImageResource(R.drawable.participant_list_terminal_orange_android);
@@ -200,11 +200,11 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			boolean isCameraShare = userItem.isCameraShare();
 			childViewHolder.shareCameraLayout.setVisibility(isCameraShare ? View.VISIBLE : View.GONE);
 
-			boolean isSelfHand = false;
+			boolean showHand = false;
 			// For self, hand visibility follows canHandup; for others, it follows the raised-hand
 			// state.
-			isSelfHand = isSelf ? userItem.canHandup() : userItem.isHand();
-			childViewHolder.shareHandLayout.setVisibility(isSelfHand ? View.VISIBLE : View.GONE);
+			showHand = isSelf ? userItem.canHandup() : userItem.isHand();
+			childViewHolder.shareHandLayout.setVisibility(showHand ? View.VISIBLE : View.GONE);
 
 			String accessStr = ShareUtil.getHostOrChatLabel(userItem.isHost(), userItem.isPresenter(), isSelf, context);
 			childViewHolder.access.setText(accessStr);
@@ -217,7 +217,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			// The name budget in dp shrinks with each visible icon: 250 with none, 208 with one,
 			// 166 with both. The access label width is then taken off; for example, 208 dp minus a
 			// 40 px label.
-			int itemMax = (isCameraShare && isSelfHand ? 166 : (!isCameraShare && !isSelfHand ? 250 : 208));
+			int itemMax = (isCameraShare && showHand ? 166 : (!isCameraShare && !showHand ? 250 : 208));
 			childViewHolder.name.setMaxWidth(AppUtils.dpToPx(context, itemMax) - childViewHolder.access.getMeasuredWidth());
 			// Without host control, other users' rows get disabled icons. The hand image is only
 			// replaced when that user's hand is up.
@@ -232,19 +232,19 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			}
 
 			// The mic icon is set only for users with a non-empty getS() and a mic; others show none.
-			// flag picks the interactive selectors for hosts and self, and disabled art otherwise.
+			// canControl picks the interactive selectors for hosts and self, and disabled art otherwise.
 			childViewHolder.voice.setImageDrawable(null);
 			if (!TextUtils.isEmpty(userItem.getS())) {
-				boolean flag = hostControlsEnabled || isSelf;
+				boolean canControl = hostControlsEnabled || isSelf;
 				if (userItem.hasMic()) {
 					if (userItem.isMuteBySelf() && userItem.isMuteByHost()) {
-						childViewHolder.voice.setImageResource(flag ? R.drawable.list_unmute_double_icon_selector : R.drawable.participant_list_mute_disable_double);
+						childViewHolder.voice.setImageResource(canControl ? R.drawable.list_unmute_double_icon_selector : R.drawable.participant_list_mute_disable_double);
 					} else if (userItem.isMuteBySelf()) {
-						childViewHolder.voice.setImageResource( flag ? R.drawable.list_unmute_icon_selector : R.drawable.participant_list_mute_disable);
+						childViewHolder.voice.setImageResource( canControl ? R.drawable.list_unmute_icon_selector : R.drawable.participant_list_mute_disable);
 					} else if (userItem.isMuteByHost()) {
-						childViewHolder.voice.setImageResource( flag ? R.drawable.list_unmute1_icon_selector : R.drawable.participant_list_mute_disable_host);
+						childViewHolder.voice.setImageResource( canControl ? R.drawable.list_unmute1_icon_selector : R.drawable.participant_list_mute_disable_host);
 					} else {
-						childViewHolder.voice.setImageResource( flag ? R.drawable.list_mute_icon_selector : R.drawable.participant_list_unmute_disable);
+						childViewHolder.voice.setImageResource( canControl ? R.drawable.list_mute_icon_selector : R.drawable.participant_list_unmute_disable);
 					}
 				}
 			}
@@ -278,8 +278,8 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 0) {
 			return participants.size();
 		} else {
-			// The summary row is added only when type was 1 and the participant count is allowed.
-			if (showWaitingGroup && hasSharing) {
+			// The summary row is added only when role was 1 and the participant count is allowed.
+			if (showWaitingGroup && participantCountAllowed) {
 				// one extra row showing how many other participants there are
 				return waitingUsers.size() + 1;
 			}
@@ -314,7 +314,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			groupViewHolder = (GroupViewHolder) convertView.getTag();
 		}
 		AppLog.infoFormat("WebinarAdapter", "mIsPrepare: %b, mHasViewList: %b,isViewNumber: %b",
-				isWaitingRoom, hasViewList, hasSharing);
+				isWaitingRoom, hasViewList, participantCountAllowed);
 		if (groupPosition == 0) {
 			String workGroupStr = context.getString(R.string.work_goup) + "("
 					+ participants.size() + ")";
@@ -324,7 +324,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 			if (isWaitingRoom) {
 				normalGroupStr = context.getString(R.string.waiting_home) + "("
 						+ waitingUsers.size() + ")";
-			} else if (hasViewList || hasSharing) {
+			} else if (hasViewList || participantCountAllowed) {
 				// The group count is total users minus work-group participants, e.g. 50 - 10 = 40.
 				normalGroupStr = normalGroupStr + "("
 						+ (getUserCount() - participants.size()) + ")";
@@ -380,7 +380,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 		}
 	};
 
-	private View.OnClickListener handClickListener = new View.OnClickListener() {
+	private View.OnClickListener cameraClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			User user = (User) v.getTag();
@@ -401,7 +401,7 @@ public class WebinarExpandableAdapter extends BaseExpandableListAdapter {
 		}
 	};
 
-	private View.OnClickListener shareClickListener = new View.OnClickListener() {
+	private View.OnClickListener handClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			User user = (User) v.getTag();
