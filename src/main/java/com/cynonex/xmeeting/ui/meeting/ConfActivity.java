@@ -531,7 +531,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			Logger.debug(TAG, "handleMeRoleChange=========" + newRole);
 			Logger.debug(TAG, "handleMeRoleChange=========" + accountData.getSelfRole());
 			role = newRole;
-			qaFragment.updateOrientation(newRole);
+			qaFragment.updateRole(newRole);
 			participantFragment.setRole(newRole);
 			meetingFragment.updateRecordState(
 					accountData.isMeetingRecording(), newRole);
@@ -1538,7 +1538,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onPresenterRelease() {
-		participantFragment.releasePresenter();
+		participantFragment.refreshList();
 	}
 
 	@Override

@@ -123,8 +123,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             Logger.debug(TAG, "onChildClick groupPosition : " + "groupPosition//" + childPosition);
-            boolean result = presenter.openChatFromList(groupPosition, childPosition);
-            return result;
+            return presenter.openChatFromList(groupPosition, childPosition);
         }
     };
 
@@ -392,7 +391,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         return toastView;
     }
 
-    public void releasePresenter() {
+    public void refreshList() {
         presenter.refreshList();
     }
 

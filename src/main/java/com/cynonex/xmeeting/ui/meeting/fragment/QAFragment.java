@@ -198,7 +198,7 @@ public class QAFragment extends Fragment implements QaView, MeetingViewListener 
         super.onResume();
     }
 
-    public void updateOrientation(int role) {
+    public void updateRole(int role) {
         // The presenter is null before onCreateView, and role changes arriving then are dropped.
         if (presenter == null) {
             return;
