@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MoreMenuPopup extends PopupWindow {
 
-    private MoreMenuAdapter signInAdapter;
+    private MoreMenuAdapter menuAdapter;
 
     private int popupX = 0;
     private int popupY = 0;
@@ -94,8 +94,7 @@ public class MoreMenuPopup extends PopupWindow {
     private int getUserCount() {
         MeetingData session = MeetingData.getInstance();
         AllUser alluser = session.getAllUser();
-        int usercount = alluser == null ? 0 : alluser.getUsercount();
-        return usercount;
+        return alluser == null ? 0 : alluser.getUsercount();
     }
 
 
@@ -147,7 +146,7 @@ public class MoreMenuPopup extends PopupWindow {
         if (moreView == null) {
             moreView = inflater.inflate(R.layout.more_list, null);
             moreList = (ListView) moreView.findViewById(R.id.more_list);
-            signInAdapter = new MoreMenuAdapter(context);
+            menuAdapter = new MoreMenuAdapter(context);
 
             moreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -163,8 +162,8 @@ public class MoreMenuPopup extends PopupWindow {
                 }
             });
         }
-        moreList.setAdapter(signInAdapter);
-        signInAdapter.setItems(moreTypes);
+        moreList.setAdapter(menuAdapter);
+        menuAdapter.setItems(moreTypes);
 
         if (moreView != null) {
             this.popupWidth = this.measureMaxItemWidth(moreList, moreTypes.size());
@@ -228,8 +227,8 @@ public class MoreMenuPopup extends PopupWindow {
      * the 5% padding.
      */
     public void updateItems(List<Integer> moreTypes) {
-        if (signInAdapter != null && isShowing()) {
-            signInAdapter.setItems(moreTypes);
+        if (menuAdapter != null && isShowing()) {
+            menuAdapter.setItems(moreTypes);
             int height = (mListItemHeight + 3) * moreTypes.size() + 49;
             update(popupX, popupY - height, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -299,8 +298,7 @@ public class MoreMenuPopup extends PopupWindow {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                int layoutId = R.layout.more_list_item;
-                view = LayoutInflater.from(context).inflate(layoutId, null);
+                view = LayoutInflater.from(context).inflate(R.layout.more_list_item, null);
                 MoreMenuViewHolder holder = new MoreMenuViewHolder();
                 holder.icon = (ImageView) view.findViewById(R.id.more_list_icon);
                 holder.text = (TextView) view.findViewById(R.id.more_list_text);
@@ -321,9 +319,9 @@ public class MoreMenuPopup extends PopupWindow {
             // only when moreTypes lists primary types first, then secondary. Example: [2, 3, 4, 1,
             // 5, 9] gives counts 3 and 2, large dividers at positions 2 and 4, and none after the
             // last row 5.
-            int dividerNum1 = primaryItemCount - 1;
-            int dividerNum2 = secondaryItemCount + primaryItemCount - 1;
-            updateDividers(holder, position, position == dividerNum1 || position == dividerNum2);
+            int primaryDividerPosition = primaryItemCount - 1;
+            int secondaryDividerPosition = secondaryItemCount + primaryItemCount - 1;
+            updateDividers(holder, position, position == primaryDividerPosition || position == secondaryDividerPosition);
 
             switch (items.get(position)) {
                 case 2:
