@@ -122,8 +122,7 @@ public class MeetingPopups {
         actionBar.setRightTextListener(onClickListener);
         PhotoView img = (PhotoView) view
                 .findViewById(R.id.image_confirm_image);
-        ProgressBar bar = null;
-        loadImage(activity, url, bar, img);
+        loadImage(activity, url, null, img);
         imageConfirmPopup = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageConfirmPopup.setAnimationStyle(R.style.AnimBottom);

@@ -190,8 +190,8 @@ public class RingingActivity extends Activity {
         DebugLog.debug("RingingActivity", "toMeetingClass");
         callManager.setVideoMuted(true);
         BaseService.start(this);
-        Intent Intent = new Intent(this, ConfActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent(this, ConfActivity.class);
+        startActivity(intent);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         finish();
     }
