@@ -295,7 +295,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
         webView.applyWebSettings();
         webView.setWebViewClient(new ConferenceWebViewClient(this, null, this, this));
 
-        webView.loadUrlAllowingUniversalAccess("file:///android_asset/meeting/index.html");
+        webView.loadUrlWithoutUniversalAccess("file:///android_asset/meeting/index.html");
 
         webView.addJavascriptInterface(new JsBridge(1), "updateSipConfigEvent");
         webView.addJavascriptInterface(new JsBridge(5), "UpdateAppConfigEvent");
@@ -717,7 +717,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                     || host.equalsIgnoreCase(Uri.parse(http.getWebrtcUrl()).getAuthority()));
             if (ownServer && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
                 this.registerUrl = url;
-                webView.loadUrlAllowingUniversalAccess(registerUrl);
+                webView.loadUrlWithoutUniversalAccess(registerUrl);
             } else {
                 AppLog.warnFormat(TAG, "ignore register url %s", url);
             }
@@ -941,7 +941,7 @@ public class MainActivity extends BaseConfActivity implements MeetingViewListene
                     }
                 }
             }
-            webView.loadUrlAllowingUniversalAccess("file:///android_asset/meeting/index.html#/join");
+            webView.loadUrlWithoutUniversalAccess("file:///android_asset/meeting/index.html#/join");
             meetingController.joinMeeting2(meetingPassword);
             return true;
         }

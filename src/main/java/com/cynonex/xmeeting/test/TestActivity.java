@@ -131,7 +131,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
         //需要在html标签中使用插件时使用此选项
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        webView.loadUrlAllowingUniversalAccess(url);
+        webView.loadUrlWithoutUniversalAccess(url);
     }
 
 

@@ -206,7 +206,7 @@ public class MeetingWebView extends WebView implements View.OnTouchListener {
         clearCache(true);
     }
 
-    public void loadUrlAllowingUniversalAccess(String url) {
+    public void loadUrlWithoutUniversalAccess(String url) {
         Method m;
         try {
             m = getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);

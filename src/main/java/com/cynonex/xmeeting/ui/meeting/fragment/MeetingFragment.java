@@ -508,7 +508,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             setWhiteBoardGone(true);
             if (isSelf || isShareDocument) {
                 Logger.debug(TAG, "closeWb");
-                whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+                whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             }
             whiteboardWebView.clearContent();
             AppLog.debug(TAG, "close share encoder");
@@ -1639,7 +1639,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     public void closeWhiteBoard() {
         if (whiteboardWebView != null) {
-            whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+            whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             Logger.debug(TAG, "closeWhiteBoard closeWb()");
             getShareEncoder().stopShare();
         }
@@ -2068,7 +2068,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
             String url = String.format("/whiteboard?roomId=%s&userId=%s&lang=%s&signature=%s", serialNum, meetingState.getSelfId(), getLanguage(), signature);
             url = formatWebrtcUrl(HttpMange.instance(getActivity()).getWebrtcUrl()) + url;
-            whiteboardWebView.loadUrlAllowingUniversalAccess(url);
+            whiteboardWebView.loadUrlWithoutUniversalAccess(url);
             isWhiteboardDisplayed = true;
             AppLog.infoFormat(TAG, "load whiteBoard url %s", url);
         }
@@ -2111,7 +2111,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             String url = String.format("/whiteboard?roomId=%s&userId=%s&lang=%s&signature=%s&type=%s", serialNum, meetingState.getSelfId(), getLanguage(), signature, shareType);
             url = formatWebrtcUrl(HttpMange.instance(getActivity()).getWebrtcUrl()) + url;
             AppLog.debugFormat(TAG, "loadShareDocument : %s", url);
-            whiteboardWebView.loadUrlAllowingUniversalAccess(url);
+            whiteboardWebView.loadUrlWithoutUniversalAccess(url);
             isWhiteboardDisplayed = true;
         }
     }
@@ -2389,7 +2389,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (!isShare && whiteboardWebView != null) {
             setWhiteBoardGone(true);
             Logger.debug(TAG, "closeWb");
-            whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+            whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             whiteboardWebView.clearContent();
             isWhiteboardDisplayed = false;
             isShareDocument = false;
