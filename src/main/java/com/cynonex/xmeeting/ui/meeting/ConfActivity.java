@@ -351,7 +351,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 				handleNetworkChange(netWorkState);
 				break;
 			case 2:
-				meetingFragment.setSharingEnabled(msg.arg1 == 1);
+				meetingFragment.notifyRemoteVideo(msg.arg1 == 1);
 				break;
 			default:
 				break;
@@ -973,7 +973,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	/**
-	 * While the meeting fragment is not resumed, enabling is retried 500 ms later through
+	 * While the meeting fragment is not resumed, the notice is retried 500 ms later through
 	 * uiHandler.
 	 */
 	@Override
@@ -981,7 +981,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		if (!meetingFragment.isResumed()) {
 			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, isSharing ? 1 : 0, 0), 500);
 		} else {
-			meetingFragment.setSharingEnabled(isSharing);
+			meetingFragment.notifyRemoteVideo(isSharing);
 		}
 	}
 

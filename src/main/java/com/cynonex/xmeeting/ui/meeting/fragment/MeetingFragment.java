@@ -2474,7 +2474,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * The conference changed its video, presentation or share state; isChangeRemote is true when
      * the remote video itself changed.
      */
-    public void setSharingEnabled(boolean isChangeRemote) {
+    public void notifyRemoteVideo(boolean isChangeRemote) {
         meetingController.notifyRemoteVideo(isChangeRemote);
     }
 
