@@ -186,7 +186,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 	};
 
-	public OnClickListener mainClickListener = new OnClickListener() {
+	public OnClickListener inviteClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1514,7 +1514,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	public void showConfPopup() {
-		confPopupWindow.show(spaceLayout, meetingMainView, mainClickListener);
+		confPopupWindow.show(spaceLayout, meetingMainView, inviteClickListener);
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         updateAddButton();
         // The host activity must be a ConfActivity. The add button reuses its shared click
         // listener.
-        addButton.setOnClickListener(((ConfActivity) getActivity()).mainClickListener);
+        addButton.setOnClickListener(((ConfActivity) getActivity()).inviteClickListener);
         rightButton.setOnClickListener(searchClickListener);
         if (webinarMode) {
             participantList.setVisibility(View.GONE);
