@@ -106,7 +106,7 @@ public class NetworkInfoPopup extends PopupWindow {
         showAtLocation(this.activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
-    public void updateNetworkInfo(int quality, String videoup, String videodown, String audioup, String audiodown, String vidcaps0, String vidcaps1) {
+    public void updateNetworkInfo(int quality, String videoup, String videodown, String audioup, String audiodown, String shareUpInfo, String shareDownInfo) {
         // Only quality 2 gets the second color; every other value gets the first. The text is
         // excellent for 0, good for 1 and bad for anything else.
         this.netStatus.setTextColor(Color.parseColor(quality != 2 ? "#1dcc3b" : "#f47e2f"));
@@ -122,14 +122,14 @@ public class NetworkInfoPopup extends PopupWindow {
         audioUpInfo.setText(audioup);
         audioDownInfo.setText(audiodown);
 
-        // Shows whichever caps value is not "None": vidcaps0 with the up arrow, vidcaps1 with the
-        // down arrow. If neither is "None", the text is "None" with the up arrow. If both are,
-        // vidcaps1 ("None") shows with the down arrow.
-        if ("None".equals(vidcaps0)) {
-            demoInfo.setText(vidcaps1);
+        // Shows whichever share value is not "None": shareUpInfo with the up arrow, shareDownInfo
+        // with the down arrow. If neither is "None", the text is "None" with the up arrow. If both
+        // are, shareDownInfo ("None") shows with the down arrow.
+        if ("None".equals(shareUpInfo)) {
+            demoInfo.setText(shareDownInfo);
             setDemoIcon(R.drawable.arrow_down_icon);
-        } else if ("None".equals(vidcaps1)) {
-            demoInfo.setText(vidcaps0);
+        } else if ("None".equals(shareDownInfo)) {
+            demoInfo.setText(shareUpInfo);
             setDemoIcon(R.drawable.arrow_up_icon);
         } else {
             demoInfo.setText("None");
