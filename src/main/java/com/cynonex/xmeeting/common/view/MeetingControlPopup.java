@@ -168,8 +168,8 @@ public class MeetingControlPopup extends PopupWindow {
             viewListAllSwitch.setImageResource(isViewListAllowed ? R.drawable.button_on_icon : R.drawable.button_off_icon);
         }
     }
-    public void showToast(String id, String str) {
-        toastView.showToast(id, str);
+    public void showToast(String highlight, String message) {
+        toastView.showToast(highlight, message);
     }
 
     /**
