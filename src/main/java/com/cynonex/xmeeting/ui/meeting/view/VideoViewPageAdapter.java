@@ -72,14 +72,14 @@ public class VideoViewPageAdapter extends PagerAdapter {
 	public void addVideoView(boolean isDemo, View local) {
 		AppLog.infoWithTag("VideoViewPageAdapter", "removeAllViews addView: " + isDemo);
 		// isDemo true targets the first page's container, false the second.
-		LinearLayout couserView = isDemo ? firstMainView : secondMainView;
-		couserView.addView(local);
+		LinearLayout mainView = isDemo ? firstMainView : secondMainView;
+		mainView.addView(local);
 	}
 
 	public void removeAllVideoViews(boolean isDemo) {
 		AppLog.infoWithTag("VideoViewPageAdapter", "removeAllViews isDemo: " + isDemo);
-		LinearLayout couserView = isDemo ? firstMainView : secondMainView;
-		couserView.removeAllViews();
+		LinearLayout mainView = isDemo ? firstMainView : secondMainView;
+		mainView.removeAllViews();
 	}
 
 	@Override
