@@ -5,8 +5,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,8 +53,8 @@ public class NetworkInfoPopup extends PopupWindow {
         this.demoInfo = (TextView) this.contentView.findViewById(R.id.demo_info);
         this.netStatus = (TextView) this.contentView.findViewById(R.id.net_status);
         serverInfo = (TextView) this.contentView.findViewById(R.id.server_info);
-        setWidth(-2);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(this.contentView);
         // An empty drawable is set as the background so outside touches can dismiss the popup on
         // older platform versions.
@@ -64,7 +66,7 @@ public class NetworkInfoPopup extends PopupWindow {
             public void onDismiss() {
                 // Restores the full opacity that show lowered to 0.7.
                 windowParams.alpha = 1.0F;
-                NetworkInfoPopup.this.activity.getWindow().clearFlags(2);
+                NetworkInfoPopup.this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 NetworkInfoPopup.this.activity.getWindow().setAttributes(NetworkInfoPopup.this.windowParams);
             }
         });
@@ -99,12 +101,12 @@ public class NetworkInfoPopup extends PopupWindow {
     public void show() {
         updateRegion();
         this.windowParams.alpha = 0.7F;
-        this.activity.getWindow().addFlags(2);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.activity.getWindow().setAttributes(this.windowParams);
-        showAtLocation(this.activity.getWindow().getDecorView(), 17, 0, 0);
+        showAtLocation(this.activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
-    public void updateNetworkInfo(int quality, String videoup, String videodown, String audioup, String audiodown, String vidcaps0, String vidcaps1) {
+    public void updateNetworkInfo(int quality, String videoup, String videodown, String audioup, String audiodown, String shareUpInfo, String shareDownInfo) {
         // Only quality 2 gets the second color; every other value gets the first. The text is
         // excellent for 0, good for 1 and bad for anything else.
         this.netStatus.setTextColor(Color.parseColor(quality != 2 ? "#1dcc3b" : "#f47e2f"));
@@ -120,14 +122,14 @@ public class NetworkInfoPopup extends PopupWindow {
         audioUpInfo.setText(audioup);
         audioDownInfo.setText(audiodown);
 
-        // Shows whichever caps value is not "None": vidcaps0 with the up arrow, vidcaps1 with the
-        // down arrow. If neither is "None", the text is "None" with the up arrow. If both are,
-        // vidcaps1 ("None") shows with the down arrow.
-        if ("None".equals(vidcaps0)) {
-            demoInfo.setText(vidcaps1);
+        // Shows whichever share value is not "None": shareUpInfo with the up arrow, shareDownInfo
+        // with the down arrow. If neither is "None", the text is "None" with the up arrow. If both
+        // are, shareDownInfo ("None") shows with the down arrow.
+        if ("None".equals(shareUpInfo)) {
+            demoInfo.setText(shareDownInfo);
             setDemoIcon(R.drawable.arrow_down_icon);
-        } else if ("None".equals(vidcaps1)) {
-            demoInfo.setText(vidcaps0);
+        } else if ("None".equals(shareDownInfo)) {
+            demoInfo.setText(shareUpInfo);
             setDemoIcon(R.drawable.arrow_up_icon);
         } else {
             demoInfo.setText("None");

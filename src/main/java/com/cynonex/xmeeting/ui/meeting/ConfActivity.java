@@ -98,8 +98,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	/* dialog */
 	private LeaveDialog exitDialog;
-	private InputDialog menuDialog;
-	private InviteUserDialog infoDialog;
+	private InputDialog hostCodeDialog;
+	private InviteUserDialog inviteDialog;
 	private ConfirmDialog leaveDialog;
 	/** ready to start meeting */
 	private ConfirmDialog prepareDialog;
@@ -168,12 +168,12 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	};
 
 	/* listener */
-	private InputDialog.InputListener menuListener = new InputDialog.InputListener() {
+	private InputDialog.InputListener hostCodeListener = new InputDialog.InputListener() {
 
 		@Override
-		public void onInputSubmitted(String name) {
-			confPresenter.renameParticipant(name);
-			menuDialog.dismiss();
+		public void onInputSubmitted(String hostCode) {
+			confPresenter.renameParticipant(hostCode);
+			hostCodeDialog.dismiss();
 		}
 
 	};
@@ -186,7 +186,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 	};
 
-	public OnClickListener mainClickListener = new OnClickListener() {
+	public OnClickListener inviteClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -351,7 +351,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 				handleNetworkChange(netWorkState);
 				break;
 			case 2:
-				meetingFragment.setSharingEnabled(msg.arg1 == 1);
+				meetingFragment.notifyRemoteVideo(msg.arg1 == 1);
 				break;
 			default:
 				break;
@@ -364,7 +364,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		public void onActionResult(ActionType type, int resultCode,
 				String message, String target) {
 			if (type == ActionType.TYPE_HOST_MEETING) {
-				menuDialog.showWithCachedValue(true);
+				hostCodeDialog.showWithCachedValue(true);
 			} else if (type == ActionType.TYPE_START_CONF) {
 				if (startingConf) {
 					startingConf = false;
@@ -504,7 +504,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			boolean camera = conferenceManager.isMuteAudio();
 			Logger.debug(TAG, "share_camera_result : " + screenResult + "//" + camera);
 			if (camera && screenResult == 904) {
-				setLocalCamera2(false);
+				setLocalCamera(false);
 				showToast(null, getString(R.string.camera_max_fail));
 			} else if (906 == screenResult && meetingFragment != null) {
 				meetingFragment.onCaptureFailed(screenResult);
@@ -531,7 +531,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			Logger.debug(TAG, "handleMeRoleChange=========" + newRole);
 			Logger.debug(TAG, "handleMeRoleChange=========" + accountData.getSelfRole());
 			role = newRole;
-			qaFragment.updateOrientation(newRole);
+			qaFragment.updateRole(newRole);
 			participantFragment.setRole(newRole);
 			meetingFragment.updateRecordState(
 					accountData.isMeetingRecording(), newRole);
@@ -615,18 +615,18 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		if (leaveDialog.isShowing()) {
 			leaveDialog.dismiss();
 		}
-		if (menuDialog.isShowing()) {
-			menuDialog.dismiss();
+		if (hostCodeDialog.isShowing()) {
+			hostCodeDialog.dismiss();
 		}
-		if (infoDialog.isShowing()) {
-			infoDialog.dismiss();
+		if (inviteDialog.isShowing()) {
+			inviteDialog.dismiss();
 		}
 		MeetingPopups.dismissMeetingInfo();
 		MeetingPopups.dismissSecondaryPopup();
 		confPopupWindow.dismiss();
 		MeetingPopups.dismissImageConfirm();
-		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
+		meetingFragment.dismissMorePopup();
 	}
 
 	/**
@@ -671,7 +671,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		PowerManager powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
 		// Acquired in onResume and released in onPause unless a configuration change caused the
 		// pause.
-		lightWakeLock = powerManager.newWakeLock(10, "wake_up");
+		lightWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wake_up");
 
 		sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
 		proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -694,8 +694,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 				&& !accountData.hasMultipleHosts();
 		initFragments();
 
-		menuDialog = new InputDialog(this, false, menuListener);
-		infoDialog = new InviteUserDialog(this, inviteListener);
+		hostCodeDialog = new InputDialog(this, false, hostCodeListener);
+		inviteDialog = new InviteUserDialog(this, inviteListener);
 		exitDialog = new LeaveDialog(this, leaveListener, exitListener);
 		leaveDialog = new ConfirmDialog(this, exitListener, null, true)
 				.setTitleResId(R.string.leave_meeting);
@@ -859,8 +859,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	/**
 	 * Set camera status
 	 */
-	private void setVideoState(boolean isCloseCameraBySelf) {
-		meetingFragment.updateShareCameraButton(isCloseCameraBySelf);
+	private void setVideoState(boolean isCameraShare) {
+		meetingFragment.updateShareCameraButton(isCameraShare);
 	}
 
     @Override
@@ -973,7 +973,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	/**
-	 * While the meeting fragment is not resumed, enabling is retried 500 ms later through
+	 * While the meeting fragment is not resumed, the notice is retried 500 ms later through
 	 * uiHandler.
 	 */
 	@Override
@@ -981,12 +981,12 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		if (!meetingFragment.isResumed()) {
 			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, isSharing ? 1 : 0, 0), 500);
 		} else {
-			meetingFragment.setSharingEnabled(isSharing);
+			meetingFragment.notifyRemoteVideo(isSharing);
 		}
 	}
 
-	public InputDialog getMenuDialog() {
-		return menuDialog;
+	public InputDialog getHostCodeDialog() {
+		return hostCodeDialog;
 	}
 
     /**
@@ -1295,13 +1295,13 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		toastLayout.setVisibility(toastShowing ? visibility : View.GONE);
 		MeetingPopups.dismissMeetingInfo();
 		MeetingPopups.dismissSecondaryPopup();
-		meetingFragment.dismissMorePopup();
 		meetingFragment.dismissSharePopup();
+		meetingFragment.dismissMorePopup();
 	}
 
-	public void setLocalCamera2(boolean flag) {
+	public void setLocalCamera(boolean open) {
 		if (cameraLayout != null) {
-			cameraLayout.setLocalCamera(flag);
+			cameraLayout.setLocalCamera(open);
 		}
 	}
 
@@ -1321,7 +1321,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		participantFragment.refreshPresenter();
 		User self = accountData.getSelf();
 		if (self != null) {
-			meetingFragment.setShareCameraAndHandView(self);
+			meetingFragment.updateMuteButton(self);
 		}
 		meetingFragment.updateLayoutByRole();
 		meetingFragment.notifyMuteBySelf(self);
@@ -1465,7 +1465,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onInviteShow() {
-		infoDialog.show();
+		inviteDialog.show();
 	}
 
 	/**
@@ -1514,7 +1514,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	public void showConfPopup() {
-		confPopupWindow.show2(spaceLayout, meetingMainView, mainClickListener);
+		confPopupWindow.show(spaceLayout, meetingMainView, inviteClickListener);
 	}
 
 	/**
@@ -1538,7 +1538,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onPresenterRelease() {
-		participantFragment.releasePresenter();
+		participantFragment.refreshList();
 	}
 
 	@Override
@@ -1578,7 +1578,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 	@Override
 	public void onInfoDismiss() {
-		infoDialog.dismiss();
+		inviteDialog.dismiss();
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private static final int MSG_STOP_CAPTURE = 8;
     private static final int MSG_RESUME_CAPTURE = 9;
     private static final int MSG_STOP_SCREEN_RECORD = 10;
-    private static final int MSG_START_SHARE_SCREEN = 11;
+    private static final int MSG_POLL_NETWORK_SIGNAL = 11;
     private static final int FILE_CHOOSER_LEGACY = 101;
     private static final int FILE_CHOOSER_AFTER_KITKAT = 102;
     private static final int REQUEST_SCREEN_CAPTURE = 1000;
@@ -129,11 +129,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     public ValueCallback<Uri> filePathCallback;
     private View darkOverlay;
     private ScreenRecordController screenRecorder;
-    /**
-     * Here sharePopup holds the MoreMenuPopup. The SharePopup is held by morePopup.
-     */
-    private MoreMenuPopup sharePopup;
-    private SharePopup morePopup;
+    private MoreMenuPopup morePopup;
+    private SharePopup sharePopup;
     private NetworkInfoPopup networkPopup;
     /**
      * Mirrors the last isPresent passed to updatePresenterView, including when this user is the
@@ -308,7 +305,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 ToastUtil.showToast(R.string.other_is_demo, getActivity());
                 return;
             }
-            dismissMorePopup();
+            dismissSharePopup();
             if (screenRecorder == null) {
                 return;
             }
@@ -375,7 +372,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                     ((ConfActivity) getActivity()).showConfPopup();
                     break;
                 case 8:
-                    ((ConfActivity) getActivity()).getMenuDialog().showWithCachedValue(false);
+                    ((ConfActivity) getActivity()).getHostCodeDialog().showWithCachedValue(false);
                     break;
                 case 9:
                     ((ConfActivity) getActivity()).switchPage(4);
@@ -511,7 +508,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             setWhiteBoardGone(true);
             if (isSelf || isShareDocument) {
                 Logger.debug(TAG, "closeWb");
-                whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+                whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             }
             whiteboardWebView.clearContent();
             AppLog.debug(TAG, "close share encoder");
@@ -620,8 +617,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (qaTag != null) {
             qaTag.setVisibility(hasNewQuestion ? View.VISIBLE : View.INVISIBLE);
         }
-        if (sharePopup != null) {
-            sharePopup.setQaEnabled(hasNewQuestion);
+        if (morePopup != null) {
+            morePopup.setQaEnabled(hasNewQuestion);
         }
         updateMorePopList();
     }
@@ -640,9 +637,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         AppLog.infoWithTag(TAG, "update ActionBar success");
     }
 
-    public void dismissSharePopup() {
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.dismiss();
+    public void dismissMorePopup() {
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.dismiss();
         }
     }
 
@@ -844,7 +841,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (fragmentRef != null && fragmentRef.get() != null) {
-                fragmentRef.get().dispatchMessage2(msg);
+                fragmentRef.get().handleMessage(msg);
             }
         }
     }
@@ -904,9 +901,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         AppLog.infoWithTag(TAG, "init whiteboard webView success");
     }
 
-    public void dismissMorePopup() {
-        if (morePopup != null && morePopup.isShowing()) {
-            morePopup.dismiss();
+    public void dismissSharePopup() {
+        if (sharePopup != null && sharePopup.isShowing()) {
+            sharePopup.dismiss();
         }
     }
 
@@ -941,7 +938,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     public void showMorePopup() {
         removeControlMessages();
         scheduleHideControl();
-        sharePopup.show(buildMenuOptions(), moreButton);
+        morePopup.show(buildMenuOptions(), moreButton);
     }
 
     /**
@@ -964,9 +961,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 stopPresenting();
                 return;
             }
-            morePopup.show(videoShareButton, this);
+            sharePopup.show(videoShareButton, this);
         } else {
-            morePopup.show(videoShareButton, this);
+            sharePopup.show(videoShareButton, this);
         }
     }
 
@@ -1229,10 +1226,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         }
     }
 
-    public void setShareCameraAndHandView(User user) {
+    public void updateMuteButton(User user) {
         Logger.debug(TAG, "setShareCameraAndHandView======" + user.canHandup() + "//" + user.canShareCamera());
-        int icon = getMicIcon(user);
-        muteButton.setImageResource(icon);
+        muteButton.setImageResource(getMicIcon(user));
     }
 
     @Override
@@ -1266,8 +1262,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         meetingController.setShareChecker(this);
 
         networkPopup = new NetworkInfoPopup(getActivity());
-        sharePopup = new MoreMenuPopup(getActivity(), popupListener);
-        morePopup = new SharePopup(getActivity(), shareDocListener);
+        morePopup = new MoreMenuPopup(getActivity(), popupListener);
+        sharePopup = new SharePopup(getActivity(), shareDocListener);
 
         remoteVideoView = new RemoteVideoView(getActivity(), this);
         remoteVideoView.setOnRemoteVideoChangeListener(remoteVideoChangeListener);
@@ -1286,7 +1282,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
         screenRecorder = new ScreenRecordController(getActivity());
         getHandler().sendEmptyMessageDelayed(MSG_HIDDEN_CONTROL_BAR, 5 * 1000);
-        getHandler().sendEmptyMessage(MSG_START_SHARE_SCREEN);
+        getHandler().sendEmptyMessage(MSG_POLL_NETWORK_SIGNAL);
         meetingController.initVideo();
         AppLog.infoWithTag(TAG, "setup view default state success");
     }
@@ -1342,7 +1338,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             titleView.setVisibility(View.GONE);
             shareDocLayout.setVisibility(View.GONE);
         }
-        if ((sharePopup != null && sharePopup.isShowing()) || (morePopup != null && morePopup.isShowing())) {
+        if ((morePopup != null && morePopup.isShowing()) || (sharePopup != null && sharePopup.isShowing())) {
             scheduleHideControl();
             return;
         }
@@ -1431,7 +1427,6 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             int[] primaryStreams = PhoneCallData.getInstance(getActivity()).getPrimaryStreams();
             int[] secondaryStreams = PhoneCallData.getInstance(getActivity()).getSecondaryStreams();
             int[] tertiaryStreams = PhoneCallData.getInstance(getActivity()).getTertiaryStreams();
-            boolean micActive = isMicActive;
 
             String upAudioInfo = "None";
             String upVideoInfo;
@@ -1472,7 +1467,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             String audioCodec = getAudioCodecName();
             // isMicActive is refreshed only by getMicIcon, so upstream audio is ignored after the
             // last icon update showed the mic as muted or missing.
-            if (!micActive) {
+            if (!isMicActive) {
                 upAudioLossRate = 0;
             } else {
                 upAudioInfo = AppUtils.formatPercent(upAudioLossRate) + " , " + audioCodec;
@@ -1569,8 +1564,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             getHandler().sendEmptyMessageDelayed(MSG_HIDDEN_WHITE_BOARD_BAR, 5 * 1000);
             AppLog.debug(TAG, "mWhiteBoardActionBar VISIBLE");
 
-            dismissMorePopup();
             dismissSharePopup();
+            dismissMorePopup();
             MeetingPopups.dismissMeetingInfo();
             MeetingPopups.dismissSecondaryPopup();
 
@@ -1594,7 +1589,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             setShareCameraVisible(user.canShareCamera());
             updateShareCameraButton(user.isCameraShare());
             updateShareVisibility(user.canShareWhiteAndScreen(), meetingState.isShareAllowed());
-            setShareCameraAndHandView(user);
+            updateMuteButton(user);
             updateMoreMenu();
             notifyMuteBySelf(user);
         }
@@ -1644,7 +1639,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     public void closeWhiteBoard() {
         if (whiteboardWebView != null) {
-            whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+            whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             Logger.debug(TAG, "closeWhiteBoard closeWb()");
             getShareEncoder().stopShare();
         }
@@ -1707,7 +1702,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         return !meetingState.isPresenting() && !meetingState.isWhiteBoardOpen();
     }
 
-    private void dispatchMessage2(Message msg) {
+    private void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_LANDSCAPE_MODE:
                 hideLandscapeActionBar();
@@ -1736,8 +1731,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             case MSG_STOP_SCREEN_RECORD:
                 stopScreenRecord();
                 break;
-            case MSG_START_SHARE_SCREEN:
-                startWhiteboardCapture();
+            case MSG_POLL_NETWORK_SIGNAL:
+                pollNetworkSignal();
                 break;
             default:
                 break;
@@ -1748,9 +1743,9 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * Refreshes the network icon, then re-posts itself every 2 s. The loop runs until
      * onDestroyView clears the handler queue.
      */
-    private void startWhiteboardCapture() {
+    private void pollNetworkSignal() {
         setNetworkSignal(getNetworkQuality(false));
-        getHandler().sendEmptyMessageDelayed(MSG_START_SHARE_SCREEN, 2 * 1000);
+        getHandler().sendEmptyMessageDelayed(MSG_POLL_NETWORK_SIGNAL, 2 * 1000);
     }
 
     private void stopScreenRecord() {
@@ -1821,11 +1816,11 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (!isWebinar && isNormal) {
             videoShareLayout.setVisibility(isSharingNow || isAllowShare ? View.VISIBLE : View.GONE);
 
-            if (morePopup != null && morePopup.isShowing()) {
-                morePopup.dismiss();
-            }
             if (sharePopup != null && sharePopup.isShowing()) {
                 sharePopup.dismiss();
+            }
+            if (morePopup != null && morePopup.isShowing()) {
+                morePopup.dismiss();
             }
         }
     }
@@ -1952,15 +1947,15 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     private void returnToConference() {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(), ConfActivity.class);
-            intent.setFlags(268697600);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivity(intent);
         }
     }
 
     private void setShareCameraVisible(boolean visibility) {
         shareCameraLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.dismiss();
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.dismiss();
         }
     }
 
@@ -2073,7 +2068,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
             String url = String.format("/whiteboard?roomId=%s&userId=%s&lang=%s&signature=%s", serialNum, meetingState.getSelfId(), getLanguage(), signature);
             url = formatWebrtcUrl(HttpMange.instance(getActivity()).getWebrtcUrl()) + url;
-            whiteboardWebView.loadUrlAllowingUniversalAccess(url);
+            whiteboardWebView.loadUrlWithoutUniversalAccess(url);
             isWhiteboardDisplayed = true;
             AppLog.infoFormat(TAG, "load whiteBoard url %s", url);
         }
@@ -2116,7 +2111,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             String url = String.format("/whiteboard?roomId=%s&userId=%s&lang=%s&signature=%s&type=%s", serialNum, meetingState.getSelfId(), getLanguage(), signature, shareType);
             url = formatWebrtcUrl(HttpMange.instance(getActivity()).getWebrtcUrl()) + url;
             AppLog.debugFormat(TAG, "loadShareDocument : %s", url);
-            whiteboardWebView.loadUrlAllowingUniversalAccess(url);
+            whiteboardWebView.loadUrlWithoutUniversalAccess(url);
             isWhiteboardDisplayed = true;
         }
     }
@@ -2181,8 +2176,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     public void updateMorePopList() {
-        if (sharePopup != null && sharePopup.isShowing()) {
-            sharePopup.updateItems(buildMenuOptions());
+        if (morePopup != null && morePopup.isShowing()) {
+            morePopup.updateItems(buildMenuOptions());
         }
         boolean allowQA = meetingState.isQaOpen();
         AppLog.infoFormat(TAG, "updateMorePopList [allowQA: %b, hasUnreadQA: %b]", allowQA, hasUnreadQA);
@@ -2207,8 +2202,8 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
                 unreadTag.setText(unreadCount < 100 ? "" + unreadCount : "99+");
             }
         }
-        if (sharePopup != null) {
-            sharePopup.setUnreadChatCount(unreadCount);
+        if (morePopup != null) {
+            morePopup.setUnreadChatCount(unreadCount);
         }
         updateMorePopList();
     }
@@ -2394,7 +2389,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
         if (!isShare && whiteboardWebView != null) {
             setWhiteBoardGone(true);
             Logger.debug(TAG, "closeWb");
-            whiteboardWebView.loadUrlAllowingUniversalAccess("javascript:whiteboard.closeWb()");
+            whiteboardWebView.loadUrlWithoutUniversalAccess("javascript:whiteboard.closeWb()");
             whiteboardWebView.clearContent();
             isWhiteboardDisplayed = false;
             isShareDocument = false;
@@ -2479,7 +2474,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
      * The conference changed its video, presentation or share state; isChangeRemote is true when
      * the remote video itself changed.
      */
-    public void setSharingEnabled(boolean isChangeRemote) {
+    public void notifyRemoteVideo(boolean isChangeRemote) {
         meetingController.notifyRemoteVideo(isChangeRemote);
     }
 

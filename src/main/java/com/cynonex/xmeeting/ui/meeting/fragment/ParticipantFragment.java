@@ -123,8 +123,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             Logger.debug(TAG, "onChildClick groupPosition : " + "groupPosition//" + childPosition);
-            boolean result = presenter.openChatFromList(groupPosition, childPosition);
-            return result;
+            return presenter.openChatFromList(groupPosition, childPosition);
         }
     };
 
@@ -204,7 +203,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         updateAddButton();
         // The host activity must be a ConfActivity. The add button reuses its shared click
         // listener.
-        addButton.setOnClickListener(((ConfActivity) getActivity()).mainClickListener);
+        addButton.setOnClickListener(((ConfActivity) getActivity()).inviteClickListener);
         rightButton.setOnClickListener(searchClickListener);
         if (webinarMode) {
             participantList.setVisibility(View.GONE);
@@ -392,7 +391,7 @@ public class ParticipantFragment extends Fragment implements ParticipantView {
         return toastView;
     }
 
-    public void releasePresenter() {
+    public void refreshList() {
         presenter.refreshList();
     }
 
