@@ -48,7 +48,7 @@ public class MeetingData {
 
     private boolean expanded = false;
 
-    private boolean paused = false;
+    private boolean legacyApi = false;
 
     private boolean needsRefresh;
 
@@ -102,8 +102,8 @@ public class MeetingData {
         return allUser.isDocumentOpen();
     }
 
-    public boolean isPaused() {
-        return paused;
+    public boolean isLegacyApi() {
+        return legacyApi;
     }
 
     public boolean isMaxCamera() {
@@ -353,8 +353,8 @@ public class MeetingData {
         return canChat;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setLegacyApi(boolean legacyApi) {
+        this.legacyApi = legacyApi;
     }
 
     public synchronized AllUser getAllUser() {

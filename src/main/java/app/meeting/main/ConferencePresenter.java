@@ -99,7 +99,7 @@ public class ConferencePresenter {
                     view.onUnreadCountChanged(unReadAllCount);
                     break;
                 case Intent.ACTION_LOCALE_CHANGED:
-                    view.onPresenterRelease();
+                    view.onLocaleChanged();
                     break;
                 default:
                     break;
@@ -222,9 +222,9 @@ public class ConferencePresenter {
         }
     }
 
-    public void renameParticipant(String newName) {
-        settings.setExtraInfo(newName);
-        PhoneUtils.getHost(confData.getSelfId(), settings.getConfNumber(), newName);
+    public void claimHost(String hostCode) {
+        settings.setExtraInfo(hostCode);
+        PhoneUtils.getHost(confData.getSelfId(), settings.getConfNumber(), hostCode);
     }
 
     public void onInviteClicked() {

@@ -87,8 +87,8 @@ public class QaPresenter {
      * 检查当前QA是否启用
      */
     private boolean isQaEnabled() {
-        // While paused, the meeting info flag decides; otherwise the live QA flag does.
-        return conferenceState.isPaused()
+        // On a legacy API server, the meeting info flag decides; otherwise the live QA flag does.
+        return conferenceState.isLegacyApi()
                 ? conferenceState.getMeetingInfo().isOpenQA()
                 : conferenceState.isQaOpen();
     }

@@ -31,12 +31,12 @@ public interface ConferenceCallback {
     void onErrorDismiss();
 
     /** The locale changed: the lists are drawn again. */
-    void onPresenterRelease();
+    void onLocaleChanged();
 
     /** Video, presentation or share state changed; true when the remote video changed. */
-    void onSharingChanged(boolean isSharing);
+    void onSharingChanged(boolean isChangeRemote);
 
-    void showToast(String textView, String text);
+    void showToast(String highlight, String text);
 
     void onPresenterChanged(boolean isPresenter);
 
@@ -56,7 +56,7 @@ public interface ConferenceCallback {
     void onViewListChanged(boolean showViewList);
 
     /** s[23] 1: whiteboard open, other values: closed. */
-    void onShareStateChanged(boolean paused);
+    void onShareStateChanged(boolean whiteboardOpen);
 
     /** s[23] 2: document open. */
     void onDocumentState(boolean openDocument);

@@ -332,7 +332,7 @@ public class HttpMange {
 	}
 
 	/**
-	 * Clears mKServer, the location entity and the paused flag before the request, so none of them
+	 * Clears mKServer, the location entity and the legacy API flag before the request, so none of them
 	 * keep values from an earlier lookup.
 	 */
 	public void proServerLocation(final String url, final boolean isJoin, final IRequestResult callBack){
@@ -347,7 +347,7 @@ public class HttpMange {
 
 		mMeetingData.setLocationEntity(null);
 
-		mMeetingData.setPaused(false);
+		mMeetingData.setLegacyApi(false);
 
 		AppLog.infoFormat(TAG, "url: %s,  parameter: %s", url ,mParamMap.toString());
 
@@ -365,9 +365,9 @@ public class HttpMange {
 							}else if (retCode == 0) {
 								try {
 									JSONObject jsonData = response.getJSONObject("data");
-									// With APPAPIVersion present, a major version below 2 pauses,
-									// e.g. "1.9" pauses and "2.0" does not. Without it the meeting
-									// is always paused. A non-numeric major throws
+									// With APPAPIVersion present, a major version below 2 is legacy,
+									// e.g. "1.9" is and "2.0" is not. Without it the server
+									// is always legacy. A non-numeric major throws
 									// NumberFormatException, which the outer catch reports through
 									// onRequestError.
 									boolean needsRefresh = jsonData.has("APPAPIVersion");
@@ -375,9 +375,9 @@ public class HttpMange {
 										String version = jsonData.optString("APPAPIVersion");
 										AppLog.infoFormat(TAG, "version: %s", version);
 										int value = Integer.parseInt(version.split("\\.")[0]);
-										mMeetingData.setPaused(value < 2);
+										mMeetingData.setLegacyApi(value < 2);
 									} else {
-										mMeetingData.setPaused(true);
+										mMeetingData.setLegacyApi(true);
 									}
 									mMeetingData.setNeedsRefresh(needsRefresh);
 

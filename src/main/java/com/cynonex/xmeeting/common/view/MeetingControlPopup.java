@@ -52,11 +52,11 @@ public class MeetingControlPopup extends PopupWindow {
                 case R.id.pop_control_hand_down_all:
                     PhoneUtils.raiseHand("all", confnum, false);
                     return;
-                // Paused state is checked first. When paused and in regular meetings this row
+                // The legacy API flag is checked first. On a legacy server and in regular meetings this row
                 // toggles list visibility. In a webinar it toggles whether the participant count
                 // is shown, matching the label chosen in show.
                 case R.id.pop_control_layout_list_all:
-                    if (meetingState.isPaused()) {
+                    if (meetingState.isLegacyApi()) {
                         PhoneUtils.setUserListEnabled(confnum, !meetingState.isViewListAllowed());
                         return;
                     } else if (meetingState.isWebinar()) {
@@ -72,9 +72,9 @@ public class MeetingControlPopup extends PopupWindow {
                     return;
                 case R.id.pop_control_layout_qa:
                     // Row visibility is decided only when the view is first built, so the Q&A row
-                    // can still be visible if the paused state began later. This check covers that
+                    // can still be visible if the legacy API flag was set later. This check covers that
                     // case with an inline toast.
-                    if (meetingState.isPaused()) {
+                    if (meetingState.isLegacyApi()) {
                         toastView.showToast("", context.getResources().getString(R.string.meeting_control_not_support));
                         return;
                     } else {
@@ -173,7 +173,7 @@ public class MeetingControlPopup extends PopupWindow {
     }
 
     /**
-     * The first call inflates and wires the views once, and the paused and webinar row choices are
+     * The first call inflates and wires the views once, and the legacy API and webinar row choices are
      * made only then. Every call refreshes icons, sets size and content, shows the popup and
      * notifies the listener.
      */
@@ -220,7 +220,7 @@ public class MeetingControlPopup extends PopupWindow {
                 }
             });
             // The rows that depend on meeting type are set here, on the first build only.
-            if (meetingState.isPaused()) {
+            if (meetingState.isLegacyApi()) {
                 qaLayout.setVisibility(View.GONE);
                 viewListAllText.setText(context.getResources().getString(R.string.allow_view_list_all));
             } else {
@@ -240,9 +240,9 @@ public class MeetingControlPopup extends PopupWindow {
         // Always true at this point, since the block above assigns it when it was null.
         if (contentView != null) {
             muteEnterSwitch.setImageResource(meetingState.isMeetingMuted() ? R.drawable.button_on_icon : R.drawable.button_off_icon);
-            // Shows the flag the row's tap toggles: the count in a webinar that is not paused, else
+            // Shows the flag the row's tap toggles: the count in a webinar not on a legacy API server, else
             // the list.
-            viewListAllSwitch.setImageResource((meetingState.isWebinar() && !meetingState.isPaused() ?
+            viewListAllSwitch.setImageResource((meetingState.isWebinar() && !meetingState.isLegacyApi() ?
                     meetingState.isParticipantCountAllowed() : meetingState.isViewListAllowed()) ?
                     R.drawable.button_on_icon :
                     R.drawable.button_off_icon);

@@ -172,7 +172,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 
 		@Override
 		public void onInputSubmitted(String hostCode) {
-			confPresenter.renameParticipant(hostCode);
+			confPresenter.claimHost(hostCode);
 			hostCodeDialog.dismiss();
 		}
 
@@ -977,11 +977,11 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	 * uiHandler.
 	 */
 	@Override
-	public void onSharingChanged(boolean isSharing) {
+	public void onSharingChanged(boolean isChangeRemote) {
 		if (!meetingFragment.isResumed()) {
-			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, isSharing ? 1 : 0, 0), 500);
+			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2, isChangeRemote ? 1 : 0, 0), 500);
 		} else {
-			meetingFragment.notifyRemoteVideo(isSharing);
+			meetingFragment.notifyRemoteVideo(isChangeRemote);
 		}
 	}
 
@@ -1185,8 +1185,8 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	 * the meeting toast layouts are used.
 	 */
 	@Override
-	public void showToast(String textView, String text) {
-		if (TextUtils.isEmpty(textView) && TextUtils.isEmpty(text)) {
+	public void showToast(String highlight, String text) {
+		if (TextUtils.isEmpty(highlight) && TextUtils.isEmpty(text)) {
 			return;
 		}
 
@@ -1196,14 +1196,14 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 		}
 
 		if (confPopupWindow != null && confPopupWindow.isShowing()) {
-			confPopupWindow.showToast(textView, text);
+			confPopupWindow.showToast(highlight, text);
 		}
 		if (!participantFragment.isHidden()) {
-			participantFragment.getToastView().showToast(textView,text);
+			participantFragment.getToastView().showToast(highlight,text);
 		} else if (!chatListFragment.isHidden()) {
-			chatListFragment.getToastView().showToast(textView,text);
+			chatListFragment.getToastView().showToast(highlight,text);
 		} else if (!qaFragment.isHidden()) {
-			qaFragment.getToastView().showToast(textView,text);
+			qaFragment.getToastView().showToast(highlight,text);
 		} else {
 			// Drops any pending hide so that an earlier toast's timer cannot cut this one short.
 			// Each call gets the full TOAST_HIDE_DELAY.
@@ -1228,11 +1228,11 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 			}
 			// The text goes into both the outer and the fragment TextView. Whichever layout is
 			// visible after a rotation then shows the same message.
-			if (!TextUtils.isEmpty(textView)) {
-				TextHighlight.showColoredLabel(textView, text,
+			if (!TextUtils.isEmpty(highlight)) {
+				TextHighlight.showColoredLabel(highlight, text,
 						(TextView) findViewById(R.id.meeting_toast),
 						getResources().getColor(R.color.ok));
-				TextHighlight.showColoredLabel(textView, text,
+				TextHighlight.showColoredLabel(highlight, text,
 						meetingFragment.getToastText(), getResources()
 								.getColor(R.color.ok));
 			} else {
@@ -1518,17 +1518,17 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	/**
-	 * A paused report while the data is already paused clears needRevise. The next
+	 * A whiteboard opening on a legacy API server clears needRevise. The next
 	 * reviseOrientation then leaves the orientation alone once.
 	 */
 	@Override
-	public void onShareStateChanged(boolean paused) {
+	public void onShareStateChanged(boolean whiteboardOpen) {
 		if (meetingFragment != null) {
 			meetingFragment.shareMode = 1;
-			if (accountData.isPaused() && paused) {
+			if (accountData.isLegacyApi() && whiteboardOpen) {
 				needRevise = false;
 			}
-			meetingFragment.updateWhiteBoardState(paused);
+			meetingFragment.updateWhiteBoardState(whiteboardOpen);
 		}
 	}
 
@@ -1537,7 +1537,7 @@ public class ConfActivity extends BaseConfActivity implements ConferenceCallback
 	}
 
 	@Override
-	public void onPresenterRelease() {
+	public void onLocaleChanged() {
 		participantFragment.refreshList();
 	}
 

@@ -439,7 +439,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             return;
         }
         noVideoView.setVisibility(visible ? View.GONE : View.VISIBLE);
-        boolean canShow = meetingState.isPresenting() && !meetingState.isPaused() && meetingState.isVideoOn();
+        boolean canShow = meetingState.isPresenting() && !meetingState.isLegacyApi() && meetingState.isVideoOn();
         potLayout.setVisibility(canShow && visible ? View.VISIBLE : View.GONE);
         if (!visible && viewPager != null) {
             viewPager.setScroll(false);
@@ -2250,12 +2250,12 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
     }
 
     /**
-     * Only a host sees it, and only when that host is not sharing. Owning the whiteboard, a paused
-     * presentation or a document share all count as sharing.
+     * Only a host sees it, and only when that host is not sharing. Owning the whiteboard, a legacy
+     * API server or a document share all count as sharing.
      */
     private boolean isPromptStopVisible(int role) {
         boolean isMeShare = (meetingState.isWhiteBoardOpen() && meetingState.getSelfId().equals(meetingState.getWhiteBoardUser()))
-                || meetingState.isPaused() || isShareDocument;
+                || meetingState.isLegacyApi() || isShareDocument;
         boolean isMeHost = role == 0;
         AppLog.infoFormat(TAG, "isPromptStopVisible [isMeShare: %b, isMeHost: %b]", isMeShare, isMeHost);
         if (!isMeHost) {
@@ -2428,7 +2428,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
 
     /**
      * Clears both page sets before the presenter rebuilds them. Swiping is enabled only for a
-     * live, unpaused presentation with video.
+     * presentation with video on a server past the legacy API.
      */
     @Override
     public void initRemoteVideoView() {
@@ -2441,7 +2441,7 @@ public class MeetingFragment extends Fragment implements ViewPager.OnPageChangeL
             pagerAdapter.removeAllVideoViews(false);
             pagerAdapter.removeAllVideoViews(true);
         }
-        viewPager.setScroll(meetingState.isPresenting() && !meetingState.isPaused() && meetingState.isVideoOn());
+        viewPager.setScroll(meetingState.isPresenting() && !meetingState.isLegacyApi() && meetingState.isVideoOn());
         Logger.debug(TAG, " initRemoteVideoView =====================");
         meetingController.loadRemoteVideo();
     }
