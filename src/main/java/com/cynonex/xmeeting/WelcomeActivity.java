@@ -15,15 +15,15 @@ import app.util.AppLog;
 public class WelcomeActivity extends BaseActivity {
 
     private boolean isMeetingActive(){
-        boolean videoMuted = PhoneCallData.getInstance(this).isInMeeting();
+        boolean inMeeting = PhoneCallData.getInstance(this).isInMeeting();
 
         boolean mainActive = XMeetingApplication.activeActivityClasses
                         .contains(MainActivity.class);
-        AppLog.infoWithTag("WelcomeActivity", "inMeeting: " + videoMuted);
+        AppLog.infoWithTag("WelcomeActivity", "inMeeting: " + inMeeting);
         AppLog.infoWithTag("WelcomeActivity", "contains: " + mainActive);
 
         // True only when both conditions hold.
-        return videoMuted && mainActive;
+        return inMeeting && mainActive;
     }
 
     @Override
